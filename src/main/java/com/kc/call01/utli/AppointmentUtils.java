@@ -1,0 +1,41 @@
+package com.kc.call01.utli;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.kc.call01.entity.AppointmentBean;
+import com.kc.common.util.SPUtils;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class AppointmentUtils {
+    /**
+     * Overwrites the whole stored list under "myFlag", the same key AlertUtils reads.
+     */
+    public static void saveAppo(String json) {
+        SPUtils.put("myFlag", json);
+    }
+
+    public static void removeAppo(AppointmentBean.DataBean appo) {
+        String mysAppo = (String) SPUtils.get("myFlag", "");
+        Gson gson1 = new Gson();
+        AppointmentBean appointmentBean = gson1.fromJson(mysAppo, AppointmentBean.class);
+        List<AppointmentBean.DataBean> allList = appointmentBean.getData();
+        Log.e("devlog",allList.size()+"  移除前");
+        Iterator<AppointmentBean.DataBean> it = allList.iterator();
+        while (it.hasNext()){
+            AppointmentBean.DataBean dataBean =  it.next();
+            // Only the first entry with a matching id is removed; later duplicates stay.
+            if (dataBean.getRv_id().equals(appo.getRv_id())){
+                it.remove();
+                break;
+            }
+        }
+
+        appointmentBean.setData(allList);
+        Log.e("devlog",allList.size()+"  移除后");
+        // The list is written back even when nothing matched.
+        saveAppo(gson1.toJson(appointmentBean));
+    }
+}

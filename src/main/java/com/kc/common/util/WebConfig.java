@@ -1,0 +1,118 @@
+package com.kc.common.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Reads the current user's fields from the com.kc.clouddesk content provider. Only the first row
+ * is read. Each getter returns a fallback when the cursor is null or empty: "" for the ticket,
+ * custom name and phone number, "-1" for the web host, hide flag and serial number, and 1 for the
+ * message type.
+ */
+public class WebConfig {
+    public static String getAuthTicket(Context context) {
+        Uri uri = Uri.parse("content://com.kc.clouddesk/user");
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
+                "msg_type", "custom_name"}, null, null, null);
+        if (cursor == null || cursor.getCount() <= 0) {
+            return "";
+        }
+        String ticket = "";
+        cursor.moveToFirst();
+        // getColumnIndex only finds columns listed in the projection above. Any column read here
+        // must also be added to that array.
+        int index = cursor.getColumnIndex("ticket");
+        ticket = cursor.getString(index);
+        return ticket;
+    }
+
+    public static String getCustom(Context context) {
+        Uri uri = Uri.parse("content://com.kc.clouddesk/user");
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
+                "msg_type", "custom_name"}, null, null, null);
+        if (cursor == null || cursor.getCount() <= 0) {
+            return "";
+        }
+        String ticket = "";
+        cursor.moveToFirst();
+        int index = cursor.getColumnIndex("custom_name");
+        ticket = cursor.getString(index);
+        return ticket;
+    }
+
+    public static String getWebHost(Context context) {
+        Uri uri = Uri.parse("content://com.kc.clouddesk/user");
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
+                "msg_type", "custom_name"}, null, null, null);
+        if (cursor == null || cursor.getCount() <= 0) {
+            return "-1";
+        }
+        String ticket = "";
+        cursor.moveToFirst();
+        int index = cursor.getColumnIndex("webhost");
+        ticket = cursor.getString(index);
+        return ticket;
+    }
+
+
+    public static String getNumberHide(Context context) {
+        Uri uri = Uri.parse("content://com.kc.clouddesk/user");
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
+                "msg_type", "custom_name"}, null, null, null);
+        if (cursor == null || cursor.getCount() <= 0) {
+            return "-1";
+        }
+        String ticket = "";
+        cursor.moveToFirst();
+        int index = cursor.getColumnIndex("hide");
+        ticket = cursor.getString(index);
+        return ticket;
+    }
+
+    public static String getSerialNumber(Context context) {
+        Uri uri = Uri.parse("content://com.kc.clouddesk/user");
+        // This projection adds "serialnumber"; the other queries do not request it.
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
+                "msg_type", "custom_name", "serialnumber"}, null, null, null);
+        if (cursor == null || cursor.getCount() <= 0) {
+            return "-1";
+        }
+        String ticket = "";
+        cursor.moveToFirst();
+        int index = cursor.getColumnIndex("serialnumber");
+        ticket = cursor.getString(index);
+        return ticket;
+    }
+
+    public static int getSendMsgType(Context context) {
+        Uri uri = Uri.parse("content://com.kc.clouddesk/user");
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
+                "msg_type", "custom_name", "serialnumber"}, null, null, null);
+        if (cursor == null || cursor.getCount() <= 0) {
+            return 1;
+        }
+        String msgType = "";
+        cursor.moveToFirst();
+        int index = cursor.getColumnIndex("msg_type");
+        msgType = cursor.getString(index);
+        // Integer.valueOf throws NumberFormatException when the stored msg_type is not a decimal
+        // integer.
+        return Integer.valueOf(msgType);
+    }
+
+    public static String getPhoneNumber(Context context) {
+        Uri uri = Uri.parse("content://com.kc.clouddesk/user");
+        // This projection adds "phonenumber", which getColumnIndex below depends on.
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
+                "msg_type", "custom_name", "phonenumber"}, null, null, null);
+        if (cursor == null || cursor.getCount() <= 0) {
+            return "";
+        }
+        String phoneNumber = "";
+        cursor.moveToFirst();
+        int index = cursor.getColumnIndex("phonenumber");
+        phoneNumber = cursor.getString(index);
+        return phoneNumber;
+    }
+}

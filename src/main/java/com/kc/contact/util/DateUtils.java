@@ -1,0 +1,121 @@
+package com.kc.contact.util;
+
+import android.util.Log;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateUtils {
+
+
+    public static String convertTimeToFormat(long time) {
+        Calendar beforecalendar = Calendar.getInstance();
+        Calendar todaycalendar = Calendar.getInstance();
+        beforecalendar.setTime(new Date(time * 1000L));
+        SimpleDateFormat format = new SimpleDateFormat("M月d日 HH:mm");
+        String time1 = format.format(new Date(time * 1000L));
+        boolean istoDay = isToday(todaycalendar, beforecalendar);
+        if (istoDay) {
+            return "今天 " + time1.split(" ")[1];
+        }
+        if (isYearsterDay(todaycalendar, beforecalendar)) {
+            return "昨天 " + time1.split(" ")[1];
+        }
+        if (isFrontrDay(todaycalendar, beforecalendar)) {
+            return "前天 " + time1.split(" ")[1];
+        }
+        return time1;
+    }
+
+
+    public static String convertTimeToFormat3(long time) {
+        Calendar beforecalendar = Calendar.getInstance();
+        Calendar todaycalendar = Calendar.getInstance();
+        beforecalendar.setTime(new Date(time * 1000L));
+        SimpleDateFormat format = new SimpleDateFormat("M月d日 HH:mm");
+        String time1 = format.format(new Date(time * 1000L));
+        boolean istoDay = isToday(todaycalendar, beforecalendar);
+        if (istoDay) {
+            return "今天 " + time1.split(" ")[1];
+        }
+        if (isYearsterDay(todaycalendar, beforecalendar)) {
+            return "昨天" + time1.split(" ")[1];
+        }
+        if (isFrontrDay(todaycalendar, beforecalendar)) {
+            return "前天" + time1.split(" ")[1];
+        }
+        return time1.replaceAll(" ", "");
+    }
+
+
+    /**
+     * 判断是否是今天
+     */
+    private static boolean isToday(Calendar todaycalendar, Calendar beforecalendar) {
+        return todaycalendar.get(Calendar.YEAR) == beforecalendar.get(Calendar.YEAR)
+                && todaycalendar.get(Calendar.MONTH) == beforecalendar.get(Calendar.MONTH)
+                && todaycalendar.get(Calendar.DATE) == beforecalendar.get(Calendar.DATE);
+    }
+
+    /**
+     * 判断是否是昨天
+     */
+    private static boolean isYearsterDay(Calendar todaycalendar, Calendar beforecalendar) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(beforecalendar.getTime());
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        if (isToday(todaycalendar, calendar)) return true;
+        return false;
+    }
+
+    /**
+     * 判断是否是前天
+     */
+    private static boolean isFrontrDay(Calendar todaycalendar, Calendar beforecalendar) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(beforecalendar.getTime());
+        calendar.add(Calendar.DAY_OF_YEAR, 2);
+        if (isToday(todaycalendar, calendar)) return true;
+        return false;
+    }
+
+    public static String convertTimeToFormat2(long time) {
+        long timeloca = System.currentTimeMillis() / 1000;
+        long temp = time - timeloca;
+        Log.e("devlog", time + "  " + temp + "   " + timeloca);
+        if (temp <= 0) {
+            return "预约已逾期";
+        } else if (temp > 0 && temp < 60 * 60) {
+            return temp / 60 + "分钟后";
+        } else if (temp >= 60 * 60 && temp < 60 * 60 * 24) {
+            return temp / (60 * 60) + "小时后";
+        } else if (temp >= 60 * 60 * 24 && temp < 60 * 60 * 24 * 30) {
+            return temp / (60 * 60 * 24) + "天后";
+        } else if (temp >= 60 * 60 * 24 * 30) {
+            return temp / (60 * 60 * 24 * 30) + "月后";
+        } else {
+            return "";
+        }
+    }
+
+    public static long stringToDate(String strDate) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date date = null;
+        try {
+            date = simpleDateFormat.parse(strDate);
+            return date.getTime() / 1000;
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return System.currentTimeMillis() / 1000;
+    }
+
+    public static String dateToString(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
+        return format.format(new Date(time));
+    }
+
+
+}
