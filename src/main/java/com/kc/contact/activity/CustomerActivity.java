@@ -38,7 +38,7 @@ import com.kc.contact.enity.ContactBean;
 import com.kc.contact.enity.CustomerBean;
 import com.kc.contact.enity.CustomerListBean;
 import com.kc.contact.enity.DataBean;
-import com.kc.contact.util.DeviceUtils;
+import com.kc.common.util.DeviceUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -396,7 +396,7 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
 
         OkGo.<String>get(WebConfig.getWebHost(this) + CommonApi.get().common_search)
                 .tag(this)
-                .params("serialnumber", DeviceUtils.getNumber(context))
+                .params("serialnumber", DeviceUtil.getNumber(context))
                 .params("query", getIntent().getStringExtra("filter_str"))//查询条件
                 .params("k", "customer")
                 .params("start", "" + index)

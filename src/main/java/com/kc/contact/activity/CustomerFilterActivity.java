@@ -32,8 +32,8 @@ import com.kc.common.widget.LoadingDialog;
 import com.kc.common.widget.MyScrollView;
 import com.kc.contact.R;
 import com.kc.contact.enity.FilterListBean;
-import com.kc.contact.util.DeviceUtils;
-import com.kc.contact.util.LogUtils;
+import com.kc.common.util.DeviceUtil;
+import com.kc.common.util.LogUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -298,7 +298,7 @@ public class CustomerFilterActivity extends BaseActivity {
             @Override
             public void onScroll(int scrollY) {
                 // Any scroll hides the keyboard opened by the search box.
-                DeviceUtils.hideSoftKeyborad(mSearchView,CustomerFilterActivity.this);
+                DeviceUtil.hideSoftKeyborad(mSearchView,CustomerFilterActivity.this);
             }
         });
 

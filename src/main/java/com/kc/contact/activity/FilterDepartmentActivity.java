@@ -35,7 +35,7 @@ import com.kc.contact.enity.CallListBean;
 import com.kc.contact.enity.ContactBean;
 import com.kc.contact.enity.DataBean;
 import com.kc.contact.enity.WorkMateListBean;
-import com.kc.contact.util.DeviceUtils;
+import com.kc.common.util.DeviceUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -217,7 +217,7 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
         // The request is tagged with this activity so it can be cancelled by tag.
         OkGo.<String>post(WebConfig.getWebHost(FilterDepartmentActivity.this)+ CommonApi.get().common_search)
                 .tag(this)
-                .params("serialnumber", DeviceUtils.getNumber(context))
+                .params("serialnumber", DeviceUtil.getNumber(context))
                 .params("query",getIntent().getStringExtra("filter_str"))
                 .params("k","colleague")
                 .params("start",""+start)

@@ -30,7 +30,7 @@ import com.kc.contact.enity.ContactBean;
 import com.kc.contact.enity.CustomerBean;
 import com.kc.contact.enity.CustomerListBean;
 import com.kc.contact.enity.DataBean;
-import com.kc.contact.util.DeviceUtils;
+import com.kc.common.util.DeviceUtil;
 import com.kc.contact.util.NetUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -321,7 +321,7 @@ public class SelectedCustomActivity extends BaseActivity implements OnQuickSideB
         }
         OkGo.<String>post(WebConfig.getWebHost(this) + CommonApi.get().common_search)
                 .tag(this)
-                .params("serialnumber", DeviceUtils.getNumber(context))
+                .params("serialnumber", DeviceUtil.getNumber(context))
                 .params("query", filterStr)
                 .params("k", "customer")
                 .params("start", start + "")

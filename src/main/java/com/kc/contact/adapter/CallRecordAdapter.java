@@ -15,8 +15,8 @@ import com.kc.common.net.CallRecordApi;
 import com.kc.common.util.ActivityHelper;
 import com.kc.common.util.WebConfig;
 import com.kc.contact.R;
-import com.kc.contact.util.DateUtils;
-import com.kc.contact.util.StringUtils;
+import com.kc.common.util.DateUtils;
+import com.kc.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

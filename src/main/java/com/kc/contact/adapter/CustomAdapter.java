@@ -18,9 +18,9 @@ import com.kc.common.util.ActivityHelper;
 import com.kc.common.util.WebConfig;
 import com.kc.contact.R;
 import com.kc.contact.enity.CustomerBean;
-import com.kc.contact.util.DateUtils;
-import com.kc.contact.util.DeviceUtils;
-import com.kc.contact.util.StringUtils;
+import com.kc.common.util.DateUtils;
+import com.kc.common.util.DeviceUtil;
+import com.kc.common.util.StringUtils;
 import com.nex3z.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -217,8 +217,8 @@ public class CustomAdapter extends BaseAdapter {
             // Width is capped at 10 ems, with an end ellipsis for longer text.
             label.setMaxEms(TAG_MAX_LENGTH);
             label.setEllipsize(TextUtils.TruncateAt.END);
-            int h_padding = (int) DeviceUtils.dpToPx(TAG_HEIGHT_PADDING, context);
-            int v_padding = (int) DeviceUtils.dpToPx(TAG_VERTICAL_PADDING, context);
+            int h_padding = (int) DeviceUtil.dpToPx(TAG_HEIGHT_PADDING, context);
+            int v_padding = (int) DeviceUtil.dpToPx(TAG_VERTICAL_PADDING, context);
             // The 6dp value pads left and right and the 2dp value pads top and bottom; the int
             // cast truncates the dp-to-px result.
             label.setPadding(v_padding, h_padding, v_padding, h_padding);

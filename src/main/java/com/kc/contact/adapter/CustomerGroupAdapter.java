@@ -18,9 +18,9 @@ import com.kc.common.util.ActivityHelper;
 import com.kc.common.util.WebConfig;
 import com.kc.contact.R;
 import com.kc.contact.enity.CustomerBean;
-import com.kc.contact.util.DateUtils;
-import com.kc.contact.util.DeviceUtils;
-import com.kc.contact.util.StringUtils;
+import com.kc.common.util.DateUtils;
+import com.kc.common.util.DeviceUtil;
+import com.kc.common.util.StringUtils;
 import com.nex3z.flowlayout.FlowLayout;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
@@ -344,8 +344,8 @@ public class CustomerGroupAdapter extends CustomerListAdapter
         label.setMaxEms(10);
         label.setEllipsize(TextUtils.TruncateAt.END);
         label.setTag(position);
-        int lr = (int) DeviceUtils.dpToPx(2, context);
-        int tb = (int) DeviceUtils.dpToPx(6, context);
+        int lr = (int) DeviceUtil.dpToPx(2, context);
+        int tb = (int) DeviceUtil.dpToPx(6, context);
         // Gives 6dp left and right, 2dp top and bottom.
         label.setPadding(tb, lr, tb, lr);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(

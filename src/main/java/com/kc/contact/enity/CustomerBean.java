@@ -3,7 +3,7 @@ package com.kc.contact.enity;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.kc.contact.util.DateUtils;
+import com.kc.common.util.DateUtils;
 
 import java.io.Serializable;
 import java.util.Comparator;

@@ -52,7 +52,7 @@ import com.kc.contact.enity.ContactBean;
 import com.kc.contact.enity.DataBean;
 import com.kc.contact.util.AlertUtils;
 import com.kc.contact.util.AppointmentUtils;
-import com.kc.contact.util.DeviceUtils;
+import com.kc.common.util.DeviceUtil;
 import com.kc.contact.widget.DialpadPopWindow;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -279,7 +279,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                DeviceUtils.hideSoftKeyborad(mSearchView, getActivity());
+                DeviceUtil.hideSoftKeyborad(mSearchView, getActivity());
                 Log.e("kcdebug", "scroll   yeyeyeyyeye");
             }
 
@@ -382,7 +382,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         }
         isFirst = false;
         OkGo.<String>post(WebConfig.getWebHost(getActivity()) + CommonApi.get().common_search)
-                .params("serialnumber", DeviceUtils.getNumber(context))
+                .params("serialnumber", DeviceUtil.getNumber(context))
                 .params("start", stateflag)
                 .params("k", "call")
                 .tag(this)
@@ -641,7 +641,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         final Dialog dialog = LoadingDialog.createLoadingDialog(getActivity(), "正在加载...");
         dialog.show();
         OkGo.<String>post(WebConfig.getWebHost(getActivity()) + CommonApi.get().common_search)
-                .params("serialnumber", DeviceUtils.getNumber(context))
+                .params("serialnumber", DeviceUtil.getNumber(context))
                 .params("k", "call")
                 .params("keyword", keyword)
                 .tag(this)

@@ -46,7 +46,7 @@ import com.kc.contact.adapter.CustomerGroupHeaderAdapter;
 import com.kc.contact.enity.CustomTotalListBean;
 import com.kc.contact.enity.CustomerBean;
 import com.kc.contact.enity.CustomerListBean;
-import com.kc.contact.util.DeviceUtils;
+import com.kc.common.util.DeviceUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -365,13 +365,13 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
                 super.onScrolled(recyclerView, dx, dy);
                 Log.e("debug", "scroll          ");
                 // Runs on every scroll callback, so any movement of the list closes the keyboard.
-                DeviceUtils.hideSoftKeyborad(mTx_search, getActivity());
+                DeviceUtil.hideSoftKeyborad(mTx_search, getActivity());
             }
         });
         mSearchListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                DeviceUtils.hideSoftKeyborad(mTx_search, getActivity());
+                DeviceUtil.hideSoftKeyborad(mTx_search, getActivity());
             }
 
             @Override

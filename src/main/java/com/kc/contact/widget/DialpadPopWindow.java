@@ -22,7 +22,7 @@ import com.kc.common.util.SPUtils;
 import com.kc.contact.R;
 import com.kc.contact.activity.AppointmentActivity;
 import com.kc.contact.enity.AppointmentBean;
-import com.kc.contact.util.DeviceUtils;
+import com.kc.common.util.DeviceUtil;
 
 import java.util.List;
 
@@ -63,9 +63,9 @@ public class DialpadPopWindow extends PopupWindow implements View.OnClickListene
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         //全面屏
         if(context.getResources().getDisplayMetrics().heightPixels == 2030){
-            setHeight(DeviceUtils.dp2px(context,context.getResources().getDimension(R.dimen.dialpad_fullscreen_height)));
+            setHeight(DeviceUtil.dp2px(context,context.getResources().getDimension(R.dimen.dialpad_fullscreen_height)));
         }else {
-            setHeight(DeviceUtils.dp2px(context,context.getResources().getDimension(R.dimen.dialpad_height)));
+            setHeight(DeviceUtil.dp2px(context,context.getResources().getDimension(R.dimen.dialpad_height)));
         }
         setFocusable(true);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -1,4 +1,4 @@
-package com.kc.contact.util;
+package com.kc.common.util;
 
 import android.util.Log;
 
@@ -115,6 +115,18 @@ public class DateUtils {
     public static String dateToString(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         return format.format(new Date(time));
+    }
+
+    public static String dateToString(long time, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        return format.format(new Date(time));
+    }
+
+    /**
+     * 秒数转成 HH:mm:ss
+     */
+    public static String formatSeconds(long seconds) {
+        return String.format("%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
     }
 
 

@@ -1,4 +1,4 @@
-package com.kc.contact.util;
+package com.kc.common.util;
 
 import android.os.Environment;
 import android.util.Log;
@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Date;
 
 /**
@@ -120,6 +122,16 @@ public class LogUtils {
             //关闭流
             closeAble(outStream);
         }
+    }
+
+    /**
+     * 保存异常到文件，null 不写
+     */
+    public static void saveToSDCard(Throwable throwable) {
+        if (throwable == null) return;
+        StringWriter writer = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(writer));
+        saveToSDCard(writer.toString());
     }
 
     /**

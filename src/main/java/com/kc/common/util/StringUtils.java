@@ -1,5 +1,6 @@
-package com.kc.contact.util;
+package com.kc.common.util;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -26,5 +27,16 @@ public class StringUtils {
         }
 
         return phoneStr;
+    }
+
+    /**
+     * 替换链接中的 {{webhost}} {{number}} {{type}} {{id}} {{hide}}
+     */
+    public static String replaceUrlKey(Context context, String number, String type, String id, String hide, String url) {
+        return url.replace("{{webhost}}", WebConfig.getWebHost(context))
+                .replace("{{number}}", number)
+                .replace("{{type}}", type)
+                .replace("{{id}}", id)
+                .replace("{{hide}}", hide);
     }
 }

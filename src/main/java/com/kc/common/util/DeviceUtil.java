@@ -1,19 +1,24 @@
-package com.kc.contact.util;
+package com.kc.common.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.util.TypedValue;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.kc.common.util.WebConfig;
-
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class DeviceUtils {
+public class DeviceUtil {
 
     public static void hideSoftKeyborad(EditText etAccount, Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -150,5 +155,46 @@ public class DeviceUtils {
     public static float dpToPx(float dipValue, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources().getDisplayMetrics());
 
+    }
+
+    public static int dp2px(int dpVal, Context context) {
+        return dp2px(context, dpVal);
+    }
+
+    /**
+     * 已插入的卡槽（0 卡1，1 卡2）
+     */
+    public static List<Integer> getSimd(Context context) {
+        List<Integer> slots = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            List<SubscriptionInfo> infos = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
+            if (infos != null) {
+                for (SubscriptionInfo info : infos) {
+                    slots.add(info.getSimSlotIndex());
+                }
+            }
+        }
+        return slots;
+    }
+
+    /**
+     * 应用版本名
+     */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * 设置最近任务里的名称和图标
+     */
+    public static void setTaskIcon(Activity activity, String label, int iconRes) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), iconRes);
+            activity.setTaskDescription(new ActivityManager.TaskDescription(label, icon));
+        }
     }
 }
