@@ -21,7 +21,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.util.Base64;
