@@ -11,8 +11,7 @@ import java.util.List;
 
 public class GetAppInfo {
     // 各厂商双卡拨号用的卡槽参数
-    private static final String[] SLOT_EXTRAS = {"com.android.phone.extra.slot", "slot", "simslot", "sim_slot",
-            "subscription", "phone", "simId", "slotId"};
+    private static final String[] SLOT_EXTRAS = {"com.android.phone.extra.slot", "slot"};
 
     /**
      * 直接拨打电话。卡由设置 "sdcard_use" 决定：0 卡1，1 卡2，2 两张卡轮流（上次用的卡存在
