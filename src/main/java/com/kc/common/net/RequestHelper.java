@@ -27,23 +27,14 @@ public class RequestHelper {
     }
 
     public static void post(Context context, String url, boolean showLoading, Map<String, String> params, OnResponseListener listener) {
-        PostRequest<String> request = OkGo.<String>post(url).tag(context);
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            request.params(entry.getKey(), entry.getValue());
-        }
-        execute(context, request, showLoading, listener);
+        execute(context, OkGo.<String>post(url).tag(context).params(params), showLoading, listener);
     }
 
     /**
      * The file goes as the multipart part "file".
      */
     public static void postFile(Context context, String url, boolean showLoading, Map<String, String> params, File file, OnResponseListener listener) {
-        PostRequest<String> request = OkGo.<String>post(url).tag(context);
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            request.params(entry.getKey(), entry.getValue());
-        }
-        request.params("file", file);
-        execute(context, request, showLoading, listener);
+        execute(context, OkGo.<String>post(url).tag(context).params(params).params("file", file), showLoading, listener);
     }
 
     private static void execute(final Context context, PostRequest<String> request, boolean showLoading, final OnResponseListener listener) {
