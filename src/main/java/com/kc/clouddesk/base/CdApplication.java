@@ -26,6 +26,7 @@ public class CdApplication extends Application {
         SPUtils.init(this);
         OkGo.getInstance().init(this);
         registerRoutes(new ARouter$$Root$$arouterapi());
+        registerRoutes(new com.alibaba.android.arouter.routes.ARouter$$Root$$callrecord());
         ARouter.init(this);
     }
 

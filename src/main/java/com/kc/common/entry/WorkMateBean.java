@@ -37,6 +37,10 @@ public class WorkMateBean {
         return selected;
     }
 
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     public String getSortKey() {
         return sortKey;
     }

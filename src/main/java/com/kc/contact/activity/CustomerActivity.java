@@ -366,9 +366,9 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
     private String allLetters[] = new String[]{"#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
 
     /**
-     * The "flag" intent extra picks which request to send; any value other than "search" or
-     * "quick_search" loads nothing. Refresh and load-more both come through here, so they always
-     * reload from page 1.
+     * The "flag" intent extra picks which request to send; "result" shows the search hits sent
+     * under "data" instead. Refresh and load-more both come through here, so they always reload
+     * from page 1.
      */
     public void getData() {
         String flag = getIntent().getStringExtra("flag");
@@ -376,8 +376,28 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
             getDataFromNet(1);
         } else if (flag.equals("quick_search")) {
             getDataFromNet2(1);
+        } else if (flag.equals("result")) {
+            showResult();
         }
 
+    }
+
+    /**
+     * Shows the hits of the customers tab's local search, sent whole under "data".
+     */
+    @SuppressWarnings("unchecked")
+    private void showResult() {
+        List<CustomerBean> data = (List<CustomerBean>) getIntent().getSerializableExtra("data");
+        mDataList.clear();
+        if (data != null) {
+            setQuickIndex(data);
+            mDataList.addAll(data);
+        }
+        mRefreshView.finishRefresh();
+        mRefreshView.finishLoadMore();
+        mEmptyView.setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+        mAdapter.refresh(mDataList);
+        onloadDataFinish();
     }
 
     /**

@@ -31,7 +31,7 @@ import com.kc.contact.enity.CustomerBean;
 import com.kc.contact.enity.CustomerListBean;
 import com.kc.contact.enity.DataBean;
 import com.kc.common.util.DeviceUtil;
-import com.kc.contact.util.NetUtils;
+import com.kc.common.util.NetUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;

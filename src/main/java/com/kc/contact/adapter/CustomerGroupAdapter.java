@@ -28,7 +28,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
  * Customer list whose last position is a footer row; every other position maps to items at the
  * same index, grouped under sticky headers.
  */
-public class CustomerGroupAdapter extends CustomerListAdapter
+public class CustomerGroupAdapter extends CustomerListAdapter<RecyclerView.ViewHolder>
         implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private boolean showSelected;

@@ -29,7 +29,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
  * Position 0 is the view given to addHeaderView. Customers sit at positions 1..size through
  * getItem's offset and are grouped under sticky headers.
  */
-public class CustomerGroupHeaderAdapter extends CustomerListHeaderAdapter
+public class CustomerGroupHeaderAdapter extends CustomerListHeaderAdapter<RecyclerView.ViewHolder>
         implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private boolean showSelected;

@@ -266,7 +266,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
                         mTx_search.setHint("搜索" + mDataList.size() + "位" + mCustomName);
                     }
                     // 本页已满时继续请求下一页
-                    if (customerListBean.getTotal() == customerListBean.getPageSize()) {
+                    if (customerListBean.getData() != null && customerListBean.getData().size() == customerListBean.getPageSize()) {
                         int i = index + 1;
                         getDataFromNet(i);
                     } else {
@@ -528,7 +528,8 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
         if (letter.equals("#")){
             mRecyclerView.smoothScrollToPosition(0);
         }else if (letters.containsKey(letter)) {
-            mRecyclerView.scrollToPosition(letters.get(letter));
+            // The header row sits at position 0, so item i is at position i + 1.
+            mRecyclerView.smoothScrollToPosition(letters.get(letter) + 1);
         }
     }
 
@@ -607,8 +608,8 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
                                            final int position) {
-            // A new scroller is made for each call. This is the path used by the "#" jump in
-            // onLetterChanged.
+            // A new scroller is made for each call. This is the path used by the side-bar jumps
+            // in onLetterChanged.
             RecyclerView.SmoothScroller scroller = new TopSmoothScroller(recyclerView.getContext
                     ());
             scroller.setTargetPosition(position);
