@@ -1,0 +1,135 @@
+package com.kc.contact;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.kc.common.widget.MenuDialog;
+import com.kc.testing.ServerTest;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Contacts tests: the server stand-in, plus stand-in routes for the screens of packages not joined
+ * here (the started class tells the path; the extras are what the screen was asked for).
+ */
+public abstract class ContactTestBase extends ServerTest {
+
+    public static class CallAgent extends Activity {
+    }
+
+    public static class SmsEdit extends Activity {
+    }
+
+    public static class Browser extends Activity {
+    }
+
+    @Before
+    public void routeOtherPackages() throws Exception {
+        // ARouter keeps the first test's application (it starts once per JVM); hand it this one.
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        route("/callagent/activity/main", CallAgent.class);
+        route("/sms/activity/edit", SmsEdit.class);
+        route("/broswer/activity/broswer", Browser.class);
+    }
+
+    private static void route(final String path, final Class<?> target) {
+        final String group = path.split("/")[1];
+        try {
+            LogisticsCenter.addRouteGroupDynamic(group, new IRouteGroup() {
+                @Override
+                public void loadInto(Map<String, RouteMeta> atlas) {
+                    atlas.put(path, RouteMeta.build(RouteType.ACTIVITY, target, path, group, null, -1, Integer.MIN_VALUE));
+                }
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The next started screen, which must be cls. */
+    protected Intent nextStarted(Class<?> cls) {
+        Intent intent = nextStarted();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets animations (smooth scrolls, delayed posts) run. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Drags the finger up over a pull-to-load layout whose list is at its end. */
+    protected static void pullUp(View refreshLayout) {
+        float x = refreshLayout.getWidth() / 2f;
+        float y = refreshLayout.getHeight() * 0.8f;
+        long t = android.os.SystemClock.uptimeMillis();
+        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y - 600, 0));
+        idle();
+    }
+
+    /** Taps item position of the MenuDialog on top. */
+    protected static void chooseMenu(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof MenuDialog)) {
+            throw new AssertionError("no menu shown: " + dialog);
+        }
+        ListView list = (ListView) dialog.findViewById(com.kc.common.R.id.cm_listview);
+        shadowOf(list).performItemClick(position);
+        idle();
+    }
+
+    /** An answer of the server stand-in, asked directly (what the server now holds). */
+    protected JsonObject ask(String pathAndQuery) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + pathAndQuery).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            String body = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            return JsonParser.parseString(body).getAsJsonObject();
+        }
+    }
+}
