@@ -113,6 +113,20 @@ public abstract class ContactTestBase extends ServerTest {
         idle();
     }
 
+    /** Touches the side bar at letter index (0 "#", 1 "A" ... 26 "Z"). */
+    protected static void touchLetter(View sideBar, int index) {
+        float y = (index + 0.5f) * sideBar.getHeight() / 27f;
+        long t = android.os.SystemClock.uptimeMillis();
+        sideBar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        sideBar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    /** The text of the latest ToastUtil toast. */
+    protected static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : text(toast.getView(), com.kc.common.R.id.textview);
+    }
+
     /** Taps item position of the MenuDialog on top. */
     protected static void chooseMenu(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();

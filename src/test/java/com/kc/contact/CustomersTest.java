@@ -1,0 +1,183 @@
+package com.kc.contact;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.kc.contact.activity.CustomerActivity;
+import com.kc.contact.activity.MainActivity;
+import com.kc.contact.adapter.CustomerGroupHeaderAdapter;
+import com.kc.contact.enity.CustomerBean;
+import com.kc.contact.fragment.CustomFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The customers tab and the customer list it opens.
+ */
+public class CustomersTest extends ContactTestBase {
+    private View custom;
+    private RecyclerView recycler;
+
+    private void openTab() throws Exception {
+        Intent intent = new Intent(app, MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main.findViewById(R.id.ct_tab_custom).performClick();
+        idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomFragment) {
+                custom = f.getView();
+            }
+        }
+        recycler = (RecyclerView) custom.findViewById(R.id.recyclerView);
+        int all = ask("/api/common/search?k=customer").get("total").getAsInt();
+        waitFor(() -> recycler.getAdapter().getItemCount() == all + 1);
+    }
+
+    /** Opens the customer list as the intent asks and waits until its rows are in. */
+    private CustomerActivity openList(Intent intent, int rows) throws Exception {
+        CustomerActivity list = Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() == rows + 1); // the last row is the footer
+        return list;
+    }
+
+    @Test
+    public void customersTabGroupsEveryPageByLetterAndItsTotalsOpenTheirLists() throws Exception {
+        openTab();
+        CustomerGroupHeaderAdapter adapter = (CustomerGroupHeaderAdapter) recycler.getAdapter();
+        int all = adapter.getItemCount() - 1;
+        assertTrue(all > 40); // more than two pages of 20
+        assertTrue(((EditText) custom.findViewById(R.id.tx_search)).getHint().toString().startsWith("搜索" + all + "位"));
+        char previous = '#';
+        int middle = -1;
+        for (int position = 1; position <= all; position++) {
+            char key = adapter.getItem(position).getSortKey().charAt(0);
+            assertTrue(key >= previous);
+            if (key != previous && middle < 0 && position > all / 3) {
+                middle = position;
+            }
+            previous = key;
+        }
+
+        // A letter puts its group (header band and first row) at the top.
+        char letter = adapter.getItem(middle).getSortKey().charAt(0);
+        touchLetter(custom.findViewById(R.id.quickSideBarView), letter - 'A' + 1);
+        for (int i = 0; i < 20; i++) {
+            idleFor(100);
+        }
+        LinearLayoutManager layout = (LinearLayoutManager) recycler.getLayoutManager();
+        assertEquals(middle, layout.findFirstVisibleItemPosition());
+        assertEquals(0, layout.getDecoratedTop(layout.findViewByPosition(middle)));
+
+        JsonObject totals = ask("/api/callrecord/customer_filter_total").getAsJsonArray("data").get(0).getAsJsonObject();
+        int[][] rows = {{R.id.rl_appo, R.id.tx_total_reser}, {R.id.rl_own, R.id.tx_total_mine}, {R.id.rl_share, R.id.tx_total_share}};
+        String[] keys = {"reservation", "mine", "share"};
+        for (int i = 0; i < 3; i++) {
+            recycler.scrollToPosition(0);
+            idle();
+            int total = totals.get(keys[i]).getAsInt();
+            assertEquals(String.valueOf(total), text(custom, rows[i][1]));
+            custom.findViewById(rows[i][0]).performClick();
+            Intent intent = nextStarted(CustomerActivity.class);
+            assertEquals(keys[i], intent.getStringExtra("filter_str"));
+            openList(intent, total);
+        }
+    }
+
+    @Test
+    public void searchHitsRowNumbersAndWebPages() throws Exception {
+        openTab();
+        CustomerBean zhang = ((CustomerGroupHeaderAdapter) recycler.getAdapter()).getItem(1);
+        String key = zhang.getName().substring(0, 1);
+        ((EditText) custom.findViewById(R.id.tx_search)).setText(key);
+        assertEquals(View.VISIBLE, custom.findViewById(R.id.ly_search).getVisibility());
+        ListView hits = (ListView) custom.findViewById(R.id.searchview);
+        int count = hits.getAdapter().getCount();
+        assertTrue(count > 0);
+        shadowOf(hits).performItemClick(0);
+        CustomerActivity list = openList(nextStarted(CustomerActivity.class), count);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        for (int i = 0; i < count; i++) {
+            CustomerBean hit = ((com.kc.contact.adapter.CustomerGroupAdapter) rows.getAdapter()).getItem(i);
+            assertTrue(hit.getName().contains(key) || hit.getCompany_name().contains(key));
+        }
+
+        // A row lists its numbers; the chosen one is called without its label.
+        recycler.scrollToPosition(1);
+        idle();
+        View first = ((LinearLayoutManager) recycler.getLayoutManager()).findViewByPosition(1);
+        first.performClick();
+        String[] phones = zhang.getPhone_meta_value().split(",");
+        chooseMenu(phones.length - 1);
+        String last = phones[phones.length - 1];
+        assertEquals("tel:" + last.substring(last.indexOf(':') + 1), nextStarted().getDataString());
+
+        first.findViewById(R.id.iv_detail).performClick();
+        assertEquals(server.url() + "/web/customer_show?from=app&id=" + zhang.getId() + "&hide=0",
+                nextStarted(Browser.class).getStringExtra("web_url"));
+        custom.findViewById(R.id.addcustom).performClick();
+        assertEquals(server.url() + "/web/customer_add", nextStarted(Browser.class).getStringExtra("web_url"));
+    }
+
+    @Test
+    public void selectedCustomersGoToTheCallAgentAndSms() throws Exception {
+        String filter = "{\"cus_tags\":\"老客户\",\"keyword\":\"\"}";
+        JsonArray wanted = ask("/api/common/search?k=customer&query=" + URLEncoder.encode(filter, "UTF-8")).getAsJsonArray("data");
+        Intent intent = new Intent(app, CustomerActivity.class).putExtra("flag", "search").putExtra("filter_str", filter);
+        CustomerActivity list = openList(intent, wanted.size());
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+        String n = wanted.size() + "）";
+
+        list.findViewById(R.id.tx_select).performClick();
+        idle();
+        assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.check_line).getVisibility());
+        rv.getChildAt(0).findViewById(R.id.check_line).performClick();
+        assertEquals("（1/" + n, text(list, R.id.tx_index));
+        list.findViewById(R.id.tx_select).performClick(); // 全选
+        assertEquals("（" + wanted.size() + "/" + n, text(list, R.id.tx_index));
+        list.findViewById(R.id.tx_select).performClick(); // 反选: none left
+        assertEquals("（0/" + n, text(list, R.id.tx_index));
+        list.findViewById(R.id.selectall).performClick();
+        assertEquals("未选择要操作的云桌面", lastToast());
+
+        list.findViewById(R.id.tx_select).performClick(); // 取消
+        list.findViewById(R.id.tx_select).performClick(); // 选择
+        list.findViewById(R.id.tx_select).performClick(); // 全选
+        list.findViewById(R.id.selectall).performClick();
+        chooseMenu(0);
+        Intent agent = nextStarted(CallAgent.class);
+        assertEquals(1, agent.getIntExtra("type", 0));
+        JsonArray calls = JsonParser.parseString(agent.getStringExtra("json")).getAsJsonObject().getAsJsonArray("data");
+        assertEquals(wanted.size(), calls.size());
+        list.findViewById(R.id.selectall).performClick();
+        chooseMenu(1);
+        JsonArray sms = JsonParser.parseString(nextStarted(SmsEdit.class).getStringExtra("json")).getAsJsonObject().getAsJsonArray("list");
+        assertEquals(wanted.size(), sms.size());
+        for (int i = 0; i < wanted.size(); i++) {
+            JsonObject call = calls.get(i).getAsJsonObject();
+            String phones = null;
+            for (int j = 0; j < wanted.size(); j++) {
+                if (wanted.get(j).getAsJsonObject().get("cus_name").getAsString().equals(call.get("name").getAsString())) {
+                    phones = wanted.get(j).getAsJsonObject().get("cus_phonenumber").getAsString();
+                }
+            }
+            assertEquals(phones.split(",")[0], call.get("phoneNumber").getAsString());
+            assertEquals(call.get("phoneNumber").getAsString(), sms.get(i).getAsJsonObject().get("phone").getAsString());
+        }
+    }
+}
