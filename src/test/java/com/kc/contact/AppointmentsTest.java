@@ -2,7 +2,6 @@ package com.kc.contact;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;

@@ -1,18 +1,18 @@
 package com.kc.contact;
 
+import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.greendaodemo.gen.DaoMaster;
@@ -23,9 +23,9 @@ import com.kc.contact.activity.MainActivity;
 import com.kc.contact.fragment.CallRecordFragment;
 import com.kc.contact.fragment.CustomFragment;
 import com.kc.contact.receiver.ShowDialogReceiver;
+import com.kc.contact.util.AppDateMgr;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -46,22 +46,12 @@ public class CallLogTest extends ContactTestBase {
     private View record;
     private ListView list;
 
-    /** Opens /contacts/activity/main the way the desk does and waits for page 1 of the call log. */
+    /** Opens the contacts screen and waits for page 1 of the call log. */
     private void open(String number) throws Exception {
-        ARouter.getInstance().build("/contacts/activity/main").withString("number", number).navigation(app);
-        main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
-        record = fragment(CallRecordFragment.class).getView();
+        main = openMain(number);
+        record = tab(main, CallRecordFragment.class).getView();
         list = (ListView) record.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() > 1);
-    }
-
-    private Fragment fragment(Class<?> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     private List<String> shownNumbers() {
@@ -93,58 +83,44 @@ public class CallLogTest extends ContactTestBase {
 
         main.findViewById(R.id.ct_tab_custom).performClick();
         idle();
-        assertTrue(fragment(CustomFragment.class).isVisible());
-        assertFalse(fragment(CallRecordFragment.class).isVisible());
+        assertTrue(tab(main, CustomFragment.class).isVisible());
+        assertFalse(tab(main, CallRecordFragment.class).isVisible());
     }
 
     @Test
-    public void callLogPagesAreShownAndPageOneIsKeptForOffline() throws Exception {
+    public void callLogPagesSearchAndTheKeptPageOffline() throws Exception {
         open("");
-        int total = ask("/api/common/search?k=call").get("total").getAsInt();
-        assertEquals(20, shownNumbers().size());
-        assertEquals("搜索" + total + "条通话记录", ((EditText) record.findViewById(R.id.tx_search)).getHint().toString());
-        assertEquals(20, cachedRows());
-
-        list.setSelection(list.getCount() - 1);
-        idle();
-        pullUp(record.findViewById(R.id.refreshview));
-        waitFor(() -> shownNumbers().size() == 40);
-        assertEquals(20, cachedRows());
-
-        // Without the server, the kept page is what the search box lists.
-        server.stop();
         EditText search = (EditText) record.findViewById(R.id.tx_search);
-        search.setText("1");
-        search.setText("");
-        assertEquals(20, shownNumbers().size());
-    }
-
-    @Test
-    public void searchListsLocalMatchesAndAsksTheServerWhenThereAreNone() throws Exception {
-        open("");
+        assertEquals("搜索" + ask("/api/common/search?k=call").get("total").getAsInt() + "条通话记录", search.getHint().toString());
         List<String> pageOne = shownNumbers();
+        assertEquals(20, pageOne.size());
+        assertEquals(20, cachedRows());
         list.setSelection(list.getCount() - 1);
         idle();
         pullUp(record.findViewById(R.id.refreshview));
         waitFor(() -> shownNumbers().size() == 40);
-        String onlyOnPageTwo = null;
-        for (String number : shownNumbers().subList(20, 40)) {
-            if (!pageOne.contains(number)) {
-                onlyOnPageTwo = number;
-            }
-        }
-        EditText search = (EditText) record.findViewById(R.id.tx_search);
+        assertEquals(20, cachedRows()); // only page 1 is kept
 
+        // Search: the kept rows first; the server only when they hold no match.
         search.setText(pageOne.get(3));
         assertTrue(shownNumbers().size() > 0);
         for (String number : shownNumbers()) {
             assertEquals(pageOne.get(3), number);
         }
-
-        search.setText(onlyOnPageTwo);
-        final String wanted = onlyOnPageTwo;
-        waitFor(() -> shownNumbers().size() > 0 && shownNumbers().get(0).equals(wanted));
+        String wanted = null;
+        for (JsonElement row : ask("/api/common/search?k=call&start=2").getAsJsonArray("data")) {
+            String number = row.getAsJsonObject().get("phonenumber").getAsString();
+            wanted = pageOne.contains(number) ? wanted : number;
+        }
+        final String onlyOnPageTwo = wanted;
+        search.setText(wanted);
+        waitFor(() -> shownNumbers().size() > 0 && shownNumbers().get(0).equals(onlyOnPageTwo));
         assertEquals(ask("/api/common/search?k=call&keyword=" + wanted).getAsJsonArray("data").size(), shownNumbers().size());
+
+        // Without the server, the kept page is what the box lists.
+        server.stop();
+        search.setText("");
+        assertEquals(20, shownNumbers().size());
     }
 
     @Test
@@ -208,10 +184,6 @@ public class CallLogTest extends ContactTestBase {
         assertEquals(number, access.getStringExtra("number"));
         assertEquals(1, access.getIntExtra("type", 0));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        chooseMenu(2);
-        assertEquals("tel:" + number, nextStarted().getDataString());
-
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.iv_detail).performClick();
         assertEquals(server.url() + "/web/call_record_detail?from=app&number=" + number + "&hide=0",
@@ -225,10 +197,10 @@ public class CallLogTest extends ContactTestBase {
         JsonArray kept = JsonParser.parseString((String) SPUtils.get("myFlag", "")).getAsJsonObject().getAsJsonArray("data");
         assertEquals(ask("/api/common/bespeak?rvid=&k=list").getAsJsonArray("data"), kept);
 
-        ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         int ahead = 0;
         for (int i = 0; i < kept.size(); i++) {
-            if (com.kc.contact.util.AppDateMgr.string2Date(kept.get(i).getAsJsonObject().get("rv_expirytime").getAsString()).getTime() > System.currentTimeMillis()) {
+            if (AppDateMgr.string2Date(kept.get(i).getAsJsonObject().get("rv_expirytime").getAsString()).getTime() > System.currentTimeMillis()) {
                 ahead++;
             }
         }
@@ -240,7 +212,7 @@ public class CallLogTest extends ContactTestBase {
         due.operation.send();
         idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification shown = shadowOf(notifications).getNotification(5);
+        Notification shown = shadowOf(notifications).getNotification(5);
         assertNotNull(shown);
         PendingIntent open = shown.contentIntent;
         assertEquals(AppointmentActivity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());

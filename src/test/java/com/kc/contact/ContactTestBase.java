@@ -4,21 +4,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kc.common.widget.MenuDialog;
+import com.kc.contact.activity.MainActivity;
 import com.kc.testing.ServerTest;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -58,18 +66,29 @@ public abstract class ContactTestBase extends ServerTest {
         route("/broswer/activity/broswer", Browser.class);
     }
 
-    private static void route(final String path, final Class<?> target) {
+    private static void route(final String path, final Class<?> target) throws Exception {
         final String group = path.split("/")[1];
-        try {
-            LogisticsCenter.addRouteGroupDynamic(group, new IRouteGroup() {
-                @Override
-                public void loadInto(Map<String, RouteMeta> atlas) {
-                    atlas.put(path, RouteMeta.build(RouteType.ACTIVITY, target, path, group, null, -1, Integer.MIN_VALUE));
-                }
-            });
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        LogisticsCenter.addRouteGroupDynamic(group, new IRouteGroup() {
+            @Override
+            public void loadInto(Map<String, RouteMeta> atlas) {
+                atlas.put(path, RouteMeta.build(RouteType.ACTIVITY, target, path, group, null, -1, Integer.MIN_VALUE));
+            }
+        });
+    }
+
+    /** Opens /contacts/activity/main the way the desk does. */
+    protected MainActivity openMain(String number) {
+        ARouter.getInstance().build("/contacts/activity/main").withString("number", number).navigation(app);
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
+    }
+
+    protected static Fragment tab(MainActivity main, Class<?> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f;
+            }
         }
+        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     protected Intent nextStarted() {
@@ -104,26 +123,26 @@ public abstract class ContactTestBase extends ServerTest {
     protected static void pullUp(View refreshLayout) {
         float x = refreshLayout.getWidth() / 2f;
         float y = refreshLayout.getHeight() * 0.8f;
-        long t = android.os.SystemClock.uptimeMillis();
-        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        long t = SystemClock.uptimeMillis();
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
         }
-        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y - 600, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
         idle();
     }
 
     /** Touches the side bar at letter index (0 "#", 1 "A" ... 26 "Z"). */
     protected static void touchLetter(View sideBar, int index) {
         float y = (index + 0.5f) * sideBar.getHeight() / 27f;
-        long t = android.os.SystemClock.uptimeMillis();
-        sideBar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
-        sideBar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        long t = SystemClock.uptimeMillis();
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     /** The text of the latest ToastUtil toast. */
     protected static String lastToast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : text(toast.getView(), com.kc.common.R.id.textview);
     }
 

@@ -1,7 +1,6 @@
 package com.kc.contact;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.net.URLEncoder;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,15 +35,10 @@ public class CustomersTest extends ContactTestBase {
     private RecyclerView recycler;
 
     private void openTab() throws Exception {
-        Intent intent = new Intent(app, MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = openMain(null);
         main.findViewById(R.id.ct_tab_custom).performClick();
         idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CustomFragment) {
-                custom = f.getView();
-            }
-        }
+        custom = tab(main, CustomFragment.class).getView();
         recycler = (RecyclerView) custom.findViewById(R.id.recyclerView);
         int all = ask("/api/common/search?k=customer").get("total").getAsInt();
         waitFor(() -> recycler.getAdapter().getItemCount() == all + 1);
@@ -168,16 +164,15 @@ public class CustomersTest extends ContactTestBase {
         chooseMenu(1);
         JsonArray sms = JsonParser.parseString(nextStarted(SmsEdit.class).getStringExtra("json")).getAsJsonObject().getAsJsonArray("list");
         assertEquals(wanted.size(), sms.size());
+        Set<String> firstPhones = new HashSet<>();
+        Set<String> called = new HashSet<>();
+        Set<String> texted = new HashSet<>();
         for (int i = 0; i < wanted.size(); i++) {
-            JsonObject call = calls.get(i).getAsJsonObject();
-            String phones = null;
-            for (int j = 0; j < wanted.size(); j++) {
-                if (wanted.get(j).getAsJsonObject().get("cus_name").getAsString().equals(call.get("name").getAsString())) {
-                    phones = wanted.get(j).getAsJsonObject().get("cus_phonenumber").getAsString();
-                }
-            }
-            assertEquals(phones.split(",")[0], call.get("phoneNumber").getAsString());
-            assertEquals(call.get("phoneNumber").getAsString(), sms.get(i).getAsJsonObject().get("phone").getAsString());
+            firstPhones.add(wanted.get(i).getAsJsonObject().get("cus_phonenumber").getAsString().split(",")[0]);
+            called.add(calls.get(i).getAsJsonObject().get("phoneNumber").getAsString());
+            texted.add(sms.get(i).getAsJsonObject().get("phone").getAsString());
         }
+        assertEquals(firstPhones, called);
+        assertEquals(firstPhones, texted);
     }
 }

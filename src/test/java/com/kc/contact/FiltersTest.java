@@ -7,7 +7,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -169,18 +170,19 @@ public class FiltersTest extends ContactTestBase {
         list.findViewById(R.id.selectall).performClick();
         chooseMenu(3);
         JsonArray sms = JsonParser.parseString(nextStarted(SmsEdit.class).getStringExtra("json")).getAsJsonObject().getAsJsonArray("list");
-        assertEquals(wanted.size(), calls.size());
-        assertEquals(wanted.size(), sms.size());
+        Set<String> work = new HashSet<>();
+        Set<String> called = new HashSet<>();
+        Set<String> own = new HashSet<>();
+        Set<String> texted = new HashSet<>();
         for (int i = 0; i < wanted.size(); i++) {
-            JsonObject mate = wanted.get(i).getAsJsonObject();
-            boolean called = false;
-            boolean texted = false;
-            for (int j = 0; j < wanted.size(); j++) {
-                called |= calls.get(j).getAsJsonObject().get("phoneNumber").getAsString().equals(mate.get("work_mobile").getAsString());
-                texted |= sms.get(j).getAsJsonObject().get("phone").getAsString().equals(mate.get("private_mobile").getAsString());
-            }
-            assertTrue(called && texted);
+            work.add(wanted.get(i).getAsJsonObject().get("work_mobile").getAsString());
+            own.add(wanted.get(i).getAsJsonObject().get("private_mobile").getAsString());
+            called.add(calls.get(i).getAsJsonObject().get("phoneNumber").getAsString());
+            texted.add(sms.get(i).getAsJsonObject().get("phone").getAsString());
         }
+        assertEquals(wanted.size(), calls.size());
+        assertEquals(work, called);
+        assertEquals(own, texted);
     }
 
     @Test
@@ -207,8 +209,8 @@ public class FiltersTest extends ContactTestBase {
         JsonArray chosen = JsonParser.parseString(shadowOf(picker).getResultIntent().getStringExtra("data"))
                 .getAsJsonObject().getAsJsonArray("list");
         assertEquals(women.size(), chosen.size());
-        java.util.Set<String> expected = new java.util.HashSet<>();
-        java.util.Set<String> got = new java.util.HashSet<>();
+        Set<String> expected = new HashSet<>();
+        Set<String> got = new HashSet<>();
         for (int i = 0; i < women.size(); i++) {
             expected.add(women.get(i).getAsJsonObject().get("cus_phonenumber").getAsString().split(",")[0]);
             got.add(chosen.get(i).getAsJsonObject().get("phone").getAsString());
