@@ -88,7 +88,7 @@ public class AppointmentsTest extends ContactTestBase {
         waitFor(() -> events.seen.contains("delete"));
         EventBus.getDefault().unregister(events);
 
-        assertEquals(kept.size() - 1, ask("/api/common/bespeak?rvid=&k=list").getAsJsonArray("data").size());
+        assertEquals(kept.size() - 1, rows("/api/common/bespeak?rvid=&k=list").size());
         assertTrue(!((String) SPUtils.get("myFlag", "")).contains(called.get("rv_memo").getAsString()));
         assertEquals(alarmed - 1, alarms.getScheduledAlarms().size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {

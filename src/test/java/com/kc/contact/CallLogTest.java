@@ -108,14 +108,14 @@ public class CallLogTest extends ContactTestBase {
             assertEquals(pageOne.get(3), number);
         }
         String wanted = null;
-        for (JsonElement row : ask("/api/common/search?k=call&start=2").getAsJsonArray("data")) {
+        for (JsonElement row : rows("/api/common/search?k=call&start=2")) {
             String number = row.getAsJsonObject().get("phonenumber").getAsString();
             wanted = pageOne.contains(number) ? wanted : number;
         }
         final String onlyOnPageTwo = wanted;
         search.setText(wanted);
         waitFor(() -> shownNumbers().size() > 0 && shownNumbers().get(0).equals(onlyOnPageTwo));
-        assertEquals(ask("/api/common/search?k=call&keyword=" + wanted).getAsJsonArray("data").size(), shownNumbers().size());
+        assertEquals(rows("/api/common/search?k=call&keyword=" + wanted).size(), shownNumbers().size());
 
         // Without the server, the kept page is what the box lists.
         server.stop();
@@ -129,7 +129,7 @@ public class CallLogTest extends ContactTestBase {
         waitFor(() -> !((String) SPUtils.get("myFlag", "")).isEmpty());
         idle();
         View pad = dialpad();
-        int appointments = ask("/api/common/bespeak?rvid=&k=list").getAsJsonArray("data").size();
+        int appointments = rows("/api/common/bespeak?rvid=&k=list").size();
         assertEquals(String.valueOf(appointments), text(pad, R.id.qqdot_5));
         assertEquals(String.valueOf(appointments), text(record, R.id.qqdot_5));
 
@@ -195,7 +195,7 @@ public class CallLogTest extends ContactTestBase {
         open("");
         waitFor(() -> !((String) SPUtils.get("myFlag", "")).isEmpty());
         JsonArray kept = JsonParser.parseString((String) SPUtils.get("myFlag", "")).getAsJsonObject().getAsJsonArray("data");
-        assertEquals(ask("/api/common/bespeak?rvid=&k=list").getAsJsonArray("data"), kept);
+        assertEquals(rows("/api/common/bespeak?rvid=&k=list"), kept);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         int ahead = 0;

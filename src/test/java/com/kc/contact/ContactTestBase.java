@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kc.common.widget.MenuDialog;
@@ -32,6 +33,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
@@ -155,6 +157,12 @@ public abstract class ContactTestBase extends ServerTest {
         ListView list = (ListView) dialog.findViewById(com.kc.common.R.id.cm_listview);
         shadowOf(list).performItemClick(position);
         idle();
+    }
+
+    /** The "data" rows of a server answer; a "query" filter JSON is added when given. */
+    protected JsonArray rows(String pathAndQuery, String... filter) throws Exception {
+        String query = filter.length == 0 ? "" : "&query=" + URLEncoder.encode(filter[0], "UTF-8");
+        return ask(pathAndQuery + query).getAsJsonArray("data");
     }
 
     /** An answer of the server stand-in, asked directly (what the server now holds). */

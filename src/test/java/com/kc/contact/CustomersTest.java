@@ -19,7 +19,6 @@ import com.kc.contact.fragment.CustomFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -80,7 +79,7 @@ public class CustomersTest extends ContactTestBase {
         assertEquals(middle, layout.findFirstVisibleItemPosition());
         assertEquals(0, layout.getDecoratedTop(layout.findViewByPosition(middle)));
 
-        JsonObject totals = ask("/api/callrecord/customer_filter_total").getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject totals = rows("/api/callrecord/customer_filter_total").get(0).getAsJsonObject();
         int[][] rows = {{R.id.rl_appo, R.id.tx_total_reser}, {R.id.rl_own, R.id.tx_total_mine}, {R.id.rl_share, R.id.tx_total_share}};
         String[] keys = {"reservation", "mine", "share"};
         for (int i = 0; i < 3; i++) {
@@ -133,7 +132,7 @@ public class CustomersTest extends ContactTestBase {
     @Test
     public void selectedCustomersGoToTheCallAgentAndSms() throws Exception {
         String filter = "{\"cus_tags\":\"老客户\",\"keyword\":\"\"}";
-        JsonArray wanted = ask("/api/common/search?k=customer&query=" + URLEncoder.encode(filter, "UTF-8")).getAsJsonArray("data");
+        JsonArray wanted = rows("/api/common/search?k=customer", filter);
         Intent intent = new Intent(app, CustomerActivity.class).putExtra("flag", "search").putExtra("filter_str", filter);
         CustomerActivity list = openList(intent, wanted.size());
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);

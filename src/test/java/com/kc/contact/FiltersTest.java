@@ -45,7 +45,7 @@ public class FiltersTest extends ContactTestBase {
 
     private CustomerFilterActivity openFilter(Intent intent, String kind) throws Exception {
         CustomerFilterActivity filter = Robolectric.buildActivity(CustomerFilterActivity.class, intent).setup().get();
-        int groups = ask("/api/common/filter?k=" + kind).getAsJsonArray("data").size();
+        int groups = rows("/api/common/filter?k=" + kind).size();
         ViewGroup content = (ViewGroup) filter.findViewById(R.id.contentview);
         waitFor(() -> content.getChildCount() == groups * 2); // a title and a row of labels each
         return filter;
@@ -75,7 +75,7 @@ public class FiltersTest extends ContactTestBase {
     @Test
     public void filterBuildsServerGroupsTakesADateRangeAndOpensTheCustomerList() throws Exception {
         CustomerFilterActivity filter = openFilter(new Intent(app, CustomerFilterActivity.class).putExtra("type", 2), "customer");
-        JsonArray groups = ask("/api/common/filter?k=customer").getAsJsonArray("data");
+        JsonArray groups = rows("/api/common/filter?k=customer");
         assertEquals(groups.get(0).getAsJsonObject().get("grouptext").getAsString(),
                 ((TextView) ((ViewGroup) filter.findViewById(R.id.contentview)).getChildAt(0)).getText().toString());
         assertTrue(label(filter, 0, "全部").isSelected());
@@ -149,7 +149,7 @@ public class FiltersTest extends ContactTestBase {
     @Test
     public void colleaguesCallOrSmsWorkAndPrivateNumbersInBulk() throws Exception {
         String filter = "{\"department\":\"销售部\",\"keyword\":\"\"}";
-        JsonArray wanted = ask("/api/common/search?k=colleague&query=" + URLEncoder.encode(filter, "UTF-8")).getAsJsonArray("data");
+        JsonArray wanted = rows("/api/common/search?k=colleague", filter);
         FilterDepartmentActivity list = Robolectric.buildActivity(FilterDepartmentActivity.class,
                 new Intent(app, FilterDepartmentActivity.class).putExtra("filter_str", filter).putExtra("flag", "search")).setup().get();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
@@ -199,7 +199,7 @@ public class FiltersTest extends ContactTestBase {
         Intent toFilter = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertTrue(toFilter.getBooleanExtra("isselect", false));
         String filter = "{\"cus_sex\":\"女\",\"keyword\":\"\"}";
-        JsonArray women = ask("/api/common/search?k=customer&query=" + URLEncoder.encode(filter, "UTF-8")).getAsJsonArray("data");
+        JsonArray women = rows("/api/common/search?k=customer", filter);
         shadowOf(picker).receiveResult(toFilter, Activity.RESULT_OK, new Intent().putExtra("filter_str", filter));
         waitFor(() -> rv.getAdapter().getItemCount() == women.size() + 1);
 
