@@ -17,8 +17,6 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 import com.kc.call01.R;
 import com.kc.call01.adapter.AppointmentAdapter;
-import com.kc.call01.entity.AppointmentBean;
-import com.kc.call01.interf.IOnItemAppointmentCilickListrener;
 import com.kc.call01.utli.AlertUtils;
 import com.kc.call01.utli.AppointmentUtils;
 import com.kc.call01.utli.LogUtils;
@@ -29,6 +27,8 @@ import com.kc.common.util.SPUtils;
 import com.kc.common.util.ToastUtil;
 import com.kc.common.util.WebConfig;
 import com.kc.common.widget.LoadingDialog;
+import com.kc.contact.enity.AppointmentBean;
+import com.kc.contact.util.IOnItemAppointmentCilickListrener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -143,7 +143,7 @@ public class AppointmentActivity extends BaseActivity {
                     // call broadcast goes out. The server delete runs asynchronously, and the
                     // activity finishes without waiting for it.
                     AppointmentUtils.removeAppo(item);
-                    AlertUtils.cancelAlert(item);
+                    AlertUtils.cancelAlert(item, getApplicationContext());
                     deleteAppointment(item);
                     Intent intent = new Intent();
                     intent.putExtra("phone", item.getRv_phonenumber());

@@ -16,10 +16,10 @@ import com.kc.call01.R;
 import com.kc.call01.entity.Sava;
 import com.kc.call01.utli.DateUtils;
 import com.kc.call01.utli.LogUtils;
-import com.kc.call01.utli.Utils;
 import com.kc.common.base.BaseActivity;
 import com.kc.common.net.CommonApi;
 import com.kc.common.util.NetUtils;
+import com.kc.common.util.StringUtils;
 import com.kc.common.util.ToastUtil;
 import com.kc.common.util.WebConfig;
 import com.kc.common.widget.LoadingDialog;
@@ -75,7 +75,7 @@ public class PhoneMakeActivity extends BaseActivity {
         mTelPhone = getIntent().getStringExtra("phone");
         // The display may hide digits when the number-hide setting is "1", but the raw mTelPhone
         // is what gets sent to the server.
-        mEdPhone.setText(TextUtils.isEmpty(mTelPhone) ? "" : Utils.formatPhoneNumber(WebConfig.getNumberHide(this).equals("1"), mTelPhone));
+        mEdPhone.setText(TextUtils.isEmpty(mTelPhone) ? "" : StringUtils.formatPhoneNumber(WebConfig.getNumberHide(this).equals("1"), mTelPhone));
 
     }
 

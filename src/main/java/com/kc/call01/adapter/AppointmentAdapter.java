@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.kc.call01.R;
-import com.kc.call01.base.CommonAdapter;
-import com.kc.call01.base.ViewHolder;
-import com.kc.call01.entity.AppointmentBean;
-import com.kc.call01.entity.DateBean;
-import com.kc.call01.interf.IOnItemAppointmentCilickListrener;
-import com.kc.call01.utli.AppDateMgr;
+import com.kc.contact.adapter.CommonAdapter;
+import com.kc.contact.adapter.ViewHolder;
+import com.kc.contact.enity.AppointmentBean;
+import com.kc.contact.enity.DateBean;
+import com.kc.contact.util.AppDateMgr;
+import com.kc.contact.util.IOnItemAppointmentCilickListrener;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.kc.call01.entity;
 
+import com.kc.contact.enity.CallBean;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.kc.call01.entity.AppointmentBean;
 import com.kc.call01.receiver.ShowDialogReceiver;
 import com.kc.common.util.SPUtils;
+import com.kc.contact.enity.AppointmentBean;
+import com.kc.contact.util.AppDateMgr;
 
 import java.util.Date;
 import java.util.List;
@@ -45,7 +46,10 @@ public class AlertUtils {
         }
     }
 
-    public static void cancelAlert(AppointmentBean.DataBean appo) {
-
+    public static void cancelAlert(AppointmentBean.DataBean appo, Context mContext) {
+        mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        // Same receiver and request code as in alert, so this is the PendingIntent alert set.
+        Intent mIntent = new Intent(mContext, ShowDialogReceiver.class);
+        mAlarmManager.cancel(PendingIntent.getBroadcast(mContext, Integer.valueOf(appo.getRv_id()), mIntent, PendingIntent.FLAG_ONE_SHOT));
     }
 }

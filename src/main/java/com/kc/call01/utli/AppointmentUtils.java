@@ -3,8 +3,8 @@ package com.kc.call01.utli;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.kc.call01.entity.AppointmentBean;
 import com.kc.common.util.SPUtils;
+import com.kc.contact.enity.AppointmentBean;
 
 import java.util.Iterator;
 import java.util.List;
