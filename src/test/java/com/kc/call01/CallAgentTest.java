@@ -3,6 +3,7 @@ package com.kc.call01;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,10 +117,11 @@ public class CallAgentTest extends CallAgentTestBase {
         // one of the five is already overdue: no alarm for it
         assertEquals(4, alarms().getScheduledAlarms().size());
 
-        ShadowAlarmManager.ScheduledAlarm due = alarms().getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm due = alarms().peekNextScheduledAlarm();
         Intent fired = shadowOf(due.operation).getSavedIntent();
         assertEquals(ShowDialogReceiver.class.getName(), fired.getComponent().getClassName());
-        new ShowDialogReceiver().onReceive(app, fired);
+        alarms().fireAlarm(due);
+        shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(5);
         assertEquals("您有一个新的预约", shadowOf(notification).getContentTitle().toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
