@@ -70,6 +70,16 @@ public class CrmServer {
         server.stop(0);
     }
 
+    /** The SMS the app handed over for sending, as kept: {sms_id, name, phone, content, sendtime, createtime}. */
+    public List<JsonObject> smsMessages() {
+        return store.smsMessages;
+    }
+
+    /** The SMS templates the app saved: {template_id, content, createtime}. */
+    public List<JsonObject> smsTemplates() {
+        return store.smsTemplates;
+    }
+
     /**
      * The default executor runs one exchange at a time, so the store needs no locking.
      */

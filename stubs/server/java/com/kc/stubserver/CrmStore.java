@@ -1,7 +1,8 @@
 /*
  * Stand-in for the CRM server (test scope): the store behind CrmServer. It loads crm-seed.json, keeps
  * what the app sends (appointments added and deleted, visits with their uploads, offen flags, call
- * records with their recording files, customers added on the web page) and computes each JSON answer
+ * records with their recording files, customers added on the web page, SMS handed over for sending and
+ * SMS templates) and computes each JSON answer
  * from the store and the request: search by the filter JSON ("query"), "keyword" or "q", paging by
  * "start", totals, and the contact history of each person from the stored calls and visits.
  */
@@ -67,6 +68,8 @@ class CrmStore {
     final List<JsonObject> appointments = new ArrayList<>();
     final List<JsonObject> talks = new ArrayList<>();
     final List<JsonObject> callFiles = new ArrayList<>();
+    final List<JsonObject> smsMessages = new ArrayList<>();
+    final List<JsonObject> smsTemplates = new ArrayList<>();
     private int seq = 1;
 
     CrmStore(Reader seed) {
@@ -144,6 +147,10 @@ class CrmStore {
                 return addCall(p);
             case "/api/desk/call_file":
                 return addCallFile(need(p, "callid"), uploads);
+            case "/api/desk/sms_send":
+                return addSms(need(p, "messages"), opt(p, "sendtime"));
+            case "/api/desk/sms_template":
+                return addSmsTemplate(need(p, "content"));
             default:
                 return null;
         }
@@ -689,6 +696,52 @@ class CrmStore {
             }
         }
         throw new Refusal("没有这条通话记录: " + callId);
+    }
+
+    /** SMS to send: a JSON array of {name, phone, content}, each kept with the send time (empty: now). */
+    private JsonObject addSms(String raw, String sendTime) {
+        if (!sendTime.isEmpty()) {
+            millis(sendTime);
+        }
+        JsonArray messages;
+        try {
+            messages = JsonParser.parseString(raw).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw new Refusal("messages 不是 JSON 数组: " + raw);
+        }
+        List<JsonObject> added = new ArrayList<>();
+        for (JsonElement e : messages) {
+            JsonObject m = e.getAsJsonObject();
+            if (str(m, "phone").isEmpty() || str(m, "content").isEmpty()) {
+                throw new Refusal("短信缺少号码或内容: " + m);
+            }
+            JsonObject sms = new JsonObject();
+            sms.addProperty("sms_id", String.valueOf(seq++));
+            sms.addProperty("name", str(m, "name"));
+            sms.addProperty("phone", str(m, "phone"));
+            sms.addProperty("content", str(m, "content"));
+            sms.addProperty("sendtime", sendTime.isEmpty() ? now() : sendTime);
+            sms.addProperty("createtime", now());
+            added.add(sms);
+        }
+        if (added.isEmpty()) {
+            throw new Refusal("没有要发送的短信");
+        }
+        smsMessages.addAll(added);
+        JsonObject data = new JsonObject();
+        data.addProperty("count", added.size());
+        return ok("已提交" + added.size() + "条短信", data);
+    }
+
+    private JsonObject addSmsTemplate(String content) {
+        JsonObject template = new JsonObject();
+        template.addProperty("template_id", String.valueOf(seq++));
+        template.addProperty("content", content);
+        template.addProperty("createtime", now());
+        smsTemplates.add(template);
+        JsonObject data = new JsonObject();
+        data.addProperty("template_id", str(template, "template_id"));
+        return ok("模板已保存", data);
     }
 
     /** A customer added on the customer_add page, owned by the signed-in user. */

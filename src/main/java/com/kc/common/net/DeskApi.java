@@ -10,4 +10,6 @@ public class DeskApi {
     public static final String SYS_CALL_FILE = "/api/desk/call_file";
     public static final String CALL_INFO_DETAIL = "/api/desk/call_info_detail";
     public static final String APP_LIST = "/api/desk/app_list";
+    public static final String SMS_NET_SEND = "/api/desk/sms_send";
+    public static final String SMS_TEMPLATE_SAVE = "/api/desk/sms_template";
 }
