@@ -124,10 +124,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void addContacts(String json) {
-        if (TextUtils.isEmpty(json)) {
-            return;
-        }
-        DataBean data = new Gson().fromJson(json, DataBean.class);
+        DataBean data = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, DataBean.class);
         if (data != null && data.getList() != null) {
             for (ContactBean bean : data.getList()) {
                 addContact(bean);
