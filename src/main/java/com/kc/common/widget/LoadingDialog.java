@@ -13,14 +13,18 @@ import android.widget.TextView;
 import com.kc.common.R;
 
 /**
- * Cancelable loading dialog with a rotating image and a message. Instances are created only
- * through the static createLoadingDialog methods.
+ * Cancelable loading dialog with a rotating image and a message. Instances are created through
+ * the static createLoadingDialog methods, or with the default message through the public constructor.
  */
 public class LoadingDialog extends Dialog {
 
     private Context context;
     //提示信息
     private String msg;
+
+    public LoadingDialog(Context context) {
+        this(context, context.getString(R.string.loading_text));
+    }
 
     private LoadingDialog(Context context, String msg) {
         // 加载样式

@@ -40,12 +40,12 @@ import com.kc.common.util.NetUtils;
 import com.kc.common.util.SDFileHelper;
 import com.kc.common.util.ToastUtil;
 import com.kc.common.util.WebConfig;
+import com.kc.common.widget.LoadingDialog;
 import com.kc.miniweb.R;
 import com.kc.miniweb.activity.BroswerActivity;
 import com.kc.miniweb.activity.MainActivity;
 import com.kc.miniweb.data.ShareBean;
 import com.kc.miniweb.data.TaskResult;
-import com.kc.miniweb.widget.LoadingDialog;
 import com.kc.miniweb.widget.SharePopupWindow;
 import com.kc.miniweb.wxapi.OnResponseListener;
 import com.kc.miniweb.wxapi.WXShare;
@@ -308,7 +308,7 @@ public class CommonWebInterface {
         runUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Utils.isApplicationAvilible(context, packAgeName)) {
+                if (DeviceUtil.isApplicationAvilible(context, packAgeName)) {
                     Utils.startApp(context, packAgeName);
                 } else {
                     ToastUtil.showToastWarn(context, "应用未安装");
@@ -367,7 +367,7 @@ public class CommonWebInterface {
         runUiThread(new Runnable() {
             @Override
             public void run() {
-                Utils.copyFaqNotip(wechatNumber, context);
+                Utils.copyFaqNoTips(wechatNumber, context);
                 ToastUtil.showToastGREEN(context, "复制成功，请到微信好友搜索框粘贴添加！");
                 try {
                     Intent mIntent = new Intent(Intent.ACTION_MAIN);
@@ -903,14 +903,14 @@ public class CommonWebInterface {
                                 Utils.copyFaq(content + url, context);
                                 break;
                             case 8:
-                                if (!Utils.isApplicationAvilible(context, "com.tencent.wework")) {
+                                if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.wework")) {
                                     ToastUtil.showToastWarn(context, "未安装企业微信");
                                 } else {
                                     replaceAll(8, content + url, "");
                                 }
                                 break;
                             case 9:
-                                if (!Utils.isApplicationAvilible(context, "com.tencent.tim")) {
+                                if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.tim")) {
                                     ToastUtil.showToastWarn(context, "未安装腾讯TIM");
                                 } else {
                                     replaceAll(9, content + url, "");
@@ -962,14 +962,14 @@ public class CommonWebInterface {
                                 Utils.copyFaq(text, context);
                                 break;
                             case 8:
-                                if (!Utils.isApplicationAvilible(context, "com.tencent.wework")) {
+                                if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.wework")) {
                                     ToastUtil.showToastWarn(context, "未安装企业微信");
                                 } else {
                                     replaceAll(8, text, imgs);
                                 }
                                 break;
                             case 9:
-                                if (!Utils.isApplicationAvilible(context, "com.tencent.tim")) {
+                                if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.tim")) {
                                     ToastUtil.showToastWarn(context, "未安装腾讯TIM");
                                 } else {
                                     replaceAll(9, text, imgs);
@@ -1020,14 +1020,14 @@ public class CommonWebInterface {
                                             shareFile(3, url, fileName);
                                             break;
                                         case 8:
-                                            if (!Utils.isApplicationAvilible(context, "com.tencent.wework")) {
+                                            if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.wework")) {
                                                 ToastUtil.showToastWarn(context, "未安装企业微信");
                                             } else {
                                                 shareFile(8, url, fileName);
                                             }
                                             break;
                                         case 9:
-                                            if (!Utils.isApplicationAvilible(context, "com.tencent.tim")) {
+                                            if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.tim")) {
                                                 ToastUtil.showToastWarn(context, "未安装腾讯TIM");
                                             } else {
                                                 shareFile(9, url, fileName);
@@ -1070,7 +1070,6 @@ public class CommonWebInterface {
                 protected Bitmap doInBackground(String... strings) {
                     Bitmap bitmap = null;
                     try {
-                        bitmap = Glide.with(context).load(strings[0]).asBitmap().into(150, 150).get();
                         if (strings[0].startsWith("http")) {
                             bitmap = Glide.with(context).load(strings[0]).asBitmap().into(500, 500).get();
                         } else {
