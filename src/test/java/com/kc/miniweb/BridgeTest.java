@@ -107,6 +107,7 @@ public class BridgeTest extends BrowserTestBase {
         shadowOf(tm).setDeviceSmsCapable(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams(); // kept from earlier tests
 
         bridge.sendMsg("10086", "");
         assertEquals("短信内容不能为空", lastToast());

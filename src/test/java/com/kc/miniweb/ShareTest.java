@@ -1,7 +1,6 @@
 package com.kc.miniweb;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +127,7 @@ public class ShareTest extends BrowserTestBase {
         shadowOf(tm).setIsSmsCapable(true);
         shadowOf(tm).setDeviceSmsCapable(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         bridge.share("早上好", PNG, "10086");
         tap("短信");
         assertEquals("10086", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
