@@ -7,7 +7,11 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$comkcsmsmanager;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$broswer;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$callrecord;
 import com.kc.common.util.SPUtils;
 import com.lzy.okgo.OkGo;
 
@@ -26,7 +30,10 @@ public class CdApplication extends Application {
         SPUtils.init(this);
         OkGo.getInstance().init(this);
         registerRoutes(new ARouter$$Root$$arouterapi());
-        registerRoutes(new com.alibaba.android.arouter.routes.ARouter$$Root$$callrecord());
+        registerRoutes(new ARouter$$Root$$app());
+        registerRoutes(new ARouter$$Root$$comkcsmsmanager());
+        registerRoutes(new ARouter$$Root$$broswer());
+        registerRoutes(new ARouter$$Root$$callrecord());
         ARouter.init(this);
     }
 
