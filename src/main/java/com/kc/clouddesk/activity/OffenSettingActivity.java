@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.kc.clouddesk.R;
 import com.kc.clouddesk.base.CdApplication;
 import com.kc.clouddesk.bean.AppInfo;
-import com.kc.clouddesk.utils.NetUtils;
+import com.kc.common.util.NetUtils;
 import com.kc.clouddesk.widget.RoundImageView;
 import com.kc.common.base.BaseActivity;
 import com.kc.common.net.DeskApi;
@@ -221,6 +221,7 @@ public class OffenSettingActivity extends BaseActivity {
 
         isChange = true;
         final Dialog dialog = LoadingDialog.createLoadingDialog(this, "正在保存...");
+        dialog.show();
         OkGo.<String>get(WebConfig.getWebHost(this) + DeskApi.APP_OFFEN_SET)
                 .params("appapkname", apkName)
                 .params("offen", offten)

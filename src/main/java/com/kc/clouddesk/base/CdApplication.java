@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$CloudDesk;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.kc.common.util.SPUtils;
 import com.lzy.okgo.OkGo;
@@ -26,6 +27,7 @@ public class CdApplication extends Application {
         SPUtils.init(this);
         OkGo.getInstance().init(this);
         registerRoutes(new ARouter$$Root$$arouterapi());
+        registerRoutes(new ARouter$$Root$$CloudDesk());
         ARouter.init(this);
     }
 

@@ -29,6 +29,10 @@ public class StringUtils {
         return phoneStr;
     }
 
+    public static boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str);
+    }
+
     /**
      * 替换链接中的 {{webhost}} {{number}} {{type}} {{id}} {{hide}}
      */
