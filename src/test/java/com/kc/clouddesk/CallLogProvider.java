@@ -21,7 +21,7 @@ public class CallLogProvider extends ContentProvider {
         return Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
     }
 
-    /** Adds a call that ended now: type as in CallLog.Calls, duration in seconds. */
+    /** Adds a call: type as in CallLog.Calls, duration in seconds, date in epoch ms. */
     public void add(String number, int type, int duration, long date) {
         ContentValues row = new ContentValues();
         row.put(CallLog.Calls.NUMBER, number);

@@ -72,7 +72,6 @@ public class CallListenerServiceTest extends ServerTest {
         Requests.settle();
     }
 
-
     /** The phone reports a call state to the service's listener. */
     private void call(int state, String number) throws Exception {
         phone.getListener().onCallStateChanged(state, number);
@@ -104,6 +103,7 @@ public class CallListenerServiceTest extends ServerTest {
         for (String column : cursor.getColumnNames()) {
             row.put(column, cursor.getString(cursor.getColumnIndex(column)));
         }
+        cursor.close();
         row.put("hide", hide);
         app.getContentResolver().insert(uri, row);
     }
