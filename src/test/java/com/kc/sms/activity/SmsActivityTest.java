@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.telephony.SmsManager;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,18 +28,15 @@ import com.kc.common.util.ActivityHelper;
 import com.kc.contact.enity.ContactBean;
 import com.kc.contact.enity.DataBean;
 import com.kc.sms.R;
+import com.kc.testing.RecordingSmsManager;
 import com.kc.testing.ServerTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -58,29 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = SmsActivityTest.RecordingSmsManager.class)
 public class SmsActivityTest extends ServerTest {
-
-    /**
-     * Keeps every SMS sent ("number=text"); Robolectric's own shadow keeps only the last, and its
-     * SmsManager has no SMS service to divide a text with, so a text stays one part here.
-     */
-    @Implements(SmsManager.class)
-    public static class RecordingSmsManager extends ShadowSmsManager {
-        static final List<String> sent = new ArrayList<>();
-
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return new ArrayList<>(Collections.singletonList(text));
-        }
-
-        @Implementation
-        @Override
-        protected void sendMultipartTextMessage(String destinationAddress, String scAddress, ArrayList<String> parts,
-                                                ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
-            sent.add(destinationAddress + "=" + TextUtils.join("", parts));
-        }
-    }
 
     /** Stands for the customer picker, whose route belongs to the contact package. */
     public static class Picker extends Activity {
