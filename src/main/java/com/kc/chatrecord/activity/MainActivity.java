@@ -28,9 +28,9 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.kc.chatrecord.R;
-import com.kc.chatrecord.adapter.CustomerPhoneAdapter;
-import com.kc.chatrecord.entity.ContactBean;
-import com.kc.chatrecord.entity.DataBean;
+import com.kc.call01.adapter.TelPhoneAdapter;
+import com.kc.contact.enity.ContactBean;
+import com.kc.contact.enity.DataBean;
 import com.kc.chatrecord.entity.UserInfo;
 import com.kc.chatrecord.entity.UserInfoListBean;
 import com.kc.chatrecord.popwindow.PopRecord;
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View convertView = LayoutInflater.from(this).inflate(R.layout.cr_dialog_custom_phone, null, false);
         ListView listView = convertView.findViewById(R.id.listview);
-        listView.setAdapter(new CustomerPhoneAdapter(this, Arrays.asList(phoneArr)));
+        listView.setAdapter(new TelPhoneAdapter(Arrays.asList(phoneArr), this));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$chatrecord;
 import com.kc.common.util.SPUtils;
 import com.lzy.okgo.OkGo;
 
@@ -26,6 +27,7 @@ public class CdApplication extends Application {
         SPUtils.init(this);
         OkGo.getInstance().init(this);
         registerRoutes(new ARouter$$Root$$arouterapi());
+        registerRoutes(new ARouter$$Root$$chatrecord());
         ARouter.init(this);
     }
 
