@@ -355,6 +355,7 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
      * group always sorts first.
      */
     private void setQuickIndex(List<CustomerBean> data) {
+        letters.clear();
         for(CustomerBean bean:data) {
             String name =bean.getName();
             if(TextUtils.isEmpty(name)){

@@ -529,6 +529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 }
                                 addWx(currentNumber);
                                 break;
+                            case "微信聊天":
                             case "聊天":
                                 if (mCurrentUserinfo == null) {
                                     ToastUtil.showToastWarn(MainActivity.this, "请先选择" + WebConfig.getCustom(MainActivity.this));
@@ -997,9 +998,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         /**
          * A ringing or answered call stops the record service if it is recording and sets
-         * isCallPause. Returning to idle resumes with the serial number from WebConfig and clears
-         * the flag. Exceptions are logged and swallowed so they do not propagate out of the
-         * callback.
+         * isCallPause. Returning to idle resumes under the visit's serial number (SP "serialnumber")
+         * and clears the flag. Exceptions are logged and swallowed so they do not propagate out of
+         * the callback.
          */
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -1009,7 +1010,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         //无状态
                         if (isCallPause) {
                             if (recordHelper != null) {
-                                recordHelper.continueRecord(currentNumber,WebConfig.getSerialNumber(context));
+                                recordHelper.continueRecord(currentNumber, (String) SPUtils.get("serialnumber", ""));
                                 // The flag is cleared only when recordHelper exists.
                                 isCallPause = false;
                             }

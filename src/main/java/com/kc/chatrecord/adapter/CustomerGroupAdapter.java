@@ -24,8 +24,8 @@ import com.nex3z.flowlayout.FlowLayout;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 /**
- * Customer list with sticky headers grouped by the first character of each sort key. The last
- * adapter position is always bound as the footer, not as a customer row.
+ * Customer list with sticky headers grouped by the first character of each sort key. The position
+ * after the last customer is bound as the footer.
  */
 public class CustomerGroupAdapter extends CustomerListAdapter implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 

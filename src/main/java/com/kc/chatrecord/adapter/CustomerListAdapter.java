@@ -69,7 +69,8 @@ public abstract class CustomerListAdapter<VH extends RecyclerView.ViewHolder> ex
 
     @Override
     public int getItemCount() {
-        return items.size();
+        // One more than the customers: the last position is CustomerGroupAdapter's footer.
+        return items.size() + 1;
     }
 
     @Override

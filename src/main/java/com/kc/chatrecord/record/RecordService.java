@@ -215,14 +215,14 @@ public class RecordService extends Service {
             long duration = 0;
             String format = "";
             int status = 0;
-            int important = 0;
+            int help = 0;
             if (chatRecordBean != null) {
                 duration = chatRecordBean.getDuration();
                 format = chatRecordBean.getTime();
                 status = chatRecordBean.getImportant();
-                important = chatRecordBean.getImportant();
+                help = chatRecordBean.getHelp();
             }
-            listener.onUploadFile(recordFile, format, duration, status, important);
+            listener.onUploadFile(recordFile, format, duration, status, help);
         }
     }
 
@@ -246,7 +246,7 @@ public class RecordService extends Service {
             long duration = 0;
             String format = "";
             int status = 0;
-            int important = 0;
+            int help = 0;
             File f = files[i];
             ChatRecordBean chatRecordBean = RecordTimeHelper.getChatRecordBean(this,
                     f.getName());
@@ -254,9 +254,9 @@ public class RecordService extends Service {
                 duration = chatRecordBean.getDuration();
                 format = chatRecordBean.getTime();
                 status = chatRecordBean.getImportant();
-                important = chatRecordBean.getImportant();
+                help = chatRecordBean.getHelp();
             }
-            listener.onUploadFile(f, format, duration, status, important);
+            listener.onUploadFile(f, format, duration, status, help);
         }
     }
 

@@ -88,9 +88,9 @@ public class Utils {
 
             // + 86的去掉前面+86
             if (text.startsWith("+86")) {
-                // +86 numbers only lose the prefix and are not masked.
-                str = text.substring(3, text.length());
-            } else if (text.startsWith("1") && text.length() > 10) {
+                str = text = text.substring(3, text.length());
+            }
+            if (text.startsWith("1") && text.length() > 10) {
                 //大陆号码去掉中间四位
                 str = text.substring(0, 3) + "****" + text
                         .substring(7, text.length());
