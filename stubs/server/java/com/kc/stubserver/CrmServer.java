@@ -71,6 +71,14 @@ public class CrmServer {
     }
 
     /**
+     * The visits stored from /api/talk (talk_serialnumber, customer_id, starttime, stoptime and the uploaded
+     * "files"), for tests to look at.
+     */
+    public List<JsonObject> talks() {
+        return new ArrayList<>(store.talks);
+    }
+
+    /**
      * The default executor runs one exchange at a time, so the store needs no locking.
      */
     private void handle(HttpExchange exchange) throws IOException {
