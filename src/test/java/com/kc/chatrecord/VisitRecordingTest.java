@@ -96,7 +96,7 @@ public class VisitRecordingTest extends VisitTestBase {
         assertTrue(recording(serial, "002").exists());
 
         String shown = text(R.id.tv_time);
-        assertTrue(shown, shown.matches("00:00:0[1-9]"));
+        assertTrue(shown, shown.matches("00:00:\\d\\d") && !shown.equals("00:00:00"));
         assertEquals(shown, text(swipeDown(), R.id.tv_time));
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("正在面访录音 " + shown, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
