@@ -14,6 +14,7 @@ import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.kc.chatrecord.activity.AddCustomActivity;
 import com.kc.chatrecord.activity.FilterResultActivity;
 import com.kc.chatrecord.adapter.CustomerGroupAdapter;
+import com.kc.sms.activity.SmsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -185,7 +186,7 @@ public class VisitScreenTest extends VisitTestBase {
         menu(R.id.fl_info);
         pick("发短信");
         Intent sms = shadowOf(app).getNextStartedActivity();
-        assertEquals(SmsEdit.class.getName(), sms.getComponent().getClassName());
+        assertEquals(SmsActivity.class.getName(), sms.getComponent().getClassName());
         assertEquals("{\"list\":[{\"name\":\"张伟\",\"phone\":\"17866453392\"}]}", sms.getStringExtra("json"));
 
         assertEquals(Arrays.asList("产品介绍"), menu(R.id.fl_note));

@@ -55,9 +55,6 @@ public abstract class VisitTestBase extends ServerTest {
     public static class MakeAppointment extends Activity {
     }
 
-    public static class SmsEdit extends Activity {
-    }
-
     public static class Browser extends Activity {
     }
 
@@ -79,8 +76,11 @@ public abstract class VisitTestBase extends ServerTest {
                 return Math.min(sizeInBytes, 1764);
             }
         });
+        // ARouter starts screens from the application of its first init, which only the first test has.
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
         route("callagent", "/callagent/activity/make_appoiment", MakeAppointment.class);
-        route("sms", "/sms/activity/edit", SmsEdit.class);
         route("broswer", "/broswer/activity/broswer", Browser.class);
     }
 
