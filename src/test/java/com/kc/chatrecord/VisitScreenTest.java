@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bigkoo.quicksidebar.QuickSideBarView;
+import com.kc.call01.activity.PhoneMakeActivity;
 import com.kc.chatrecord.activity.AddCustomActivity;
 import com.kc.chatrecord.activity.FilterResultActivity;
 import com.kc.chatrecord.adapter.CustomerGroupAdapter;
@@ -169,7 +170,7 @@ public class VisitScreenTest extends VisitTestBase {
         assertEquals(Arrays.asList("添加预约", "微信聊天", "打电话", "发短信"), menu(R.id.fl_info));
         pick("添加预约");
         Intent appointment = shadowOf(app).getNextStartedActivity();
-        assertEquals(MakeAppointment.class.getName(), appointment.getComponent().getClassName());
+        assertEquals(PhoneMakeActivity.class.getName(), appointment.getComponent().getClassName());
         assertEquals("1001", appointment.getStringExtra("id"));
         assertEquals("0", appointment.getStringExtra("task"));
         assertEquals("17866453392", appointment.getStringExtra("phone"));

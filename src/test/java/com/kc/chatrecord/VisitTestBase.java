@@ -52,9 +52,6 @@ public abstract class VisitTestBase extends ServerTest {
             + "\"phone_number\":\"17866453392,010-77530188,17909824854\"}";
 
     /** Stand-ins for screens of packages not joined here: the started class tells the path. */
-    public static class MakeAppointment extends Activity {
-    }
-
     public static class Browser extends Activity {
     }
 
@@ -80,7 +77,6 @@ public abstract class VisitTestBase extends ServerTest {
         Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, app);
-        route("callagent", "/callagent/activity/make_appoiment", MakeAppointment.class);
         route("broswer", "/broswer/activity/broswer", Browser.class);
     }
 

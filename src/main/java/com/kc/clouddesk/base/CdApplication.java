@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$chatrecord;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$comkcsmsmanager;
@@ -29,6 +30,7 @@ public class CdApplication extends Application {
         OkGo.getInstance().init(this);
         registerRoutes(new ARouter$$Root$$arouterapi());
         registerRoutes(new ARouter$$Root$$chatrecord());
+        registerRoutes(new ARouter$$Root$$app());
         registerRoutes(new ARouter$$Root$$comkcsmsmanager());
         ARouter.init(this);
     }
