@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.kc.call01.activity.PhoneMakeActivity;
+import com.kc.miniweb.activity.BroswerActivity;
 import com.kc.chatrecord.activity.AddCustomActivity;
 import com.kc.chatrecord.activity.FilterResultActivity;
 import com.kc.chatrecord.adapter.CustomerGroupAdapter;
@@ -194,7 +195,7 @@ public class VisitScreenTest extends VisitTestBase {
         assertEquals(Arrays.asList("签约登记"), menu(R.id.fl_appoiment));
         pick("签约登记");
         Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(Browser.class.getName(), page.getComponent().getClassName());
+        assertEquals(BroswerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.url() + "/web/customer_show?from=app&id=1001&hide=0&type=1", page.getStringExtra("web_url"));
         assertEquals("chat", page.getStringExtra("from"));
 

@@ -1,7 +1,6 @@
 package com.kc.chatrecord;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,10 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.kc.chatrecord.activity.MainActivity;
 import com.kc.chatrecord.record.RecordService;
@@ -36,7 +31,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -50,10 +44,6 @@ public abstract class VisitTestBase extends ServerTest {
     /** Customer 1001 of the seed as MainActivity saves it when a visit starts. */
     protected static final String ZHANG_WEI = "{\"data_id\":1001,\"contact_name\":\"张伟\",\"wechat_number\":\"wx_17866453392\","
             + "\"phone_number\":\"17866453392,010-77530188,17909824854\"}";
-
-    /** Stand-ins for screens of packages not joined here: the started class tells the path. */
-    public static class Browser extends Activity {
-    }
 
     protected ActivityController<MainActivity> controller;
     protected MainActivity main;
@@ -77,7 +67,6 @@ public abstract class VisitTestBase extends ServerTest {
         Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, app);
-        route("broswer", "/broswer/activity/broswer", Browser.class);
     }
 
     @After
@@ -86,15 +75,6 @@ public abstract class VisitTestBase extends ServerTest {
             service.destroy();
         }
         ShadowAudioRecord.clearSource();
-    }
-
-    private static void route(String group, final String path, final Class<?> target) throws Exception {
-        LogisticsCenter.addRouteGroupDynamic(group, new IRouteGroup() {
-            @Override
-            public void loadInto(Map<String, RouteMeta> atlas) {
-                atlas.put(path, RouteMeta.build(RouteType.ACTIVITY, target, path, path.split("/")[1], null, -1, Integer.MIN_VALUE));
-            }
-        });
     }
 
     /**

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$chatrecord;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$comkcsmsmanager;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$broswer;
 import com.kc.common.util.SPUtils;
 import com.lzy.okgo.OkGo;
 
@@ -32,6 +33,7 @@ public class CdApplication extends Application {
         registerRoutes(new ARouter$$Root$$chatrecord());
         registerRoutes(new ARouter$$Root$$app());
         registerRoutes(new ARouter$$Root$$comkcsmsmanager());
+        registerRoutes(new ARouter$$Root$$broswer());
         ARouter.init(this);
     }
 
