@@ -92,7 +92,7 @@ public class VisitRecordingTest extends VisitTestBase {
         assertEquals("0", file.get("file_important").getAsString());
         assertEquals("0", file.get("file_help").getAsString());
         assertTrue(file.get("size").getAsInt() > 44);
-        assertFalse(recording(serial, "001").exists());
+        waitDeleted(recording(serial, "001"));
         assertTrue(recording(serial, "002").exists());
 
         String shown = text(R.id.tv_time);
@@ -131,13 +131,13 @@ public class VisitRecordingTest extends VisitTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !talk().get("stoptime").getAsString().isEmpty();
+                return SPUtils.get("is_start_record", true).equals(false);
             }
         });
+        assertFalse(talk().get("stoptime").getAsString().isEmpty());
         assertEquals("本次面访成功结束", toast());
         assertEquals("开始\n面访", text(panel, R.id.tv_status));
         assertEquals("向下滑可开始面访自动记录", text(R.id.tv_tips));
-        assertEquals(false, SPUtils.get("is_start_record", true));
         assertEquals("", SPUtils.get("userinfo", "x"));
         assertEquals(1, SPUtils.get("record_id", 0));
 

@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$CloudDesk;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$chatrecord;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$comkcsmsmanager;
@@ -34,6 +35,7 @@ public class CdApplication extends Application {
         registerRoutes(new ARouter$$Root$$app());
         registerRoutes(new ARouter$$Root$$comkcsmsmanager());
         registerRoutes(new ARouter$$Root$$broswer());
+        registerRoutes(new ARouter$$Root$$CloudDesk());
         ARouter.init(this);
     }
 
