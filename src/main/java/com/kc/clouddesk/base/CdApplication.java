@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$CloudDesk;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$chatrecord;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$comkcsmsmanager;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$broswer;
 import com.kc.common.util.SPUtils;
@@ -30,6 +31,7 @@ public class CdApplication extends Application {
         SPUtils.init(this);
         OkGo.getInstance().init(this);
         registerRoutes(new ARouter$$Root$$arouterapi());
+        registerRoutes(new ARouter$$Root$$chatrecord());
         registerRoutes(new ARouter$$Root$$app());
         registerRoutes(new ARouter$$Root$$comkcsmsmanager());
         registerRoutes(new ARouter$$Root$$broswer());
