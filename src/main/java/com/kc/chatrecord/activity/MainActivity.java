@@ -28,9 +28,9 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.kc.chatrecord.R;
-import com.kc.chatrecord.adapter.CustomerPhoneAdapter;
-import com.kc.chatrecord.entity.ContactBean;
-import com.kc.chatrecord.entity.DataBean;
+import com.kc.call01.adapter.TelPhoneAdapter;
+import com.kc.contact.enity.ContactBean;
+import com.kc.contact.enity.DataBean;
 import com.kc.chatrecord.entity.UserInfo;
 import com.kc.chatrecord.entity.UserInfoListBean;
 import com.kc.chatrecord.popwindow.PopRecord;
@@ -529,6 +529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 }
                                 addWx(currentNumber);
                                 break;
+                            case "微信聊天":
                             case "聊天":
                                 if (mCurrentUserinfo == null) {
                                     ToastUtil.showToastWarn(MainActivity.this, "请先选择" + WebConfig.getCustom(MainActivity.this));
@@ -905,7 +906,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View convertView = LayoutInflater.from(this).inflate(R.layout.cr_dialog_custom_phone, null, false);
         ListView listView = convertView.findViewById(R.id.listview);
-        listView.setAdapter(new CustomerPhoneAdapter(this, Arrays.asList(phoneArr)));
+        listView.setAdapter(new TelPhoneAdapter(Arrays.asList(phoneArr), this));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -997,9 +998,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         /**
          * A ringing or answered call stops the record service if it is recording and sets
-         * isCallPause. Returning to idle resumes with the serial number from WebConfig and clears
-         * the flag. Exceptions are logged and swallowed so they do not propagate out of the
-         * callback.
+         * isCallPause. Returning to idle resumes under the visit's serial number (SP "serialnumber")
+         * and clears the flag. Exceptions are logged and swallowed so they do not propagate out of
+         * the callback.
          */
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -1009,7 +1010,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         //无状态
                         if (isCallPause) {
                             if (recordHelper != null) {
-                                recordHelper.continueRecord(currentNumber,WebConfig.getSerialNumber(context));
+                                recordHelper.continueRecord(currentNumber, (String) SPUtils.get("serialnumber", ""));
                                 // The flag is cleared only when recordHelper exists.
                                 isCallPause = false;
                             }
