@@ -13,14 +13,12 @@ import com.kc.testing.ServerTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,17 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the call agent's screens from the intents the app starts and reads what the user and the server see. */
 public abstract class CallAgentTestBase extends ServerTest {
-
-    /**
-     * ARouter is initialised once per process and keeps the first test's application, which ActivityHelper's
-     * context-free starts use: point it at this test's.
-     */
-    @Before
-    public void pointARouterAtThisApp() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
-    }
 
     /** Builds the screen the app has just started (the next started intent), after checking its class. */
     protected <T extends Activity> T start(Class<T> screen) {

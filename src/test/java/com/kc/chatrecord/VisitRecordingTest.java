@@ -62,13 +62,18 @@ public class VisitRecordingTest extends VisitTestBase {
         open(ZHANG_WEI);
         nextService(60);
         assertEquals("开始\n面访", text(swipeDown(), R.id.tv_status));
-        String serial = startVisit();
+        final String serial = startVisit();
         assertTrue(serial, serial.matches("17866453392_\\d{14}"));
         assertEquals(serial, talk().get("talk_serialnumber").getAsString());
         assertEquals("1001", talk().get("customer_id").getAsString());
         assertEquals("结束\n面访", text(swipeDown(), R.id.tv_status));
         assertEquals("向下滑动即可停止面访或需求帮助", text(R.id.tv_tips));
-        assertTrue(recording(serial, "001").length() > 44);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recording(serial, "001").length() > 44;
+            }
+        });
 
         // the customer can't be changed while the visit runs
         menu(R.id.tv_left);

@@ -63,10 +63,6 @@ public abstract class VisitTestBase extends ServerTest {
                 return Math.min(sizeInBytes, 1764);
             }
         });
-        // ARouter starts screens from the application of its first init, which only the first test has.
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
     }
 
     @After

@@ -121,6 +121,9 @@ public class CallLogTest extends ContactTestBase {
         server.stop();
         search.setText("");
         assertEquals(20, shownNumbers().size());
+        // A refresh that can't reach the server shows the kept page.
+        open("");
+        assertEquals(20, shownNumbers().size());
     }
 
     @Test

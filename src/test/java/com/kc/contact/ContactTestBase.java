@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -59,10 +58,6 @@ public abstract class ContactTestBase extends ServerTest {
 
     @Before
     public void routeOtherPackages() throws Exception {
-        // ARouter keeps the first test's application (it starts once per JVM); hand it this one.
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
         route("/callagent/activity/main", CallAgent.class);
         route("/sms/activity/edit", SmsEdit.class);
         route("/broswer/activity/broswer", Browser.class);

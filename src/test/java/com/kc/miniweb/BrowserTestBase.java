@@ -37,16 +37,9 @@ public abstract class BrowserTestBase extends ServerTest {
     protected WebView webView;
     protected CommonWebInterface bridge;
 
-    /**
-     * ARouter initialises once per class loader and keeps the first test's application, which then
-     * records no starts: hand it this test's application (ActivityHelper navigates without a context).
-     */
+    /** FileProvider keeps the roots it read first, and each test has its own temporary directories. */
     @Before
-    public void pointARouterAtThisApp() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
-        // FileProvider keeps the roots it read first, and each test has its own temporary directories
+    public void clearFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -41,6 +42,10 @@ public abstract class ServerTest {
         row.put("serialnumber", "SN-1");
         row.put("phonenumber", "13800000000");
         app.getContentResolver().insert(Uri.parse("content://com.kc.clouddesk/user"), row);
+        // ARouter starts once per JVM and keeps the first test's application for its context-free starts
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
     }
 
     @After

@@ -435,11 +435,11 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                     public void onError(Response<String> response) {
                         super.onError(response);
                         ToastUtil.toastNetError(context, response, "获取通话记录接口出错");
-                        if (stateflag == 0)
+                        if (stateflag == 1)
                             mRefreshView.finishRefresh();
                         else
                             mRefreshView.finishLoadMore();
-                        if (stateflag == 0) {
+                        if (stateflag == 1) {
                             List list = queryAllData();
                             if (list != null) {
                                 mAdapter.addData(list);

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,11 +208,6 @@ public class CallListenerServiceTest extends ServerTest {
 
     @Test
     public void callAgentIsAskedForAfterACallNotFromTheApp() throws Exception {
-        // ARouter starts routes asked for without a context from the application it was first
-        // initialised with, which in this JVM may be an earlier test's
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
         // the call agent's route leads to a plain activity here; the next test's application start
         // registers the app's own route tables again
         final String path = "/callagent/activity/main";

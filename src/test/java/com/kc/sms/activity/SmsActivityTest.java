@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,12 +58,8 @@ public class SmsActivityTest extends ServerTest {
     }
 
     @Before
-    public void clearSentAndPointARouterAtThisTestsApp() throws Exception {
+    public void clearSent() throws Exception {
         RecordingSmsManager.sent.clear();
-        // ARouter starts screens from the application of its first init, which only the first test has.
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
     }
 
     private static String recipients(String... nameTitlePhone) {
