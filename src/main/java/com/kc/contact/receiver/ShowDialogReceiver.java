@@ -2,11 +2,13 @@ package com.kc.contact.receiver;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.kc.contact.R;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 public class ShowDialogReceiver extends BroadcastReceiver {
+    private static final String CHANNEL_ID = "appointment";
     private Context mContext;
 
     @Override
@@ -62,10 +65,14 @@ public class ShowDialogReceiver extends BroadcastReceiver {
     private void showNotifycation() {
         sendDeskReceiver();
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent = new Intent(mContext, AppointmentActivity.class);
+        // From Android 8 a notification needs a channel to be shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "预约提醒", NotificationManager.IMPORTANCE_HIGH));
+        }
+        Intent intent = new Intent(mContext, appointmentList());
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new NotificationCompat.Builder(mContext)
+        Notification notification = new NotificationCompat.Builder(mContext, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("您有一个新的预约")
                 .setContentText("您有一个新的预约已到期,请及时处理")
@@ -73,6 +80,11 @@ public class ShowDialogReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_ALL)
                 .build();
         notificationManager.notify(5, notification);
+    }
+
+    /** The appointment list the notification opens. */
+    protected Class<?> appointmentList() {
+        return AppointmentActivity.class;
     }
 
     private void sendDeskReceiver() {
