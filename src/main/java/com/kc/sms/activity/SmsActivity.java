@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.kc.common.base.BaseActivity;
 import com.kc.common.net.DeskApi;
+import com.kc.common.net.RequestHelper;
 import com.kc.common.util.DateUtils;
 import com.kc.common.util.SendMsgUtil;
 import com.kc.common.util.ToastUtil;
@@ -29,17 +30,17 @@ import com.kc.sms.R;
 import com.kc.sms.receiver.TimedSmsReceiver;
 import com.kc.sms.weidget.AddPhonePopwindow;
 import com.kc.sms.weidget.SmsMenuPopWindow;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.Response;
 import com.nex3z.flowlayout.FlowLayout;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 短信编辑: the recipients come as {"list":[{name, phone, title}]} under "json" (none from the desk's
@@ -249,16 +250,16 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener,
             message.addProperty("content", fill(content, bean));
             messages.add(message);
         }
-        OkGo.<String>post(WebConfig.getWebHost(this) + DeskApi.SMS_NET_SEND)
-                .params("messages", messages.toString())
-                .params("sendtime", mSelectTime == 0 ? "" : DateUtils.dateToString(mSelectTime, "yyyy-MM-dd HH:mm:ss"))
-                .execute(new ReplyCallback("网络发送出错") {
-                    @Override
-                    void onReply(String msg) {
-                        ToastUtil.showToastGREEN(SmsActivity.this, msg);
-                        finish();
-                    }
-                });
+        Map<String, String> params = new HashMap<>();
+        params.put("messages", messages.toString());
+        params.put("sendtime", mSelectTime == 0 ? "" : DateUtils.dateToString(mSelectTime, "yyyy-MM-dd HH:mm:ss"));
+        RequestHelper.post(this, WebConfig.getWebHost(this) + DeskApi.SMS_NET_SEND, false, params, new RequestHelper.OnResponseListener() {
+            @Override
+            public void onSuccess(String result) throws JSONException {
+                ToastUtil.showToastGREEN(SmsActivity.this, new JSONObject(result).getString("msg"));
+                finish();
+            }
+        });
     }
 
     @Override
@@ -290,44 +291,13 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener,
             ToastUtil.showToastWarn(this, "短信内容不能为空");
             return;
         }
-        OkGo.<String>post(WebConfig.getWebHost(this) + DeskApi.SMS_TEMPLATE_SAVE)
-                .params("content", content)
-                .execute(new ReplyCallback("保存模板出错") {
-                    @Override
-                    void onReply(String msg) {
-                        ToastUtil.showToastGREEN(SmsActivity.this, msg);
-                    }
-                });
-    }
-
-    /** A {success, msg} reply: onReply on success, the server's msg in red otherwise. */
-    private abstract class ReplyCallback extends StringCallback {
-        private final String error;
-
-        ReplyCallback(String error) {
-            this.error = error;
-        }
-
-        abstract void onReply(String msg);
-
-        @Override
-        public void onSuccess(Response<String> response) {
-            try {
-                JSONObject reply = new JSONObject(response.body());
-                if (reply.getBoolean("success")) {
-                    onReply(reply.getString("msg"));
-                } else {
-                    ToastUtil.showToastRED(SmsActivity.this, reply.getString("msg"));
-                }
-            } catch (Exception e) {
-                ToastUtil.toastError(SmsActivity.this, e, error);
+        Map<String, String> params = new HashMap<>();
+        params.put("content", content);
+        RequestHelper.post(this, WebConfig.getWebHost(this) + DeskApi.SMS_TEMPLATE_SAVE, false, params, new RequestHelper.OnResponseListener() {
+            @Override
+            public void onSuccess(String result) throws JSONException {
+                ToastUtil.showToastGREEN(SmsActivity.this, new JSONObject(result).getString("msg"));
             }
-        }
-
-        @Override
-        public void onError(Response<String> response) {
-            super.onError(response);
-            ToastUtil.toastNetError(SmsActivity.this, response, error);
-        }
+        });
     }
 }
