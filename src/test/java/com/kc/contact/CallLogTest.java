@@ -24,9 +24,12 @@ import com.kc.contact.fragment.CallRecordFragment;
 import com.kc.contact.fragment.CustomFragment;
 import com.kc.contact.receiver.ShowDialogReceiver;
 import com.kc.contact.util.AppDateMgr;
+import com.kc.miniweb.activity.BroswerActivity;
+import com.kc.sms.activity.SmsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,8 +124,10 @@ public class CallLogTest extends ContactTestBase {
         server.stop();
         search.setText("");
         assertEquals(20, shownNumbers().size());
-        // A refresh that can't reach the server shows the kept page.
-        open("");
+        // A refresh that can't reach the server (as after a call) shows the kept page once.
+        ShadowToast.reset();
+        app.sendBroadcast(new Intent("com.kc.contact.refresh_record").addCategory(Intent.CATEGORY_DEFAULT));
+        waitFor(() -> lastToast() != null && lastToast().startsWith("获取通话记录接口出错"));
         assertEquals(20, shownNumbers().size());
     }
 
@@ -173,7 +178,7 @@ public class CallLogTest extends ContactTestBase {
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         chooseMenu(1);
-        Intent sms = nextStarted(SmsEdit.class);
+        Intent sms = nextStarted(SmsActivity.class);
         JsonObject contact = JsonParser.parseString(sms.getStringExtra("json")).getAsJsonObject()
                 .getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals(number, contact.get("phone").getAsString());
@@ -190,7 +195,7 @@ public class CallLogTest extends ContactTestBase {
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.iv_detail).performClick();
         assertEquals(server.url() + "/web/call_record_detail?from=app&number=" + number + "&hide=0",
-                nextStarted(Browser.class).getStringExtra("web_url"));
+                nextStarted(BroswerActivity.class).getStringExtra("web_url"));
     }
 
     @Test

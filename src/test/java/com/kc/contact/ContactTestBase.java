@@ -12,10 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -24,7 +20,6 @@ import com.kc.common.widget.MenuDialog;
 import com.kc.contact.activity.MainActivity;
 import com.kc.testing.ServerTest;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,43 +30,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Contacts tests: the server stand-in, plus stand-in routes for the screens of packages not joined
- * here (the started class tells the path; the extras are what the screen was asked for).
- */
+/** Contacts tests: the server stand-in, the contact screens' openers and what their rows, menus and toasts show. */
 public abstract class ContactTestBase extends ServerTest {
-
-    public static class CallAgent extends Activity {
-    }
-
-    public static class SmsEdit extends Activity {
-    }
-
-    public static class Browser extends Activity {
-    }
-
-    @Before
-    public void routeOtherPackages() throws Exception {
-        route("/callagent/activity/main", CallAgent.class);
-        route("/sms/activity/edit", SmsEdit.class);
-        route("/broswer/activity/broswer", Browser.class);
-    }
-
-    private static void route(final String path, final Class<?> target) throws Exception {
-        final String group = path.split("/")[1];
-        LogisticsCenter.addRouteGroupDynamic(group, new IRouteGroup() {
-            @Override
-            public void loadInto(Map<String, RouteMeta> atlas) {
-                atlas.put(path, RouteMeta.build(RouteType.ACTIVITY, target, path, group, null, -1, Integer.MIN_VALUE));
-            }
-        });
-    }
 
     /** Opens /contacts/activity/main the way the desk does. */
     protected MainActivity openMain(String number) {

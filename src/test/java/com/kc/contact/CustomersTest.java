@@ -4,17 +4,21 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.kc.call01.activity.NewMainActivity;
 import com.kc.contact.activity.CustomerActivity;
 import com.kc.contact.activity.MainActivity;
 import com.kc.contact.adapter.CustomerGroupHeaderAdapter;
 import com.kc.contact.enity.CustomerBean;
 import com.kc.contact.fragment.CustomFragment;
+import com.kc.miniweb.activity.BroswerActivity;
+import com.kc.sms.activity.SmsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,9 +128,9 @@ public class CustomersTest extends ContactTestBase {
 
         first.findViewById(R.id.iv_detail).performClick();
         assertEquals(server.url() + "/web/customer_show?from=app&id=" + zhang.getId() + "&hide=0",
-                nextStarted(Browser.class).getStringExtra("web_url"));
+                nextStarted(BroswerActivity.class).getStringExtra("web_url"));
         custom.findViewById(R.id.addcustom).performClick();
-        assertEquals(server.url() + "/web/customer_add", nextStarted(Browser.class).getStringExtra("web_url"));
+        assertEquals(server.url() + "/web/customer_add", nextStarted(BroswerActivity.class).getStringExtra("web_url"));
     }
 
     @Test
@@ -155,23 +159,37 @@ public class CustomersTest extends ContactTestBase {
         list.findViewById(R.id.tx_select).performClick(); // 全选
         list.findViewById(R.id.selectall).performClick();
         chooseMenu(0);
-        Intent agent = nextStarted(CallAgent.class);
-        assertEquals(1, agent.getIntExtra("type", 0));
-        JsonArray calls = JsonParser.parseString(agent.getStringExtra("json")).getAsJsonObject().getAsJsonArray("data");
-        assertEquals(wanted.size(), calls.size());
+        Intent toAgent = nextStarted(NewMainActivity.class);
+        assertEquals(1, toAgent.getIntExtra("type", 0));
+        NewMainActivity agent = Robolectric.buildActivity(NewMainActivity.class, toAgent).setup().get();
         list.findViewById(R.id.selectall).performClick();
         chooseMenu(1);
-        JsonArray sms = JsonParser.parseString(nextStarted(SmsEdit.class).getStringExtra("json")).getAsJsonObject().getAsJsonArray("list");
-        assertEquals(wanted.size(), sms.size());
-        Set<String> firstPhones = new HashSet<>();
-        Set<String> called = new HashSet<>();
-        Set<String> texted = new HashSet<>();
+        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class, nextStarted(SmsActivity.class)).setup().get();
+
+        // The server's first number is "label:number"; both screens list and use the number.
+        Set<String> callRows = new HashSet<>();
+        Set<String> smsRows = new HashSet<>();
         for (int i = 0; i < wanted.size(); i++) {
-            firstPhones.add(wanted.get(i).getAsJsonObject().get("cus_phonenumber").getAsString().split(",")[0]);
-            called.add(calls.get(i).getAsJsonObject().get("phoneNumber").getAsString());
-            texted.add(sms.get(i).getAsJsonObject().get("phone").getAsString());
+            JsonObject c = wanted.get(i).getAsJsonObject();
+            String first = c.get("cus_phonenumber").getAsString().split(",")[0];
+            assertTrue(first, first.contains(":"));
+            callRows.add(c.get("cus_name").getAsString() + "  " + first.substring(first.indexOf(':') + 1));
+            smsRows.add(c.get("cus_name").getAsString() + " " + first.substring(first.indexOf(':') + 1));
         }
-        assertEquals(firstPhones, called);
-        assertEquals(firstPhones, texted);
+        ListView calls = (ListView) agent.findViewById(R.id.lv_call);
+        Set<String> shownCalls = new HashSet<>();
+        for (int i = 0; i < calls.getAdapter().getCount(); i++) {
+            shownCalls.add((String) calls.getAdapter().getItem(i));
+        }
+        assertEquals(callRows, shownCalls);
+        shadowOf(calls).performItemClick(0);
+        String row = (String) calls.getAdapter().getItem(0);
+        assertEquals("tel:" + row.substring(row.lastIndexOf(' ') + 1), nextStarted().getDataString());
+        ViewGroup recipients = (ViewGroup) sms.findViewById(R.id.sms_contacts);
+        Set<String> shownSms = new HashSet<>();
+        for (int i = 0; i < recipients.getChildCount(); i++) {
+            shownSms.add(((TextView) recipients.getChildAt(i)).getText().toString());
+        }
+        assertEquals(smsRows, shownSms);
     }
 }

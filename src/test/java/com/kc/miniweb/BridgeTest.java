@@ -35,6 +35,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,7 @@ public class BridgeTest extends BrowserTestBase {
         assertEquals(0, shadowOf(nm).size());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Notification n = shadowOf(nm).getNotification(5);
+        assertNotNull(nm.getNotificationChannel(n.getChannelId())); // shown from Android 8 on
         assertEquals("浏览器", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("您有一条新的审批", n.extras.getString(Notification.EXTRA_TEXT));
         n.contentIntent.send();

@@ -166,7 +166,9 @@ public class NewMainActivity extends BaseActivity {
         }
     }
 
+    /** A "label:number" entry is called at the part after the colon. */
     private void addRow(String name, String phone, String id) {
+        phone = phone == null ? "" : phone.substring(phone.indexOf(':') + 1);
         if (TextUtils.isEmpty(phone)) {
             return;
         }

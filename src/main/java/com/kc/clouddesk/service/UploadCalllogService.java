@@ -24,8 +24,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 上传通话记录：把系统通话记录里还没传过的（比上次传完的那条新的）逐条传到 DeskApi.SYS_CALL_RECORD，传完就停。
- * 传到哪条记在 SP "upload_calllog_time"（通话记录的 date）。
+ * 上传通话记录：把系统通话记录里还没传过的（比上次传完的那条新的）逐条传到 DeskApi.SYS_CALL_RECORD，传完就停；
+ * 服务器拒收的那条跳过，网络出错就停，下次再传。传到哪条记在 SP "upload_calllog_time"（通话记录的 date）。
  */
 public class UploadCalllogService extends Service {
     public static final String TAG = "uploadcalllog";
@@ -83,17 +83,15 @@ public class UploadCalllogService extends Service {
                     @Override
                     public void onSuccess(Response<String> response) {
                         try {
-                            if (new JSONObject(response.body()).getBoolean("success")) {
-                                SPUtils.put(KEY_LAST_TIME, row[2]);
-                                mRows.remove(0);
-                                uploadNext();
-                                return;
+                            if (!new JSONObject(response.body()).getBoolean("success")) {
+                                Log.e(TAG, "上传通话记录失败:" + response.body());
                             }
-                            Log.e(TAG, "上传通话记录失败:" + response.body());
+                            SPUtils.put(KEY_LAST_TIME, row[2]);
+                            mRows.remove(0);
                         } catch (Exception e) {
                             LogUtils.saveToSDCard(e);
+                            mRows.clear();
                         }
-                        mRows.clear();
                         uploadNext();
                     }
 

@@ -15,7 +15,8 @@ import java.util.Map;
 public class DeviceUtils {
 
     /**
-     * 各卡的 imsi 和号码：imsi1/phonenumber1 为卡槽1，imsi2/phonenumber2 为卡槽2；读不到的不放。
+     * 各卡的 imsi 和号码，名字与设置页、来电窗一样交叉：imsi2/phonenumber2 为卡槽1（拨号的卡 0），
+     * imsi1/phonenumber1 为卡槽2（拨号的卡 1）；读不到的不放。
      */
     public static Map<String, String> getSubscriberId(Context context) {
         Map<String, String> map = new HashMap<>();
@@ -24,11 +25,11 @@ public class DeviceUtils {
             List<SubscriptionInfo> infos = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
             if (infos != null) {
                 for (SubscriptionInfo info : infos) {
-                    putSim(map, String.valueOf(info.getSimSlotIndex() + 1), tm.createForSubscriptionId(info.getSubscriptionId()));
+                    putSim(map, String.valueOf(2 - info.getSimSlotIndex()), tm.createForSubscriptionId(info.getSubscriptionId()));
                 }
             }
         } else {
-            putSim(map, "1", tm);
+            putSim(map, "2", tm);
         }
         return map;
     }

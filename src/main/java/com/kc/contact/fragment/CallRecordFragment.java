@@ -442,7 +442,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                         if (stateflag == 1) {
                             List list = queryAllData();
                             if (list != null) {
-                                mAdapter.addData(list);
+                                mAdapter.refresh(list);
                             }
                         }
                     }

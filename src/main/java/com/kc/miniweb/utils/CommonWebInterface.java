@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -499,7 +500,11 @@ public class CommonWebInterface {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent intent = new Intent(context, MainActivity.class);
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                manager.notify(5, new NotificationCompat.Builder(context)
+                // From Android 8 a notification needs a channel to be shown.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    manager.createNotificationChannel(new NotificationChannel("browser", "浏览器", NotificationManager.IMPORTANCE_HIGH));
+                }
+                manager.notify(5, new NotificationCompat.Builder(context, "browser")
                         .setSmallIcon(R.drawable.mb)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.mb))
                         .setContentTitle(TextUtils.isEmpty(title) ? "浏览器" : title)

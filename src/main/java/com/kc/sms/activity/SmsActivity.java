@@ -134,8 +134,10 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener,
         showContacts();
     }
 
-    /** Adds a recipient unless its number is empty or already in the list. */
+    /** Adds a recipient unless its number is empty or already in the list; a "label:number" entry keeps the number. */
     private void addContact(ContactBean bean) {
+        String phone = bean.getPhone() == null ? "" : bean.getPhone();
+        bean.setPhone(phone.substring(phone.indexOf(':') + 1));
         if (TextUtils.isEmpty(bean.getPhone())) {
             return;
         }

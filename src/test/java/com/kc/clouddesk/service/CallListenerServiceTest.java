@@ -1,6 +1,5 @@
 package com.kc.clouddesk.service;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -15,13 +14,11 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.android.internal.telephony.ISms;
+import com.kc.call01.activity.NewMainActivity;
 import com.greendaodemo.gen.BlackListBeanDao;
 import com.greendaodemo.gen.DaoMaster;
 import com.kc.clouddesk.CallLogProvider;
@@ -46,7 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -208,22 +204,15 @@ public class CallListenerServiceTest extends ServerTest {
 
     @Test
     public void callAgentIsAskedForAfterACallNotFromTheApp() throws Exception {
-        // the call agent's route leads to a plain activity here; the next test's application start
-        // registers the app's own route tables again
-        final String path = "/callagent/activity/main";
-        LogisticsCenter.addRouteGroupDynamic("callagent", new IRouteGroup() {
-            @Override
-            public void loadInto(Map<String, RouteMeta> atlas) {
-                atlas.put(path, RouteMeta.build(RouteType.ACTIVITY, Activity.class, path, "callagent", null, -1, Integer.MIN_VALUE));
-            }
-        });
         startService();
 
         call(TelephonyManager.CALL_STATE_RINGING, "18245909953");
         hangUp();
         Intent agent = shadowOf(app).getNextStartedActivity();
-        assertEquals("18245909953", agent.getStringExtra("number"));
+        assertEquals(NewMainActivity.class.getName(), agent.getComponent().getClassName());
         assertEquals("1002", agent.getStringExtra("id"));
+        ListView rows = (ListView) Robolectric.buildActivity(NewMainActivity.class, agent).setup().get().findViewById(R.id.lv_call);
+        assertEquals("18245909953", rows.getAdapter().getItem(0));
 
         // a colleague (data_type 2): no call agent
         call(TelephonyManager.CALL_STATE_RINGING, "17252992312");
@@ -282,9 +271,8 @@ public class CallListenerServiceTest extends ServerTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 
         SimCardSettingActivity screen = Robolectric.buildActivity(SimCardSettingActivity.class).setup().get();
-        // the rows are crossed: the first shows the card in slot 2
-        assertEquals("联通-13100000002", ((TextView) screen.findViewById(R.id.tv_info)).getText().toString());
-        assertEquals("移动-13800000001", ((TextView) screen.findViewById(R.id.tv_info2)).getText().toString());
+        assertEquals("移动-13800000001", ((TextView) screen.findViewById(R.id.tv_info)).getText().toString());
+        assertEquals("联通-13100000002", ((TextView) screen.findViewById(R.id.tv_info2)).getText().toString());
         screen.findViewById(R.id.rl_sim2).performClick();
         screen.findViewById(R.id.tv_commit).performClick();
         assertTrue(screen.isFinishing());
@@ -294,7 +282,10 @@ public class CallListenerServiceTest extends ServerTest {
 
         startService();
         call(TelephonyManager.CALL_STATE_OFFHOOK, "18245909953");
-        assertEquals("卡2-移动", text(R.id.call_card));
+        assertEquals("卡2-联通", text(R.id.call_card));
+        // the card shown is the card dialled: slot 2
+        window().findViewById(R.id.btn3).performClick();
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("slot", -1));
     }
 
     private TelephonyManager sim(String imsi, String number) {

@@ -31,7 +31,6 @@ public class UploadCalllogServiceTest extends ServerTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
-
     @Test
     public void newCallLogRowsAreSentOnce() throws Exception {
         CallLogProvider callLog = CallLogProvider.install();
@@ -56,5 +55,25 @@ public class UploadCalllogServiceTest extends ServerTest {
         callLog.add("13911114444", CallLog.Calls.MISSED_TYPE, 0, now);
         runOnce(controller, 3);
         assertEquals(3, serverCalls().length());
+    }
+
+    @Test
+    public void aRefusedRowIsPassedAndANetworkErrorWaitsForTheNextStart() throws Exception {
+        CallLogProvider callLog = CallLogProvider.install();
+        long now = System.currentTimeMillis();
+        callLog.add("", CallLog.Calls.INCOMING_TYPE, 10, now - 60000); // a withheld caller: the server refuses it
+        callLog.add("13911112222", CallLog.Calls.INCOMING_TYPE, 65, now - 30000);
+        ServiceController<UploadCalllogService> controller = Robolectric.buildService(UploadCalllogService.class).create();
+        runOnce(controller, 1);
+        assertEquals(1, serverCalls().length());
+
+        server.stop();
+        callLog.add("13911113333", CallLog.Calls.INCOMING_TYPE, 20, now);
+        runOnce(controller, 2);
+        startServer(); // a new server that has none of these calls
+        runOnce(controller, 3);
+        JSONArray calls = serverCalls();
+        assertEquals(calls.toString(), 1, calls.length());
+        assertEquals("13911113333", calls.getJSONObject(0).getString("phonenumber"));
     }
 }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,13 +19,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.kc.common.util.ActivityHelper;
+import com.kc.contact.activity.SelectedCustomActivity;
 import com.kc.contact.enity.ContactBean;
 import com.kc.contact.enity.DataBean;
 import com.kc.sms.R;
@@ -52,10 +51,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SmsActivityTest extends ServerTest {
-
-    /** Stands for the customer picker, whose route belongs to the contact package. */
-    public static class Picker extends Activity {
-    }
 
     @Before
     public void clearSent() throws Exception {
@@ -170,18 +165,24 @@ public class SmsActivityTest extends ServerTest {
 
     @Test
     public void pickedCustomersAreAddedOncePerNumber() throws Exception {
-        final String path = "/contacts/activity/selected_custom";
-        LogisticsCenter.addRouteGroupDynamic("contacts", atlas -> atlas.put(path,
-                RouteMeta.build(RouteType.ACTIVITY, Picker.class, path, "contacts", null, -1, Integer.MIN_VALUE)));
-        SmsActivity sms = withRecipients(recipients("张三", "经理", "13800138001"));
+        SmsActivity sms = withRecipients(recipients("张伟", "总经理", "17866453392"));
         assertEquals("选择云桌面", text(sms, R.id.add_custom));
         click(sms.findViewById(R.id.add_custom));
         ShadowActivity.IntentForResult asked = shadowOf(sms).getNextStartedActivityForResult();
-        assertEquals(Picker.class.getName(), asked.intent.getComponent().getClassName());
-        Intent result = new Intent().putExtra("data", recipients("张三", "经理", "13800138001", "王五", "总监", "13900000001"));
-        shadowOf(sms).receiveResult(asked.intent, Activity.RESULT_OK, result);
-        assertEquals(Arrays.asList("张三 13800138001", "王五 13900000001"), shown(sms));
-        assertEquals("收件人（2）", text(sms, R.id.tv_count));
+        SelectedCustomActivity picker = Robolectric.buildActivity(SelectedCustomActivity.class, asked.intent).setup().get();
+        RecyclerView customers = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        waitFor(() -> customers.getAdapter().getItemCount() > 1);
+        click(picker.findViewById(R.id.tx_select)); // 全选
+        click(picker.findViewById(R.id.selectall));
+        shadowOf(sms).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // The server's numbers are "label:number": each is listed by its number, 张伟 once.
+        List<String> shown = shown(sms);
+        assertEquals("张伟 17866453392", shown.get(0));
+        assertEquals(customers.getAdapter().getItemCount() - 1, shown.size()); // the last row is the footer
+        for (String one : shown) {
+            assertFalse(one, one.contains(":"));
+        }
+        assertEquals("收件人（" + shown.size() + "）", text(sms, R.id.tv_count));
     }
 
     @Test
