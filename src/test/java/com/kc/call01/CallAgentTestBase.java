@@ -40,7 +40,7 @@ public abstract class CallAgentTestBase extends ServerTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    protected static List<String> rows(NewMainActivity agent) {
+    public static List<String> rows(NewMainActivity agent) {
         ListView list = (ListView) agent.findViewById(R.id.lv_call);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -4,13 +4,12 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.kc.call01.CallAgentTestBase;
 import com.kc.call01.activity.NewMainActivity;
 import com.kc.contact.activity.CustomerActivity;
 import com.kc.contact.activity.MainActivity;
@@ -19,11 +18,13 @@ import com.kc.contact.enity.CustomerBean;
 import com.kc.contact.fragment.CustomFragment;
 import com.kc.miniweb.activity.BroswerActivity;
 import com.kc.sms.activity.SmsActivity;
+import com.kc.sms.activity.SmsActivityTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -173,23 +174,15 @@ public class CustomersTest extends ContactTestBase {
             JsonObject c = wanted.get(i).getAsJsonObject();
             String first = c.get("cus_phonenumber").getAsString().split(",")[0];
             assertTrue(first, first.contains(":"));
-            callRows.add(c.get("cus_name").getAsString() + "  " + first.substring(first.indexOf(':') + 1));
-            smsRows.add(c.get("cus_name").getAsString() + " " + first.substring(first.indexOf(':') + 1));
+            String number = first.substring(first.indexOf(':') + 1);
+            callRows.add(c.get("cus_name").getAsString() + "  " + number);
+            smsRows.add(c.get("cus_name").getAsString() + " " + number);
         }
-        ListView calls = (ListView) agent.findViewById(R.id.lv_call);
-        Set<String> shownCalls = new HashSet<>();
-        for (int i = 0; i < calls.getAdapter().getCount(); i++) {
-            shownCalls.add((String) calls.getAdapter().getItem(i));
-        }
-        assertEquals(callRows, shownCalls);
-        shadowOf(calls).performItemClick(0);
-        String row = (String) calls.getAdapter().getItem(0);
+        List<String> shownCalls = CallAgentTestBase.rows(agent);
+        assertEquals(callRows, new HashSet<>(shownCalls));
+        shadowOf((ListView) agent.findViewById(R.id.lv_call)).performItemClick(0);
+        String row = shownCalls.get(0);
         assertEquals("tel:" + row.substring(row.lastIndexOf(' ') + 1), nextStarted().getDataString());
-        ViewGroup recipients = (ViewGroup) sms.findViewById(R.id.sms_contacts);
-        Set<String> shownSms = new HashSet<>();
-        for (int i = 0; i < recipients.getChildCount(); i++) {
-            shownSms.add(((TextView) recipients.getChildAt(i)).getText().toString());
-        }
-        assertEquals(smsRows, shownSms);
+        assertEquals(smsRows, new HashSet<>(SmsActivityTest.shown(sms)));
     }
 }

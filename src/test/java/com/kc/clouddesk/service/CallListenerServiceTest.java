@@ -14,10 +14,10 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
+import com.kc.call01.CallAgentTestBase;
 import com.kc.call01.activity.NewMainActivity;
 import com.greendaodemo.gen.BlackListBeanDao;
 import com.greendaodemo.gen.DaoMaster;
@@ -211,8 +211,7 @@ public class CallListenerServiceTest extends ServerTest {
         Intent agent = shadowOf(app).getNextStartedActivity();
         assertEquals(NewMainActivity.class.getName(), agent.getComponent().getClassName());
         assertEquals("1002", agent.getStringExtra("id"));
-        ListView rows = (ListView) Robolectric.buildActivity(NewMainActivity.class, agent).setup().get().findViewById(R.id.lv_call);
-        assertEquals("18245909953", rows.getAdapter().getItem(0));
+        assertEquals(Arrays.asList("18245909953"), CallAgentTestBase.rows(Robolectric.buildActivity(NewMainActivity.class, agent).setup().get()));
 
         // a colleague (data_type 2): no call agent
         call(TelephonyManager.CALL_STATE_RINGING, "17252992312");

@@ -88,7 +88,7 @@ public class SmsActivityTest extends ServerTest {
         return launchStarted();
     }
 
-    private static List<String> shown(Activity sms) {
+    public static List<String> shown(Activity sms) {
         ViewGroup contacts = (ViewGroup) sms.findViewById(R.id.sms_contacts);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < contacts.getChildCount(); i++) {
