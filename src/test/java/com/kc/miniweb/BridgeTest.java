@@ -6,9 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,14 +123,20 @@ public class BridgeTest extends BrowserTestBase {
 
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         bridge.sendMsg("10086,10010", "你好");
+        // the page's numbers and text go out only once the user agrees
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) ask.findViewById(android.R.id.message)).getText().toString().contains("10086,10010"));
+        assertEquals(null, sms.getLastSentTextMessageParams());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("10010", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("你好", sms.getLastSentTextMessageParams().getText());
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        assertEquals(2, dialogs.size());
+        assertEquals(3, dialogs.size());
         // the system reports the message sent: the screen closes the sending dialog
         app.sendBroadcast(new Intent("SENT_SMS_ACTION"));
         idle();
-        assertFalse(dialogs.get(1).isShowing());
+        assertFalse(dialogs.get(2).isShowing());
 
         bridge.sendMsgFromSys("10086", "明天见");
         Intent system = nextStarted();
@@ -176,30 +184,52 @@ public class BridgeTest extends BrowserTestBase {
     }
 
     @Test
-    public void cacheAndStatusBar() {
+    public void cacheAndStatusBar() throws Exception {
         open("/");
-        bridge.clearCache();
+        fromPage(() -> bridge.clearCache());
+        assertFalse(shadowOf(webView).wasClearCacheCalled()); // the web view is touched on the UI thread only
+        idle();
         assertTrue(shadowOf(webView).wasClearCacheCalled());
         assertTrue(shadowOf(webView).didClearCacheIncludeDiskFiles());
 
         View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         View decor = activity.getWindow().getDecorView();
-        bridge.setStatusBar("#1e88e5");
+        fromPage(() -> bridge.setStatusBar("#1e88e5"));
+        idle();
         assertEquals(Color.parseColor("#1e88e5"), activity.getWindow().getStatusBarColor());
         assertTrue(root.getFitsSystemWindows());
 
-        bridge.setFilt();
+        fromPage(() -> bridge.setFilt());
+        idle();
         assertEquals(0x00ffffff, activity.getWindow().getStatusBarColor());
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0);
         assertFalse(root.getFitsSystemWindows());
 
-        bridge.setNoFilt();
+        fromPage(() -> bridge.setNoFilt());
+        idle();
         assertEquals(Color.WHITE, activity.getWindow().getStatusBarColor());
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         assertTrue(root.getFitsSystemWindows());
 
         int id = app.getResources().getIdentifier("status_bar_height", "dimen", "android");
         assertEquals(String.valueOf(app.getResources().getDimensionPixelSize(id)), bridge.getStatusBarHeight());
+    }
+
+    /** Calls the bridge as a page does: on the web view's bridge thread, not the UI thread. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        final RuntimeException[] thrown = new RuntimeException[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
     }
 
     private void assertToast(String text, int background) {

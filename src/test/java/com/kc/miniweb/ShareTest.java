@@ -65,6 +65,16 @@ public class ShareTest extends BrowserTestBase {
         Intent qzone = nextStarted();
         assertEquals("com.qzone", qzone.getComponent().getPackageName());
         assertEquals("周末活动", qzone.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a picture that can't be loaded is reported, not shared empty
+        bridge.quickShareToWxFriend("新品介绍", icon("missing.png"));
+        waitFor(() -> toasts().contains("图片下载失败"));
+        bridge.quickShareToWxTimeLine("", icon("missing.png"));
+        waitFor(() -> count("图片下载失败") == 2);
+        assertEquals(2, count("分享失败"));
+        // text alone goes to a WeChat chat, not the timeline
+        bridge.quickShareToWxFriend("新品介绍", "");
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -421,7 +421,7 @@ public class CommonWebInterface {
      * @param msg          短信内容
      */
     @JavascriptInterface
-    public void sendMsg(String phoneNumbers, String msg) {
+    public void sendMsg(final String phoneNumbers, final String msg) {
         if (TextUtils.isEmpty(msg)) {
             ToastUtil.showToastWarn(context, "短信内容不能为空");
             return;
@@ -437,10 +437,24 @@ public class CommonWebInterface {
             return;
         }
 
-        String[] phoneNump = phoneNumbers.split(",");
-        for (String s : phoneNump) {
-            sendSMS(s, msg);
-        }
+        final String[] phoneNump = phoneNumbers.split(",");
+        // 页面给出的号码和内容，用户确认后才发送
+        runUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(context)
+                        .setMessage("发送短信至" + phoneNumbers + "：\n" + msg)
+                        .setNegativeButton("取消", null)
+                        .setPositiveButton("发送", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                for (String s : phoneNump) {
+                                    sendSMS(s, msg);
+                                }
+                            }
+                        }).show();
+            }
+        });
 
     }
 
@@ -718,7 +732,12 @@ public class CommonWebInterface {
      */
     @JavascriptInterface
     public void clearCache() {
-        mWebView.clearCache(true);
+        runUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.clearCache(true);
+            }
+        });
     }
 
 
@@ -729,12 +748,17 @@ public class CommonWebInterface {
      * @param color 状态栏颜色 传值可以仿照上面透明色
      */
     @JavascriptInterface
-    public void setStatusBar(String color) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            ((Activity) context).getWindow().setStatusBarColor(Color.parseColor(color));
-        }
-        Utils.setRootView((Activity) context, true);
+    public void setStatusBar(final String color) {
+        runUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                    ((Activity) context).getWindow().setStatusBarColor(Color.parseColor(color));
+                }
+                Utils.setRootView((Activity) context, true);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -750,11 +774,16 @@ public class CommonWebInterface {
      */
     @JavascriptInterface
     public void setFilt() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            ((Activity) context).getWindow().setStatusBarColor(Color.parseColor("#00ffffff"));
-        }
-        Utils.setRootView((Activity) context, false);
+        runUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                    ((Activity) context).getWindow().setStatusBarColor(Color.parseColor("#00ffffff"));
+                }
+                Utils.setRootView((Activity) context, false);
+            }
+        });
     }
 
 
@@ -763,11 +792,16 @@ public class CommonWebInterface {
      */
     @JavascriptInterface
     public void setNoFilt() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            ((Activity) context).getWindow().setStatusBarColor(Color.parseColor("#ffffff"));
-        }
-        Utils.setRootView((Activity) context, true);
+        runUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                    ((Activity) context).getWindow().setStatusBarColor(Color.parseColor("#ffffff"));
+                }
+                Utils.setRootView((Activity) context, true);
+            }
+        });
     }
 
 
@@ -1165,7 +1199,7 @@ public class CommonWebInterface {
                     super.onPostExecute(bitmaps);
                     dialog.dismiss();
 
-                    if (bitmaps.length == 0) {
+                    if (bitmaps.length == 0 || bitmaps[0] == null) {
                         ToastUtil.showToastRED(context, "图片下载失败");
                         return;
                     } else {
@@ -1199,7 +1233,7 @@ public class CommonWebInterface {
                 ToastUtil.showToastGREEN(context, "文字复制成功，可直接粘贴！");
             }
             ShareTools shareTools = new ShareTools(context);
-            shareTools.shareWeChatFriendCircle("", content, null);
+            shareTools.shareWeChatFriend("", content, ShareTools.DRAWABLE, null);
         }
     }
 
@@ -1255,7 +1289,7 @@ public class CommonWebInterface {
                 protected void onPostExecute(Bitmap[] bitmaps) {
                     super.onPostExecute(bitmaps);
                     dialog.dismiss();
-                    if (bitmaps.length == 0) {
+                    if (bitmaps.length == 0 || bitmaps[0] == null) {
                         ToastUtil.showToastRED(context, "图片下载失败");
                         return;
                     } else {
