@@ -16,6 +16,7 @@ public class WebConfig {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
                 "msg_type", "custom_name"}, null, null, null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return "";
         }
         String ticket = "";
@@ -24,6 +25,7 @@ public class WebConfig {
         // must also be added to that array.
         int index = cursor.getColumnIndex("ticket");
         ticket = cursor.getString(index);
+        cursor.close();
         return ticket;
     }
 
@@ -32,12 +34,14 @@ public class WebConfig {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
                 "msg_type", "custom_name"}, null, null, null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return "";
         }
         String ticket = "";
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("custom_name");
         ticket = cursor.getString(index);
+        cursor.close();
         return ticket;
     }
 
@@ -46,12 +50,14 @@ public class WebConfig {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
                 "msg_type", "custom_name"}, null, null, null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return "-1";
         }
         String ticket = "";
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("webhost");
         ticket = cursor.getString(index);
+        cursor.close();
         return ticket;
     }
 
@@ -61,12 +67,14 @@ public class WebConfig {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
                 "msg_type", "custom_name"}, null, null, null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return "-1";
         }
         String ticket = "";
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("hide");
         ticket = cursor.getString(index);
+        cursor.close();
         return ticket;
     }
 
@@ -76,12 +84,14 @@ public class WebConfig {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
                 "msg_type", "custom_name", "serialnumber"}, null, null, null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return "-1";
         }
         String ticket = "";
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("serialnumber");
         ticket = cursor.getString(index);
+        cursor.close();
         return ticket;
     }
 
@@ -90,12 +100,14 @@ public class WebConfig {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
                 "msg_type", "custom_name", "serialnumber"}, null, null, null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return 1;
         }
         String msgType = "";
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("msg_type");
         msgType = cursor.getString(index);
+        cursor.close();
         // Integer.valueOf throws NumberFormatException when the stored msg_type is not a decimal
         // integer.
         return Integer.valueOf(msgType);
@@ -107,12 +119,14 @@ public class WebConfig {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"ticket", "hide", "userid", "webhost",
                 "msg_type", "custom_name", "phonenumber"}, null, null, null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return "";
         }
         String phoneNumber = "";
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("phonenumber");
         phoneNumber = cursor.getString(index);
+        cursor.close();
         return phoneNumber;
     }
 }
