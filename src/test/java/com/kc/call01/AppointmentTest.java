@@ -7,13 +7,17 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.kc.call01.activity.AppointmentActivity;
 import com.kc.call01.activity.NewMainActivity;
 import com.kc.call01.activity.PhoneMakeActivity;
+import com.kc.call01.utli.AlertUtils;
 import com.kc.common.util.ActivityHelper;
+import com.kc.common.util.SPUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -21,6 +25,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +98,19 @@ public class AppointmentTest extends CallAgentTestBase {
         assertEquals("预约时间不能为空", toast());
         assertTrue(!noTime.isFinishing());
         assertEquals(5, serverAppointments().length());
+    }
+
+    @Test
+    public void withNoStoredListNoAlarmIsSetAndTheListScreenClosesItsLoadingDialog() {
+        AlertUtils.alert(app);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        AppointmentActivity list = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        assertEquals("预约数据为空", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a kept answer without a data list
+        SPUtils.put("myFlag", "{\"success\":true}");
+        list.findViewById(R.id.on_confirm).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

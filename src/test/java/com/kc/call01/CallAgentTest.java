@@ -14,6 +14,7 @@ import com.kc.call01.activity.AppointmentActivity;
 import com.kc.call01.activity.FilterActivity;
 import com.kc.call01.activity.NewMainActivity;
 import com.kc.call01.receiver.ShowDialogReceiver;
+import com.kc.call01.utli.DeviceUtils;
 import com.kc.common.util.ActivityHelper;
 import com.kc.common.util.SPUtils;
 import com.kc.contact.enity.CallBean;
@@ -165,5 +166,13 @@ public class CallAgentTest extends CallAgentTestBase {
         assertNotNull(call);
         assertEquals("tel:17866453392", call.getDataString());
         waitBadge(agent, "4");
+    }
+
+    @Test(timeout = 30000)
+    public void deviceNumberFromAnEmptySerialAndALongCommandOutput() throws Exception {
+        // no serial here, as on recent systems: the length digit and its letters alone
+        assertTrue(DeviceUtils.getNumber(app).matches("0[A-Za-z]{1,3}[1-3]"));
+        // more output than a pipe holds is read while the command runs
+        assertTrue(DeviceUtils.execCommandandReturn("seq 1 30000").endsWith("-29999-30000-"));
     }
 }

@@ -101,6 +101,7 @@ public class AppointmentActivity extends BaseActivity {
         boolean isempty = TextUtils.isEmpty(s);
 
         if (isempty) {
+            dialog.dismiss();
             ToastUtil.showToastWarn(this, "预约数据为空");
         } else {
             AppointmentBean appointmentBean = gson.fromJson(s, AppointmentBean.class);
@@ -108,6 +109,7 @@ public class AppointmentActivity extends BaseActivity {
 
             // A parsed bean with no "data" list stops here, before any adapter is set.
             if (list == null) {
+                dialog.dismiss();
                 return;
             }
 

@@ -215,7 +215,7 @@ public class PhoneMakeActivity extends BaseActivity {
 
     //获取今天0点0分0秒时间戳
     public long getDayBeginTimestamp() {
-        long offset = TimeZone.getDefault().getRawOffset();
+        long offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
         return (System.currentTimeMillis() + offset) / (24 * 3600 * 1000) * (24 * 3600 * 1000) - offset;
     }
 

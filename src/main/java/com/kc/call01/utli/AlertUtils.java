@@ -28,8 +28,8 @@ public class AlertUtils {
         String mysAppo = (String) SPUtils.get("myFlag", "");
         Gson gson1 = new Gson();
         AppointmentBean appointmentBean=gson1.fromJson(mysAppo, AppointmentBean.class);
-        List<AppointmentBean.DataBean> allList=appointmentBean.getData();
-        // Stored JSON without a data array schedules nothing.
+        List<AppointmentBean.DataBean> allList=appointmentBean == null ? null : appointmentBean.getData();
+        // Nothing stored, or stored JSON without a data array, schedules nothing.
         if(allList ==null)
             return;
         for(AppointmentBean.DataBean appo : allList) {

@@ -63,8 +63,8 @@ public class DeviceUtils {
 
     /**
      * Reverses the serial and then inserts random letters. If it holds a digit, three letters are
-     * added and it is prefixed "1", e.g. "AB12" becomes "12xx1BxA". Otherwise it is prefixed "0",
-     * and the input must be at least 2 chars long.
+     * added and it is prefixed "1", e.g. "AB12" becomes "12xx1BxA". Otherwise it is prefixed "0";
+     * a serial shorter than 2 chars (an empty one too) gets the length digit after what it has.
      */
     public static String codeDevSerialNumber(String number) {
         String code = "";
@@ -115,8 +115,8 @@ public class DeviceUtils {
             // chars. The same number of random letters goes before the last char.
             int len = r.nextInt(100) % 3 + 1;
             
-            String preCode = code.substring(0, 2) + 
-                    len + code.substring(2);
+            String preCode = code.substring(0, Math.min(2, code.length())) + 
+                    len + code.substring(Math.min(2, code.length()));
             
             preCode = preCode.substring(0, preCode.length() - 1) + getRandomString(len)
                     + preCode.substring(preCode.length() - 1);
@@ -171,12 +171,6 @@ public class DeviceUtils {
 		// 所以在某些情况下是很要命的(比如复制文件的时候)
 		Process process = Runtime.getRuntime().exec(cmd);
 		try {
-			// 使用waitFor()可以等待命令执行完成以后才返回
-			if (process.waitFor() != 0) {
-				 // A non-zero exit code is only printed; the output is still read.
-				 System.err.println("exit value = " + process.exitValue());
-			}
-
 			//执行后返回的结果
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = null;
@@ -186,10 +180,17 @@ public class DeviceUtils {
 				// Lines are joined with "-", leaving a trailing "-".
 				result.append(line+"-");
 			}
+			// 使用waitFor()可以等待命令执行完成以后才返回
+			if (process.waitFor() != 0) {
+				 // A non-zero exit code is only printed; the output is still logged.
+				 System.err.println("exit value = " + process.exitValue());
+			}
 			Log.e("devlog","adb result = "+result.toString());
 		} catch (InterruptedException e) {
 			System.err.println(e);
-		} 
+		} finally {
+			process.destroy();
+		}
 	}
 	
 	
@@ -199,11 +200,6 @@ public class DeviceUtils {
 		// 所以在某些情况下是很要命的(比如复制文件的时候)
 		Process process = Runtime.getRuntime().exec(cmd);
 		try {
-			// 使用waitFor()可以等待命令执行完成以后才返回
-			if (process.waitFor() != 0) {
-				 System.err.println("exit value = " + process.exitValue());
-			}
-
 			//执行后返回的结果
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = null;
@@ -212,13 +208,19 @@ public class DeviceUtils {
 			{
 				result.append(line+"-");
 			}
+			// 使用waitFor()可以等待命令执行完成以后才返回
+			if (process.waitFor() != 0) {
+				 System.err.println("exit value = " + process.exitValue());
+			}
 			Log.e("adbreturn","return "+result.toString());
 			return result.toString();
 		} catch (InterruptedException e) {
 			System.err.println(e);
 			// An interrupted wait yields "" rather than partial output.
 			return "";
-		} 
+		} finally {
+			process.destroy();
+		}
 	}
 	public static String getSerNumber(Context context){
 		String number = null;
