@@ -247,8 +247,8 @@ public class OffenSettingActivity extends BaseActivity {
 
     /**
      * apptype 1 and 2 take their name and icon URL from the JSON. Any other type is matched by
-     * package name against MainActivity.mInstallAppList. With no match, the name and icon views
-     * are left unchanged.
+     * package name against MainActivity.mInstallAppList. With no match, the name is empty and the
+     * icon is the launcher's, as in a new row.
      */
     public void setInfo(JSONObject object, TextView textView, ImageView imageView) {
         try {
@@ -263,6 +263,8 @@ public class OffenSettingActivity extends BaseActivity {
                 }
             } else {
                 // Match the entry against the installed apps to use the local icon
+                textView.setText("");
+                imageView.setImageResource(R.mipmap.ic_launcher);
                 for (AppInfo info : MainActivity.mInstallAppList) {
                     try {
                         if (info.getPackageName().equals(object.getString("apkname"))) {

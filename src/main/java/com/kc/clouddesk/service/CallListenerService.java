@@ -377,6 +377,7 @@ public class CallListenerService extends Service {
 
     private void showWindow(String number, Context context) {
         currentIndex = 0;
+        mDataList = null;
         endCallClickCount = 0;
         if (wm != null)
             return;
@@ -844,6 +845,7 @@ public class CallListenerService extends Service {
                 dataLocal.setJsonStr(s);
                 dataLocalDao.update(dataLocal);
             }
+            helper.close();
         } catch (Exception e) {
             LogUtils.saveToSDCard(e.getCause());
         }
@@ -858,6 +860,7 @@ public class CallListenerService extends Service {
             DataLocal unique = dataLocalDao.queryBuilder()
                     .where(DataLocalDao.Properties.PhoneNumber.eq(number))
                     .build().unique();
+            helper.close();
             Log.e(TAG, "query data size = " + (unique == null));
             if (unique != null)
                 return unique;
@@ -1125,6 +1128,7 @@ public class CallListenerService extends Service {
                     .limit(1)
                     .orderDesc(BlackListBeanDao.Properties.BlackListId)
                     .build().list();
+            helper.close();
             Log.e(TAG, "query black size = " + (lists == null));
             if (lists != null && lists.size() > 0)
                 return lists.get(0);
@@ -1146,6 +1150,7 @@ public class CallListenerService extends Service {
             BlackListBean uniqueBean = beanDao.queryBuilder()
                     .where(BlackListBeanDao.Properties.Phonenumber.eq(tellNumber))
                     .build().unique();
+            helper.close();
             Log.e(TAG, "当前通话" + tellNumber + "是否在黑名单中 = " + (uniqueBean == null));
             if (uniqueBean != null) {
                 Log.e(TAG, "查询到黑名单数据:" + uniqueBean.toString());
@@ -1161,6 +1166,8 @@ public class CallListenerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try {
+            tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+            closeWindow();
             tm = null;
             listener = null;
 

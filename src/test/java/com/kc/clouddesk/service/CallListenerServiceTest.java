@@ -31,6 +31,7 @@ import com.lzy.okgo.OkGo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -60,11 +61,12 @@ public class CallListenerServiceTest extends ServerTest {
     }
 
     /** Starts the call service as the desk does and waits for the blacklist and the SMS templates. */
-    private void startService() throws Exception {
-        CallListenerService service = Robolectric.buildService(CallListenerService.class,
-                new Intent(app, CallListenerService.class)).create().startCommand(0, 1).get();
-        phone = shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE));
+    private ServiceController<CallListenerService> startService() throws Exception {
+        ServiceController<CallListenerService> controller = Robolectric.buildService(CallListenerService.class,
+                new Intent(app, CallListenerService.class)).create().startCommand(0, 1);
+        phone = shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE));
         Requests.settle();
+        return controller;
     }
 
     /** The phone reports a call state to the service's listener. */
@@ -149,6 +151,21 @@ public class CallListenerServiceTest extends ServerTest {
         call(TelephonyManager.CALL_STATE_RINGING, "17866453392");
         assertEquals("联系人（1/2）", text(R.id.tv_refresh));
         assertEquals("张伟", text(R.id.tx_name));
+        hangUp();
+
+        // a new caller with nothing kept: the refresh shows none of the last caller's contacts
+        call(TelephonyManager.CALL_STATE_RINGING, "13912345678");
+        window().findViewById(R.id.tv_refresh).performClick();
+        Requests.settle();
+        assertEquals("", text(R.id.tx_name));
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerAnswersCalls() throws Exception {
+        startService().destroy();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "17866453392");
+        Requests.settle();
+        assertNull(window());
     }
 
     @Test
