@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.kc.chatrecord.record.RecordService;
 import com.kc.chatrecord.util.RecordTimeHelper;
 import com.kc.common.entry.ChatRecordBean;
 import com.kc.common.util.SPUtils;
@@ -17,8 +18,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -191,5 +195,38 @@ public class VisitRecordingTest extends VisitTestBase {
         assertEquals("结束\n面访", text(swipeDown(), R.id.tv_status));
         assertTrue(recording(serial, "001").exists());
         assertEquals(serial, SPUtils.get("serialnumber", ""));
+    }
+
+    @Test
+    public void aCallDuringTheSegmentSwitchLeavesNoRecorderBehind() throws Exception {
+        open(ZHANG_WEI);
+        nextService(2);
+        String serial = startVisit();
+        final Field recorder = RecordService.class.getDeclaredField("mp3Recorder");
+        recorder.setAccessible(true);
+        // the first segment has stopped; the next one starts half a second later
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return recorder.get(service.get()) == null;
+            }
+        });
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        destroyUnboundService();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(recording(serial, "002").exists());
+    }
+
+    @Test
+    public void aVisitsSecondsAreCountedOnOneOpenDatabase() {
+        String name = "talk_S1_001_T.mp3";
+        RecordTimeHelper.insertTime(app, "S1", name, "20240101120000");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 60; i++) {
+            RecordTimeHelper.updateDuration(app, name);
+        }
+        assertEquals(60L, (long) RecordTimeHelper.getChatRecordBean(app, name).getDuration());
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }

@@ -7,16 +7,20 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.kc.chatrecord.activity.FilterResultActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VisitRulesTest extends VisitTestBase {
@@ -47,6 +51,41 @@ public class VisitRulesTest extends VisitTestBase {
         main.findViewById(R.id.tx_number_count).performClick();
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(2);
         assertEquals("1234567", text(R.id.tx_number));
+    }
+
+    /** Waits for a toast after the first n and checks it starts with text. */
+    private void toastAfter(final int n, String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > n;
+            }
+        });
+        assertTrue(toast(), toast().startsWith(text));
+    }
+
+    /** Opens the list, then pulls it down; both loads must end with the error and nothing left spinning. */
+    private void listLoadEnds(String filter, String error) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        FilterResultActivity list = Robolectric.buildActivity(FilterResultActivity.class, new Intent().putExtra("filter_str", filter)).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        toastAfter(toasts, error);
+        toasts = ShadowToast.shownToastCount();
+        ((SmartRefreshLayout) list.findViewById(R.id.refreshview)).autoRefresh();
+        toastAfter(toasts, error);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(loading.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0f, list.findViewById(R.id.recyclerView).getTranslationY(), 0f);
+    }
+
+    @Test
+    public void aRefusedOrUnreadableListReplyEndsTheLoading() throws Exception {
+        // the server refuses a query that is not its JSON filter
+        listLoadEnds("张", "query 不是 JSON 对象: 张");
+        // a host that answers with a web page
+        userRow("0", server.url() + "/?");
+        listLoadEnds("", "获取客户列表出错");
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.kc.chatrecord;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -16,12 +19,14 @@ import com.kc.miniweb.activity.BroswerActivity;
 import com.kc.chatrecord.activity.AddCustomActivity;
 import com.kc.chatrecord.activity.FilterResultActivity;
 import com.kc.chatrecord.adapter.CustomerGroupAdapter;
+import com.kc.chatrecord.entity.CustomerBean;
 import com.kc.sms.activity.SmsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -96,6 +101,7 @@ public class VisitScreenTest extends VisitTestBase {
         pick("选择云桌面");
         Intent request = startedForResult(FilterResultActivity.class, 19);
         assertEquals("", request.getStringExtra("filter_str"));
+        int dialogs = ShadowDialog.getShownDialogs().size();
         final FilterResultActivity list = Robolectric.buildActivity(FilterResultActivity.class, request).setup().get();
         final EditText search = (EditText) list.findViewById(R.id.tx_search);
         waitFor(new Callable<Boolean>() {
@@ -104,6 +110,12 @@ public class VisitScreenTest extends VisitTestBase {
                 return search.getHint().toString().equals("搜索105位云桌面");
             }
         });
+        // each page's loading dialog is gone
+        List<Dialog> loading = ShadowDialog.getShownDialogs();
+        assertEquals(2, loading.size() - dialogs);
+        for (Dialog page : loading.subList(dialogs, loading.size())) {
+            assertFalse(page.isShowing());
+        }
         RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recyclerView);
         CustomerGroupAdapter adapter = (CustomerGroupAdapter) recycler.getAdapter();
         assertEquals(106, adapter.getItemCount());
@@ -126,6 +138,33 @@ public class VisitScreenTest extends VisitTestBase {
         returnResult(request, list);
         waitText(R.id.tx_name, "李娜");
         assertEquals("18245909953", text(R.id.tx_number));
+    }
+
+    @Test
+    public void aCustomerWithALabelButNoNumberIsListedPickedAndRemoved() throws Exception {
+        final FilterResultActivity list = Robolectric.buildActivity(FilterResultActivity.class, new Intent().putExtra("filter_str", "")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !((EditText) list.findViewById(R.id.tx_search)).getHint().toString().startsWith("搜索0位");
+            }
+        });
+        RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recyclerView);
+        CustomerGroupAdapter adapter = (CustomerGroupAdapter) recycler.getAdapter();
+        int count = adapter.getItemCount();
+        // no name, no contact yet, and a first number that is only its label
+        CustomerBean labelOnly = new CustomerBean();
+        labelOnly.setSortKey("#");
+        labelOnly.setPhone_meta_value("手机:,手机:13800000001");
+        adapter.add(0, labelOnly);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", text(recycler.getChildAt(0), R.id.tx_name));
+        recycler.getChildAt(0).performClick();
+        assertTrue(list.isFinishing());
+        assertEquals("", shadowOf(list).getResultIntent().getStringExtra("data"));
+
+        adapter.remove(labelOnly);
+        assertEquals(count, adapter.getItemCount());
     }
 
     @Test
@@ -208,6 +247,24 @@ public class VisitScreenTest extends VisitTestBase {
         access = broadcasts.get(broadcasts.size() - 1);
         assertEquals("18245909953", access.getStringExtra("number"));
         assertEquals(1, access.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void withoutMicrophoneRightsNoVisitStarts() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        open(ZHANG_WEI);
+        // the user refuses the microphone
+        Fragment ask = main.getFragmentManager().findFragmentByTag("RxPermissions");
+        ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("您没有授权该权限，请在设置中打开授权", toast());
+        ShadowToast.reset();
+
+        swipeDown().findViewById(R.id.tv_status).performLongClick();
+        assertEquals("您没有授权该权限，请在设置中打开授权", toast());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(server.talks().isEmpty());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
                 String phones = customerBean.getPhone_meta_value();
                 if(!TextUtils.isEmpty(phones)){
                     String phone =phones.split(",")[0];
-                    if(phone.contains(":"))phone=phone.split(":")[1];
+                    if(phone.contains(":"))phone=phone.split(":", -1)[1];
                     Intent intent=new Intent();
                     intent.putExtra("data",phone);
                     FilterResultActivity.this.setResult(RESULT_OK,intent);
@@ -248,9 +248,9 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
     private void getDataFromNet(final int index, final String filter) {
 
         if(!NetUtils.checkNet(this))return;
-        // The loading dialog is created only while isFirst is true. isFirst is cleared when the
-        // last page arrives or a request fails, so later refreshes use the refresh layout's
-        // indicators instead.
+        // The loading dialog is created only while isFirst is true, and each page's request closes
+        // its own in onFinish. isFirst is cleared when the last page arrives or a request fails, so
+        // later refreshes use the refresh layout's indicators instead.
         final Dialog pDialog=isFirst?LoadingDialog.createLoadingDialog(this):null;
         if(pDialog!=null)pDialog.show();
         PostRequest request=OkGo.<String>post(WebConfig.getWebHost(context)+ ChatRecordApi.get().talk_api_search_clue)
@@ -308,9 +308,15 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
                         }
 
                     } else {
+                        isFirst=false;
+                        mRefreshView.finishRefresh();
+                        mRefreshView.finishLoadMore();
                         ToastUtil.showToastRED(context, responseInfoBean.getMsg() + "");
                     }
                 } catch (Exception e) {
+                    isFirst=false;
+                    mRefreshView.finishRefresh();
+                    mRefreshView.finishLoadMore();
                     ToastUtil.toastError(context,e,"获取客户列表出错");
                 }
 
@@ -330,6 +336,12 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
                 ToastUtil.toastNetError(context,response,"获取客户列表接口出错");
 
 
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if(pDialog!=null)pDialog.dismiss();
             }
         });
 

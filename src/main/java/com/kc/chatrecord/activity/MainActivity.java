@@ -732,6 +732,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ToastUtil.showToastWarn(MainActivity.this, "请先选择" + WebConfig.getCustom(MainActivity.this));
             return;
         }
+        // recordHelper is built only once both permissions are granted.
+        if (recordHelper == null) {
+            ToastUtil.showToastWarn(MainActivity.this, "您没有授权该权限，请在设置中打开授权");
+            return;
+        }
         final String sNum = Utils.genNumber(currentNumber);
         SPUtils.put("serialnumber", sNum);
         Map<String, String> params = new HashMap<>();
@@ -838,10 +843,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // Stops the record service when the activity is destroyed.
+        // Stops the record service and the call-state listener when the activity is destroyed.
         super.onDestroy();
         if (recordHelper != null) {
             recordHelper.cancelRecordService();
+        }
+        if (tm != null) {
+            tm.listen(listener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
@@ -867,10 +875,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Marks the file currently being recorded, allowed only while RecordHelper reports recording.
+     * Marks the file currently being recorded, allowed only while RecordHelper reports recording
+     * (there is none without the permissions).
      */
     private void important() {
-        if (!recordHelper.isRecording()) {
+        if (recordHelper == null || !recordHelper.isRecording()) {
             ToastUtil.showToastWarn(this, "开始面访后才能标记");
             return;
         }
@@ -879,7 +888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void help() {
-        if (!recordHelper.isRecording()) {
+        if (recordHelper == null || !recordHelper.isRecording()) {
             ToastUtil.showToastWarn(this, "开始面访后才能标记");
             return;
         }

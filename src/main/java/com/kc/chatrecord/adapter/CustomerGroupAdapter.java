@@ -99,7 +99,7 @@ public class CustomerGroupAdapter extends CustomerListAdapter implements StickyR
                     String[] phone_meta_values = phone_meta_value.split(",");
                     String phones = phone_meta_values[0];
                     if (phones.contains(":")) {
-                        phones = phones.split(":")[1];
+                        phones = phones.split(":", -1)[1];
                     }
                     String result = "";
                     // A number-hide setting of 1 passes true to formatPhoneNumber; any other

@@ -58,7 +58,7 @@ public abstract class CustomerListAdapter<VH extends RecyclerView.ViewHolder> ex
     }
 
 
-    public void remove(String item) {
+    public void remove(CustomerBean item) {
         items.remove(item);
         notifyDataSetChanged();
     }

@@ -247,13 +247,14 @@ public class CustomerBean implements Serializable, Comparable, Comparator {
     }
 
     /**
-     * Two beans are equal only when their sort keys match and both last-contact times are
-     * non-empty and parse to the same value. A bean without a last-contact time is never equal,
-     * not even to itself. The argument is cast without a type check. This sort key must not be
-     * null.
+     * A bean equals itself. Two other beans are equal only when their sort keys match and both
+     * last-contact times are non-empty and parse to the same value, so a bean without a
+     * last-contact time equals no other. The argument is cast without a type check. This sort key
+     * must not be null.
      */
     @Override
     public boolean equals(Object object) {
+        if (this == object) return true;
         CustomerBean customerBean = (CustomerBean) object;
         String sortKey = this.getSortKey();
         if (sortKey.equals(customerBean.getSortKey())) {

@@ -51,6 +51,11 @@ class AudioRecordUtil {
      */
     public void startRecord() {
         Log.e("record", "start record,status=" + mRecordStatus);
+        // A recorder still running is stopped and released before the new one takes the microphone.
+        if (mRecordStatus == STATES_START) {
+            mRecorder.stop();
+            mRecorder.release();
+        }
         initRecorder();
         try {
             mRecorder.prepare();

@@ -141,6 +141,8 @@ public class RecordService extends Service {
             mp3Recorder.stop();
         upLoadExeitsRecord();
         releaseTimer();
+        // Drops a pending segment switch, which would start a recorder nobody stops.
+        mHandler.removeCallbacksAndMessages(null);
         stopForeground(true);
     }
 

@@ -176,10 +176,10 @@ public class DateUtils {
             time1 = cal.getTimeInMillis();
             cal.setTime(s.parse(date2));
             time2 = cal.getTimeInMillis();
-            // 1000 * 3600 * 24 = 86,400,000 ms per day, which fits in int. Integer division drops
-            // partial days, and Math.abs makes argument order irrelevant. Unparsable input gives
-            // "0".
-            between_days = (time2 - time1) / (1000 * 3600 * 24);
+            // 1000 * 3600 * 24 = 86,400,000 ms per day. Both are midnights, so the gap is rounded to
+            // whole days (a daylight-saving day is 23 or 25 hours), and Math.abs makes argument
+            // order irrelevant. Unparsable input gives "0".
+            between_days = Math.round((time2 - time1) / (1000d * 3600 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
             between_days = 0;

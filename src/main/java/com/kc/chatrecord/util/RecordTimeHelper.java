@@ -30,7 +30,7 @@ public class RecordTimeHelper {
         try {
             getDao(context).insertInTx(recordBean);
         } catch (Exception e) {
-            LogUtils.saveToSDCard(e.getCause().getMessage());
+            LogUtils.saveToSDCard(e.getMessage());
         }
     }
 
@@ -106,13 +106,17 @@ public class RecordTimeHelper {
 
     }
 
-    /**
-     * Opens a new helper and session on database "xdtx" on every call. DevOpenHelper drops and
-     * recreates all tables when the schema version changes.
-     */
-    private static ChatRecordBeanDao getDao(Context context) {
+    private static DaoMaster.DevOpenHelper helper;
 
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "xdtx", null);
+    /**
+     * Opens database "xdtx" once through one kept helper, so every call shares its connection; each
+     * call gets a new session on it. DevOpenHelper drops and recreates all tables when the schema
+     * version changes.
+     */
+    private static synchronized ChatRecordBeanDao getDao(Context context) {
+        if (helper == null) {
+            helper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), "xdtx", null);
+        }
         SQLiteDatabase writableDatabase = helper.getWritableDatabase();
         DaoMaster master = new DaoMaster(writableDatabase);
         return master.newSession().getChatRecordBeanDao();
