@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,10 +101,20 @@ public class CallLogTest extends ContactTestBase {
         List<String> pageOne = shownNumbers();
         assertEquals(20, pageOne.size());
         assertEquals(20, cachedRows());
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 2); // the last row: the footer takes no selection
         idle();
+        // Load-more without a network stops at once and asks for the same page the next time.
+        network(false);
+        pullUp(record.findViewById(R.id.refreshview));
+        assertSettled(list);
+        network(true);
         pullUp(record.findViewById(R.id.refreshview));
         waitFor(() -> shownNumbers().size() == 40);
+        List<String> pageTwo = new ArrayList<>();
+        for (JsonElement row : rows("/api/common/search?k=call&start=2")) {
+            pageTwo.add(row.getAsJsonObject().get("phonenumber").getAsString());
+        }
+        assertEquals(pageTwo, shownNumbers().subList(20, 40));
         assertEquals(20, cachedRows()); // only page 1 is kept
 
         // Search: the kept rows first; the server only when they hold no match.
@@ -129,6 +142,26 @@ public class CallLogTest extends ContactTestBase {
         app.sendBroadcast(new Intent("com.kc.contact.refresh_record").addCategory(Intent.CATEGORY_DEFAULT));
         waitFor(() -> lastToast() != null && lastToast().startsWith("获取通话记录接口出错"));
         assertEquals(20, shownNumbers().size());
+    }
+
+    @Test
+    public void theFooterTakesNoKeyAndTheTabTakesANewView() throws Exception {
+        open("");
+        // Down from the last row finds no row to go to; Enter calls the last row.
+        list.requestFocus();
+        list.setSelection(list.getCount() - 2);
+        shadowOf(list).populateItems();
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            idle();
+        }
+        assertEquals("tel:" + shownNumbers().get(list.getCount() - 2), nextStarted().getDataString());
+
+        Fragment tab = tab(main, CallRecordFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertSame(record, tab.getView());
     }
 
     @Test

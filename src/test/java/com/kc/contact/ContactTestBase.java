@@ -2,7 +2,10 @@ package com.kc.contact;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -33,10 +36,12 @@ import java.time.Duration;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Contacts tests: the server stand-in, the contact screens' openers and what their rows, menus and toasts show. */
 public abstract class ContactTestBase extends ServerTest {
+    private NetworkInfo network;
 
     /** Opens /contacts/activity/main the way the desk does. */
     protected MainActivity openMain(String number) {
@@ -79,6 +84,26 @@ public abstract class ContactTestBase extends ServerTest {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Takes the device's network away, or gives it back. */
+    protected void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = on ? network : manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** The content of a pull-to-refresh layout is back in place: no refresh or load-more spins. */
+    protected static void assertSettled(View content) {
+        idleFor(500);
+        assertEquals(0f, content.getTranslationY(), 0f);
+    }
+
+    /** No dialog is left on screen. */
+    protected static void assertNoDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(dialog + " still shown", !dialog.isShowing());
+        }
     }
 
     /** Drags the finger up over a pull-to-load layout whose list is at its end. */

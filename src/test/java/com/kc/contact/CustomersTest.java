@@ -19,9 +19,11 @@ import com.kc.contact.fragment.CustomFragment;
 import com.kc.miniweb.activity.BroswerActivity;
 import com.kc.sms.activity.SmsActivity;
 import com.kc.sms.activity.SmsActivityTest;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.List;
@@ -96,7 +98,32 @@ public class CustomersTest extends ContactTestBase {
             Intent intent = nextStarted(CustomerActivity.class);
             assertEquals(keys[i], intent.getStringExtra("filter_str"));
             openList(intent, total);
+            assertNoDialog(); // "mine" takes two pages
         }
+    }
+
+    @Test
+    public void customerListsEndTheirLoadingDialogsAndSpinners() throws Exception {
+        int all = ask("/api/common/search?k=customer").get("total").getAsInt();
+        openList(new Intent(app, CustomerActivity.class).putExtra("flag", "search").putExtra("filter_str", "{\"keyword\":\"\"}"), all);
+        assertNoDialog();
+
+        // A refused search ends its dialog, and the refresh after it.
+        CustomerActivity refused = Robolectric.buildActivity(CustomerActivity.class,
+                new Intent(app, CustomerActivity.class).putExtra("flag", "search").putExtra("filter_str", "老客户")).setup().get();
+        waitFor(() -> lastToast() != null);
+        assertNoDialog();
+        ShadowToast.reset();
+        ((SmartRefreshLayout) refused.findViewById(R.id.refreshview)).autoRefresh();
+        waitFor(() -> lastToast() != null);
+        assertNoDialog();
+        assertSettled(refused.findViewById(R.id.recyclerView));
+
+        // The customers tab stops a refresh made without a network.
+        openTab();
+        network(false);
+        ((SmartRefreshLayout) custom.findViewById(R.id.refreshview)).autoRefresh();
+        assertSettled(recycler);
     }
 
     @Test

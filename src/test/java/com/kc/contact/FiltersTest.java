@@ -24,10 +24,12 @@ import com.kc.contact.activity.FilterDepartmentActivity;
 import com.kc.contact.activity.FilterRecordActivity;
 import com.kc.contact.activity.SelectedCustomActivity;
 import com.kc.sms.activity.SmsActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.HashSet;
@@ -188,6 +190,40 @@ public class FiltersTest extends ContactTestBase {
     }
 
     @Test
+    public void withoutNetworkTheFilterStillSubmitsAndThePickerStopsSpinning() throws Exception {
+        network(false);
+        CustomerFilterActivity filter = Robolectric.buildActivity(CustomerFilterActivity.class,
+                new Intent(app, CustomerFilterActivity.class).putExtra("type", 2)).setup().get();
+        filter.findViewById(R.id.iv_opre).performClick();
+        assertEquals("{\"keyword\":\"\"}", nextStarted(CustomerActivity.class).getStringExtra("filter_str"));
+
+        SelectedCustomActivity picker = Robolectric.buildActivity(SelectedCustomActivity.class).setup().get();
+        assertSettled(picker.findViewById(R.id.recyclerView));
+    }
+
+    @Test
+    public void aRefusedListAnswerEndsTheRefresh() throws Exception {
+        // The server refuses a filter that is not JSON.
+        FilterDepartmentActivity colleagues = Robolectric.buildActivity(FilterDepartmentActivity.class,
+                new Intent(app, FilterDepartmentActivity.class).putExtra("filter_str", "销售部").putExtra("flag", "search")).setup().get();
+        waitFor(() -> lastToast() != null);
+        assertSettled(colleagues.findViewById(R.id.recyclerView));
+
+        SelectedCustomActivity picker = Robolectric.buildActivity(SelectedCustomActivity.class).setup().get();
+        RecyclerView rv = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() > 1);
+        ShadowToast.reset();
+        picker.findViewById(R.id.filter).performClick();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("filter_str", "女"));
+        waitFor(() -> lastToast() != null);
+        ShadowToast.reset();
+        ((SmartRefreshLayout) picker.findViewById(R.id.refreshview)).autoRefresh();
+        waitFor(() -> lastToast() != null);
+        assertSettled(rv);
+    }
+
+    @Test
     public void customerPickerReturnsTheChosenCustomers() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/contacts/activity/selected_custom").navigation(caller, 7);
@@ -197,6 +233,8 @@ public class FiltersTest extends ContactTestBase {
         int all = ask("/api/common/search?k=customer").get("total").getAsInt();
         waitFor(() -> rv.getAdapter().getItemCount() == all + 1);
 
+        // A new filter brings its rows unselected: the count and the label start again.
+        picker.findViewById(R.id.tx_select).performClick(); // 全选
         picker.findViewById(R.id.filter).performClick();
         Intent toFilter = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertTrue(toFilter.getBooleanExtra("isselect", false));
@@ -204,6 +242,10 @@ public class FiltersTest extends ContactTestBase {
         JsonArray women = rows("/api/common/search?k=customer", filter);
         shadowOf(picker).receiveResult(toFilter, Activity.RESULT_OK, new Intent().putExtra("filter_str", filter));
         waitFor(() -> rv.getAdapter().getItemCount() == women.size() + 1);
+        assertEquals("全选", text(picker, R.id.tx_select));
+        picker.findViewById(R.id.selectall).performClick(); // 确定
+        assertEquals("未选择要操作的云桌面", lastToast());
+        assertFalse(picker.isFinishing());
 
         picker.findViewById(R.id.tx_select).performClick(); // 全选
         picker.findViewById(R.id.selectall).performClick(); // 确定

@@ -227,9 +227,12 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
                 if (mDataList.size() == 0 || !isLoadingData)
                     return;
                 if (TextUtils.isEmpty(charSequence)) {
+                    setQuickIndex(mDataList);
                     mAdapter.refresh(mDataList);
                 } else {
                     List<CustomerBean> persons = searchResult(charSequence.toString());
+                    // The side bar jumps within the list shown.
+                    setQuickIndex(persons);
                     mAdapter.refresh(persons);
                 }
             }
@@ -405,8 +408,11 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
      * one, so the list ends up holding every page. Pages start at 1, and page 1 replaces the list.
      */
     private void getDataFromNet(final int index) {
-        if (!NetUtils.checkNet(context))
+        if (!NetUtils.checkNet(context)) {
+            mRefreshView.finishRefresh();
+            mRefreshView.finishLoadMore();
             return;
+        }
 
         // The loading dialog is only used on the first load. Later loads come from pull-to-refresh
         // and report through the refresh view, so the dialog is null then.
@@ -449,6 +455,9 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
                                 // For example, a page size of 20 with pages of 20, 20 and 7 rows
                                 // makes three requests and shows 47 rows.
                                 if (dataBean.getData() != null && dataBean.getData().size() == dataBean.getPageSize()) {
+                                    // The next page shows its own dialog while isFirst holds.
+                                    if (finalPDialog != null)
+                                        finalPDialog.dismiss();
                                     int i = index;
                                     i = i + 1;
                                     getDataFromNet(i);
@@ -473,18 +482,31 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
                                         mEmptyView.setVisibility(View.GONE);
                                     }
                                     mAdapter.refresh(mDataList);
+                                    // The reloaded rows come unselected.
+                                    mCurrentSelectedCount = 0;
                                     onloadDataFinish();
                                 }
 
 
                             } else {
-                                // A failure reply stops the chain without updating the list.
+                                // A failure reply stops the chain without updating the list, and
+                                // ends the first load's dialog or the refresh.
+                                isFirst = false;
+                                if (finalPDialog != null)
+                                    finalPDialog.dismiss();
+                                mRefreshView.finishRefresh();
+                                mRefreshView.finishLoadMore();
                                 ToastUtil.showToastRED(context, dataBean.getMsg() + "");
                             }
 
                         } catch (Exception e) {
                             // Parse errors and exceptions thrown while updating the views are
-                            // reported here, and they also stop the chain.
+                            // reported here, and they also stop the chain and end the load.
+                            isFirst = false;
+                            if (finalPDialog != null)
+                                finalPDialog.dismiss();
+                            mRefreshView.finishRefresh();
+                            mRefreshView.finishLoadMore();
                             ToastUtil.toastError(context, e, "获取" + "客户" + "列表出错");
                         }
                     }
@@ -510,8 +532,11 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
      * device serial number is sent.
      */
     private void getDataFromNet2(final int index) {
-        if (!NetUtils.checkNet(context))
+        if (!NetUtils.checkNet(context)) {
+            mRefreshView.finishRefresh();
+            mRefreshView.finishLoadMore();
             return;
+        }
 
         final Dialog finalPDialog = isFirst ? LoadingDialog.createLoadingDialog(this) : null;
         if (isFirst)
@@ -544,6 +569,8 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
 
 
                                 if (dataBean.getData() != null && dataBean.getData().size() == dataBean.getPageSize()) {
+                                    if (finalPDialog != null)
+                                        finalPDialog.dismiss();
                                     int i = index;
                                     i = i + 1;
                                     getDataFromNet2(i);
@@ -565,15 +592,27 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
                                         mEmptyView.setVisibility(View.GONE);
                                     }
                                     mAdapter.refresh(mDataList);
+                                    // The reloaded rows come unselected.
+                                    mCurrentSelectedCount = 0;
                                     onloadDataFinish();
                                 }
 
 
                             } else {
+                                isFirst = false;
+                                if (finalPDialog != null)
+                                    finalPDialog.dismiss();
+                                mRefreshView.finishRefresh();
+                                mRefreshView.finishLoadMore();
                                 ToastUtil.showToastRED(context, dataBean.getMsg() + "");
                             }
 
                         } catch (Exception e) {
+                            isFirst = false;
+                            if (finalPDialog != null)
+                                finalPDialog.dismiss();
+                            mRefreshView.finishRefresh();
+                            mRefreshView.finishLoadMore();
                             ToastUtil.toastError(context, e, "获取" + "同事" + "列表出错");
                         }
                     }

@@ -96,10 +96,10 @@ public class CustomerFilterActivity extends BaseActivity {
     }
 
     private void initData() {
-        if (!NetUtils.checkNet(context)) return;
         // A missing extra means type 1. Only types 1 to 3 set a title, a request flag and a target
-        // screen.
+        // screen. It is read before the network check, because submit needs it either way.
         type = getIntent().getIntExtra("type",1);
+        if (!NetUtils.checkNet(context)) return;
         String url = "";
 
         url = WebConfig.getWebHost(this) +   CommonApi.get().common_filter;

@@ -212,6 +212,8 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
     private void getDataFromNet(final int start) {
 
         if (!NetUtils.checkNet(context)){
+            mRefreshView.finishRefresh();
+            mRefreshView.finishLoadMore();
             return;
         }
         // The request is tagged with this activity so it can be cancelled by tag.
@@ -232,6 +234,8 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
                         Log.e("workmate", "同事数据:" + data.toString());
 
                         if (TextUtils.isEmpty(data)) {
+                            mRefreshView.finishRefresh();
+                            mRefreshView.finishLoadMore();
                             return;
                         }
                         try {
@@ -275,13 +279,19 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
                                     // Search input is ignored until this is set, so filtering
                                     // never runs on a half-paged list.
                                     isLoadingData = true;
+                                    // The reloaded rows come unselected, so the count starts again.
+                                    mCurrentSelectedCount = 0;
                                     mIndexView.setText("（" + 0 + "/" + mDataList.size()+"）");
                                     mTxSearch.setHint("搜索"+mDataList.size()+"位同事");
                                 }
                             } else {
+                                mRefreshView.finishRefresh();
+                                mRefreshView.finishLoadMore();
                                 ToastUtil.showToastRED(context, "" + bean.getMsg());
                             }
                         } catch (Exception e) {
+                            mRefreshView.finishRefresh();
+                            mRefreshView.finishLoadMore();
                             ToastUtil.toastError(context, e, "获取同事列表出错");
                         }
                     }
@@ -377,11 +387,15 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Before loading finishes, or with no data, typing does not change the list.
                 if (mDataList.size()==0||!isLoadingData) return;
-                // Clearing the search text restores the full loaded list.
+                // Clearing the search text restores the full loaded list. The letters are indexed
+                // on the list shown.
                 if (TextUtils.isEmpty(charSequence)){
+                    setQuickIndex(mDataList);
                     mAdapter.refresh(mDataList);
                 }else{
-                    mAdapter.refresh(searchResult(charSequence.toString()));
+                    List<WorkMateBean> results = searchResult(charSequence.toString());
+                    setQuickIndex(results);
+                    mAdapter.refresh(results);
                 }
             }
 

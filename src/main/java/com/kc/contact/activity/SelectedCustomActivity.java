@@ -215,9 +215,12 @@ public class SelectedCustomActivity extends BaseActivity implements OnQuickSideB
                     return;
                 }
                 if (TextUtils.isEmpty(charSequence)) {
+                    setQuickIndex(mDataList);
                     mAdapter.refresh(mDataList);
                 } else {
                     List<CustomerBean> mSearchList = searchResult(charSequence.toString());
+                    // The side bar jumps within the list shown.
+                    setQuickIndex(mSearchList);
                     mAdapter.refresh(mSearchList);
                 }
             }
@@ -315,8 +318,10 @@ public class SelectedCustomActivity extends BaseActivity implements OnQuickSideB
     }
 
     private void searchFromNet(int start) {
-        // With no network, no request is sent.
+        // With no network, no request is sent and the refresh or load-more ends at once.
         if (!NetUtils.checkNet(context)) {
+            mRefreshView.finishRefresh();
+            mRefreshView.finishLoadMore();
             return;
         }
         OkGo.<String>post(WebConfig.getWebHost(this) + CommonApi.get().common_search)
@@ -368,6 +373,10 @@ public class SelectedCustomActivity extends BaseActivity implements OnQuickSideB
                                         // The search box stays inactive until this flag is set
                                         // after the last page arrives.
                                         isLoadData = true;
+                                        // The reloaded rows come unselected, so the count and the
+                                        // select-all label start again.
+                                        mCurrentSelectedCount = 0;
+                                        mTxSelected.setText("全选");
                                         mIndexView.setText("（0/" + mDataList.size() + "）");
                                         // The hint shows the server's total, not the number of
                                         // loaded items.
@@ -378,12 +387,18 @@ public class SelectedCustomActivity extends BaseActivity implements OnQuickSideB
 
                                     }
                                 } else {
+                                    mRefreshView.finishRefresh();
+                                    mRefreshView.finishLoadMore();
                                     ToastUtil.showToastRED(context, "" + bean.getMsg());
                                 }
                             } catch (Exception e) {
+                                mRefreshView.finishRefresh();
+                                mRefreshView.finishLoadMore();
                                 ToastUtil.toastError(context, e, "获取客户列表出错");
                             }
                         } catch (Exception e) {
+                            mRefreshView.finishRefresh();
+                            mRefreshView.finishLoadMore();
                             ToastUtil.toastError(context, e, "获取客户列表出错");
                         }
                     }

@@ -181,8 +181,10 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy; a view made again for the same instance finds it
+        // registered already.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     private void registerRefreshReceiver() {
@@ -245,7 +247,8 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         mListView.setEmptyView(mEmptyView);
         mListView.setAdapter(mAdapter);
         View footer = LayoutInflater.from(getActivity()).inflate(R.layout.cr_footer, mListView, false);
-        mListView.addFooterView(footer);
+        // Not selectable, so a tap on it reaches neither item listener.
+        mListView.addFooterView(footer, null, false);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -374,10 +377,14 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
      * Loads one page of call records from the server; stateflag is sent as "start".
      * Pull-to-refresh passes 1, which replaces both the shown list and the local cache; load-more
      * passes higher values, which are only appended to the list. Without a network it returns
-     * before any request.
+     * before any request, ending the refresh or load-more; load-more takes back its page.
      */
     private void initData(int stateflag) {
         if (!NetUtils.checkNet(context)) {
+            mRefreshView.finishRefresh();
+            mRefreshView.finishLoadMore();
+            if (stateflag != 1)
+                pageIndex--;
             return;
         }
         isFirst = false;
@@ -444,6 +451,9 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                             if (list != null) {
                                 mAdapter.refresh(list);
                             }
+                        } else {
+                            // The next load-more asks for the failed page again.
+                            pageIndex--;
                         }
                     }
                 });
@@ -451,8 +461,8 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
 
 
     /**
-     * Opens the "callrecord" database with a new helper on each call and returns at most 100 rows.
-     * The other queries and writes below open it the same way.
+     * Opens the "callrecord" database with a new helper on each call, closes it once read, and
+     * returns at most 100 rows. The other queries and writes below use it the same way.
      */
     private List<CallRecordBean> queryAllData() {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "callrecord", null);
@@ -460,7 +470,9 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         DaoSession session = master.newSession();
         CallRecordBeanDao bean = session.getCallRecordBeanDao();
         QueryBuilder builder = bean.queryBuilder();
-        return builder.limit(100).list();
+        List<CallRecordBean> list = builder.limit(100).list();
+        helper.close();
+        return list;
     }
 
     /**
@@ -472,7 +484,9 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         DaoSession session = master.newSession();
         CallRecordBeanDao bean = session.getCallRecordBeanDao();
         QueryBuilder builder = bean.queryBuilder();
-        return builder.where(condition).limit(100).list();
+        List<CallRecordBean> list = builder.where(condition).limit(100).list();
+        helper.close();
+        return list;
     }
 
     /**
@@ -485,7 +499,9 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         DaoSession session = master.newSession();
         CallRecordBeanDao bean = session.getCallRecordBeanDao();
         QueryBuilder builder = bean.queryBuilder();
-        return builder.whereOr(CallRecordBeanDao.Properties.Name.like("%" + key + "%"), CallRecordBeanDao.Properties.Phonenumber.like("%" + key + "%")).limit(100).list();
+        List<CallRecordBean> list = builder.whereOr(CallRecordBeanDao.Properties.Name.like("%" + key + "%"), CallRecordBeanDao.Properties.Phonenumber.like("%" + key + "%")).limit(100).list();
+        helper.close();
+        return list;
     }
 
     private void insertData(List<CallRecordBean> list) {
@@ -494,6 +510,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         DaoSession session = master.newSession();
         CallRecordBeanDao bean = session.getCallRecordBeanDao();
         bean.insertInTx(list);
+        helper.close();
     }
 
     /**
@@ -505,6 +522,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         DaoSession session = master.newSession();
         CallRecordBeanDao bean = session.getCallRecordBeanDao();
         bean.deleteAll();
+        helper.close();
     }
 
     @Override

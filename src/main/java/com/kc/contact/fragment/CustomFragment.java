@@ -230,8 +230,10 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 
 
     private void getDataFromNet(final int index) {
-        // With no network the request is skipped without any message.
+        // With no network the request is skipped, and the refresh or load-more ends at once.
         if (!NetUtils.checkNet(context)) {
+            mRefreshView.finishRefresh();
+            mRefreshView.finishLoadMore();
             return;
         }
         String url = WebConfig.getWebHost(getActivity()) + CommonApi.get()
@@ -245,7 +247,11 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 
                 String s = response.body();
                 Log.e("custom", ":" + s);
-                if (TextUtils.isEmpty(s)) return;
+                if (TextUtils.isEmpty(s)) {
+                    mRefreshView.finishRefresh();
+                    mRefreshView.finishLoadMore();
+                    return;
+                }
                 try {
                     CustomerListBean customerListBean = new Gson().fromJson(s, new
                             TypeToken<CustomerListBean>() {
@@ -282,6 +288,8 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("debug","出错了"+e.getMessage());
+                    mRefreshView.finishRefresh();
+                    mRefreshView.finishLoadMore();
                     ToastUtil.toastError(context, e, "获取客户列表出错");
                 }
 
