@@ -57,10 +57,13 @@ public class AppointmentsTest extends ContactTestBase {
 
     @Test
     public void callBackRemovesTheAppointmentEverywhereAndLongPressShowsTheMemo() throws Exception {
+        // Before the first sync nothing is kept and nothing is alarmed.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        AlertUtils.alert(app);
+        assertEquals(0, alarms.getScheduledAlarms().size());
         // What the call tab's sync keeps and alarms.
         AppointmentUtils.saveAppo(ask("/api/common/bespeak?rvid=&k=list").toString());
         AlertUtils.alert(app);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         int alarmed = alarms.getScheduledAlarms().size();
         ListView list = openList();
         JsonArray kept = JsonParser.parseString((String) SPUtils.get("myFlag", "")).getAsJsonObject().getAsJsonArray("data");

@@ -1,10 +1,13 @@
 package com.kc.contact;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -13,6 +16,8 @@ import com.kc.call01.CallAgentTestBase;
 import com.kc.call01.activity.NewMainActivity;
 import com.kc.contact.activity.CustomerActivity;
 import com.kc.contact.activity.MainActivity;
+import com.kc.contact.adapter.CustomAdapter;
+import com.kc.contact.adapter.CustomerGroupAdapter;
 import com.kc.contact.adapter.CustomerGroupHeaderAdapter;
 import com.kc.contact.enity.CustomerBean;
 import com.kc.contact.fragment.CustomFragment;
@@ -23,11 +28,13 @@ import com.kc.sms.activity.SmsActivityTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,5 +191,78 @@ public class CustomersTest extends ContactTestBase {
         String row = shownCalls.get(0);
         assertEquals("tel:" + row.substring(row.lastIndexOf(' ') + 1), nextStarted().getDataString());
         assertEquals(smsRows, new HashSet<>(SmsActivityTest.shown(sms)));
+    }
+
+    private static CustomerBean customer(String name, String phones, String face) {
+        CustomerBean bean = new CustomerBean();
+        bean.setName(name);
+        bean.setPhone_meta_value(phones);
+        bean.setFaceurl(face);
+        bean.setSortKey("#");
+        return bean;
+    }
+
+    @Test
+    public void rowsOfAnUnnamedCustomerWithoutAFaceAndTheLetterHeaders() throws Exception {
+        FrameLayout parent = new FrameLayout(app);
+        CustomerBean faced = customer("赵六", "手机:13800000001", server.url() + "/icon/crm.png");
+        CustomerBean unnamed = customer("", "手机:,办公:010-12345678", "");
+
+        // A row recycled while its avatar loads keeps the launcher icon of the customer it now shows.
+        CustomAdapter hits = new CustomAdapter(app, Arrays.asList(faced, unnamed));
+        View row = hits.getView(0, null, parent);
+        assertSame(row, hits.getView(1, row, parent));
+        assertEquals("", text(row, R.id.tx_name));
+        Drawable icon = ((ImageView) row.findViewById(R.id.headview)).getDrawable();
+        ImageView loaded = (ImageView) hits.getView(0, null, parent).findViewById(R.id.headview);
+        waitFor(() -> loaded.getDrawable() != null);
+        assertSame(icon, ((ImageView) row.findViewById(R.id.headview)).getDrawable());
+
+        CustomerGroupAdapter list = new CustomerGroupAdapter(app);
+        list.refresh(Arrays.asList(unnamed));
+        RecyclerView.ViewHolder holder = list.createViewHolder(parent, list.getItemViewType(0));
+        list.bindViewHolder(holder, 0);
+        assertEquals("", text(holder.itemView, R.id.tx_name));
+
+        CustomerGroupHeaderAdapter tab = new CustomerGroupHeaderAdapter(app);
+        CustomerBean li = customer("李四", "手机:13800000002", "");
+        li.setSortKey("Li");
+        tab.refresh(Arrays.asList(unnamed, li));
+        holder = tab.createViewHolder(parent, tab.getItemViewType(1));
+        tab.bindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.tx_name));
+        RecyclerView.ViewHolder header = tab.onCreateHeaderViewHolder(parent);
+        tab.onBindHeaderViewHolder(header, 2);
+        assertEquals("L", text(header.itemView, R.id.mHead));
+    }
+
+    @Test
+    public void customerListsRemoveACustomerAndShowAnEmptiedList() {
+        CustomerBean never = customer("孙七", "手机:13800000003", ""); // never contacted
+        int[] changes = {0};
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        };
+        CustomerGroupAdapter list = new CustomerGroupAdapter(app);
+        CustomerGroupHeaderAdapter tab = new CustomerGroupHeaderAdapter(app);
+        list.registerAdapterDataObserver(observer);
+        tab.registerAdapterDataObserver(observer);
+
+        list.add(never);
+        list.remove(never);
+        tab.add(never);
+        tab.remove(never);
+        assertEquals(1, list.getItemCount()); // the footer alone
+        assertEquals(1, tab.getItemCount()); // the header alone
+
+        list.add(never);
+        tab.add(never);
+        changes[0] = 0;
+        list.refresh(null);
+        tab.refresh(null);
+        assertEquals(2, changes[0]);
     }
 }

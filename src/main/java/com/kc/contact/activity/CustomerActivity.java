@@ -132,7 +132,7 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
                         String mobel = phoneArr[position];
                         // An entry may carry a prefix before a colon; only the part after the
                         // first colon is dialled. For example, "a:123" dials 123.
-                        GetAppInfo.callPhone(mobel.contains(":") ? mobel.split(":")[1] : mobel, CustomerActivity.this);
+                        GetAppInfo.callPhone(mobel.contains(":") ? mobel.split(":", -1)[1] : mobel, CustomerActivity.this);
                     }
                 }).show();
             }

@@ -78,7 +78,7 @@ public class CustomAdapter extends BaseAdapter {
                     // "work:123,home:456" gives "123".
                     String first = phoneStr.split(",")[0];
                     String phone="";
-                    if(first.contains(":")){ phone = first.split(":")[1];
+                    if(first.contains(":")){ phone = first.split(":", -1)[1];
                     }
                     else{ phone = first;}
                     StringUtils.setTextViewValue(StringUtils.formatPhoneNumber(Integer.valueOf(WebConfig.getNumberHide(context))==1,phone),holder.mTx_name);
@@ -135,6 +135,7 @@ public class CustomAdapter extends BaseAdapter {
                 }
             }
             if(TextUtils.isEmpty(bean.getFaceurl())){
+                Glide.clear(holder.mHeadview);
                 holder.mHeadview.setImageResource(R.mipmap.ic_launcher);
             }else{
                 Glide.with(context).load(bean.getFaceurl()).into(holder.mHeadview);

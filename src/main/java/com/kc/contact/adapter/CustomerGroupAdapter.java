@@ -108,7 +108,7 @@ public class CustomerGroupAdapter extends CustomerListAdapter<RecyclerView.ViewH
                 if (!TextUtils.isEmpty(phoneStr)) {
                     phoneStr = phoneStr.split(",")[0];
                     if (phoneStr.contains(":")) {
-                        phone = phoneStr.split(":")[1];
+                        phone = phoneStr.split(":", -1)[1];
                     } else {
                         phone = phoneStr;
                     }
@@ -182,6 +182,7 @@ public class CustomerGroupAdapter extends CustomerListAdapter<RecyclerView.ViewH
             // An empty face URL falls back to the launcher icon, which also replaces an image left
             // by a recycled row.
             if (TextUtils.isEmpty(customerBean.getFaceurl())) {
+                Glide.clear(headView);
                 headView.setImageResource(R.mipmap.ic_launcher);
             } else {
                 Glide.with(context).load(customerBean.getFaceurl()).into(headView);
@@ -265,8 +266,8 @@ public class CustomerGroupAdapter extends CustomerListAdapter<RecyclerView.ViewH
         View itemView = holder.itemView;
         itemView.setVisibility(View.VISIBLE);
         TextView mHead = (TextView) itemView.findViewById(R.id.mHead);
-        // The header shows the whole sort key, while grouping uses only its first character.
-        mHead.setText(String.valueOf(getItem(position).getSortKey()));
+        // The header shows the sort key's first character, the one grouping uses.
+        mHead.setText(String.valueOf(getItem(position).getSortKey().charAt(0)));
     }
 
     /**

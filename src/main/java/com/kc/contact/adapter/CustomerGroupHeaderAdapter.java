@@ -102,7 +102,7 @@ public class CustomerGroupHeaderAdapter extends CustomerListHeaderAdapter<Recycl
                 if (!TextUtils.isEmpty(phoneStr)) {
                     phoneStr = phoneStr.split(",")[0];
                     if (phoneStr.contains(":")) {
-                        phone = phoneStr.split(":")[1];
+                        phone = phoneStr.split(":", -1)[1];
                     } else {
                         phone = phoneStr;
                     }
@@ -176,6 +176,7 @@ public class CustomerGroupHeaderAdapter extends CustomerListHeaderAdapter<Recycl
             // An empty face URL falls back to the launcher icon, which also replaces a recycled
             // image.
             if (TextUtils.isEmpty(customerBean.getFaceurl())) {
+                Glide.clear(headView);
                 headView.setImageResource(R.mipmap.ic_launcher);
             } else {
                 Glide.with(context).load(customerBean.getFaceurl()).into(headView);
@@ -252,7 +253,7 @@ public class CustomerGroupHeaderAdapter extends CustomerListHeaderAdapter<Recycl
         itemView.setVisibility(View.VISIBLE);
         TextView mHead = (TextView) itemView.findViewById(R.id.mHead);
         // getItem subtracts one here as well, so adapter position 3 shows items[2].
-        mHead.setText(String.valueOf(getItem(position).getSortKey()));
+        mHead.setText(String.valueOf(getItem(position).getSortKey().charAt(0)));
     }
 
     public void setShowSelected(boolean showSelected) {

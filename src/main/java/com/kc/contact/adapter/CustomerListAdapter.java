@@ -45,8 +45,8 @@ public abstract class CustomerListAdapter<VH extends RecyclerView.ViewHolder> ex
         items.clear();
         if (collection != null) {
             items.addAll(collection);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
     /**
      * Forwards the varargs to the collection overload.
@@ -60,7 +60,7 @@ public abstract class CustomerListAdapter<VH extends RecyclerView.ViewHolder> ex
         notifyDataSetChanged();
     }
 
-    public void remove(String object) {
+    public void remove(CustomerBean object) {
         items.remove(object);
         notifyDataSetChanged();
     }

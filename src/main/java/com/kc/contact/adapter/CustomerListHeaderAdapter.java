@@ -42,8 +42,8 @@ public abstract class CustomerListHeaderAdapter<VH extends RecyclerView.ViewHold
         items.clear();
         if (collection != null) {
             items.addAll(collection);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
     public void addAll(CustomerBean... items) {
         addAll(Arrays.asList(items));
@@ -54,7 +54,7 @@ public abstract class CustomerListHeaderAdapter<VH extends RecyclerView.ViewHold
         notifyDataSetChanged();
     }
 
-    public void remove(String object) {
+    public void remove(CustomerBean object) {
         items.remove(object);
         notifyDataSetChanged();
     }

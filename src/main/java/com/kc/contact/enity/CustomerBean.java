@@ -262,6 +262,9 @@ public class CustomerBean implements Serializable, Comparable, Comparator {
     //去重 sortkey相同且上次联系时间相同则为同一个item
     @Override
     public boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        }
         CustomerBean customer = (CustomerBean) object;
         if (!getSortKey().equals(customer.getSortKey())) {
             return false;
@@ -280,6 +283,12 @@ public class CustomerBean implements Serializable, Comparable, Comparator {
 
 
         return DateUtils.stringToDate(this.getLast_contact_time()) >= DateUtils.stringToDate(customer.getLast_contact_time());
+    }
+
+    // Equal customers share their sort key.
+    @Override
+    public int hashCode() {
+        return getSortKey() == null ? 0 : getSortKey().hashCode();
     }
 
 

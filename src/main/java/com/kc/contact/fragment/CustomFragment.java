@@ -177,7 +177,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onClick(int position) {
                         String s = phoneArr[position];
-                        GetAppInfo.callPhone(s.contains(":") ? s.split(":")[1] : s, getActivity());
+                        GetAppInfo.callPhone(s.contains(":") ? s.split(":", -1)[1] : s, getActivity());
                     }
                 });
                 dialog.show();

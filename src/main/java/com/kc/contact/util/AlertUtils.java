@@ -23,7 +23,7 @@ public class AlertUtils {
         String mySp = (String) SPUtils.get(Tools.FLAG, "");
         Gson gson = new Gson();
         AppointmentBean who = gson.fromJson(mySp, AppointmentBean.class);
-        List<AppointmentBean.DataBean> data = who.getData();
+        List<AppointmentBean.DataBean> data = who == null ? null : who.getData();
         if (data == null) {
             return;
         }
