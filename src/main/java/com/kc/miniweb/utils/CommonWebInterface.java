@@ -933,10 +933,10 @@ public class CommonWebInterface {
                                 shareWebPageToWechat(imgUrl, content, title, url, 1);
                                 break;
                             case 3:
-                                replaceAll(3, content + url, "");
+                                shareByType(3, content + url, "");
                                 break;
                             case 4:
-                                replaceAll(4, content + url, "");
+                                shareByType(4, content + url, "");
                                 break;
                             case 5:
                                 Utils.copyFaq(content + url, context);
@@ -945,14 +945,14 @@ public class CommonWebInterface {
                                 if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.wework")) {
                                     ToastUtil.showToastWarn(context, "未安装企业微信");
                                 } else {
-                                    replaceAll(8, content + url, "");
+                                    shareByType(8, content + url, "");
                                 }
                                 break;
                             case 9:
                                 if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.tim")) {
                                     ToastUtil.showToastWarn(context, "未安装腾讯TIM");
                                 } else {
-                                    replaceAll(9, content + url, "");
+                                    shareByType(9, content + url, "");
                                 }
                                 break;
                             case 10:
@@ -986,16 +986,16 @@ public class CommonWebInterface {
                         popupWindow.dismiss();
                         switch (shareBean.type) {
                             case 1:
-                                replaceAll(1, text, imgs);
+                                shareByType(1, text, imgs);
                                 break;
                             case 2:
-                                replaceAll(2, text, imgs);
+                                shareByType(2, text, imgs);
                                 break;
                             case 3:
-                                replaceAll(3, text, imgs);
+                                shareByType(3, text, imgs);
                                 break;
                             case 4:
-                                replaceAll(4, text, imgs);
+                                shareByType(4, text, imgs);
                                 break;
                             case 5:
                                 Utils.copyFaq(text, context);
@@ -1004,14 +1004,14 @@ public class CommonWebInterface {
                                 if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.wework")) {
                                     ToastUtil.showToastWarn(context, "未安装企业微信");
                                 } else {
-                                    replaceAll(8, text, imgs);
+                                    shareByType(8, text, imgs);
                                 }
                                 break;
                             case 9:
                                 if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.tim")) {
                                     ToastUtil.showToastWarn(context, "未安装腾讯TIM");
                                 } else {
-                                    replaceAll(9, text, imgs);
+                                    shareByType(9, text, imgs);
                                 }
                                 break;
                             case 10:
@@ -1644,30 +1644,30 @@ public class CommonWebInterface {
      *
      * @param type  分享类型
      * @param imgs  图片
-     * @param title 内容
+     * @param content 内容
      */
-    private void replaceAll(int type, String title, String imgs) {
+    private void shareByType(int type, String content, String imgs) {
         switch (type) {
             case 1:
-                shareToWechat(imgs, title);
+                shareToWechat(imgs, content);
                 break;
             case 2:
-                shareToWechatMoment(imgs, title);
+                shareToWechatMoment(imgs, content);
                 break;
             case 3:
-                shareToQQ(imgs, title);
+                shareToQQ(imgs, content);
                 break;
             case 4:
-                CommonTool.shareToQQZoneForText(context, title);
+                CommonTool.shareToQQZoneForText(context, content);
                 break;
             case 5:
-                Utils.copyFaq(title, context);
+                Utils.copyFaq(content, context);
                 break;
             case 8:
-                shareToWechatQiye(imgs, title);
+                shareToWechatQiye(imgs, content);
                 break;
             case 9:
-                shareTim(imgs, title);
+                shareTim(imgs, content);
                 break;
         }
     }
