@@ -437,7 +437,7 @@ public class CommonWebInterface {
             return;
         }
 
-        final String[] phoneNump = phoneNumbers.split(",");
+        final String[] numbers = phoneNumbers.split(",");
         // 页面给出的号码和内容，用户确认后才发送
         runUiThread(new Runnable() {
             @Override
@@ -448,7 +448,7 @@ public class CommonWebInterface {
                         .setPositiveButton("发送", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                for (String s : phoneNump) {
+                                for (String s : numbers) {
                                     sendSMS(s, msg);
                                 }
                             }
@@ -526,12 +526,12 @@ public class CommonWebInterface {
                         .setContentIntent(pIntent)
                         .setDefaults(Notification.DEFAULT_ALL).build());
                 // 发送广播更新未读数目
-                Intent intent1 = new Intent();
-                intent1.putExtra("packageName", "com.kc.note");
-                intent1.putExtra("type", 1);
-                intent1.setAction("com.desk.unread.receiver");
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                context.sendBroadcast(intent1);
+                Intent unreadIntent = new Intent();
+                unreadIntent.putExtra("packageName", "com.kc.note");
+                unreadIntent.putExtra("type", 1);
+                unreadIntent.setAction("com.desk.unread.receiver");
+                unreadIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                context.sendBroadcast(unreadIntent);
             }
         }, 5000);
 
@@ -591,8 +591,8 @@ public class CommonWebInterface {
                             }
 
                             @Override
-                            public void onFailure(Throwable t, int strMsg, String msg) {
-                                super.onFailure(t, strMsg, msg);
+                            public void onFailure(Throwable t, int errorNo, String msg) {
+                                super.onFailure(t, errorNo, msg);
                                 dialog.dismiss();
                                 ToastUtil.showToastRED(context, "图片下载失败" + msg);
                             }
@@ -693,8 +693,8 @@ public class CommonWebInterface {
                 }
 
                 @Override
-                public void onFailure(Throwable t, int strMsg, String msg) {
-                    super.onFailure(t, strMsg, msg);
+                public void onFailure(Throwable t, int errorNo, String msg) {
+                    super.onFailure(t, errorNo, msg);
                     dialog.dismiss();
                     ToastUtil.showToastRED(context, "图片下载失败" + msg);
                 }
@@ -834,12 +834,12 @@ public class CommonWebInterface {
     /**
      * 下载文件后分享到QQ
      *
-     * @param text 文件名
-     * @param imgs 文件地址
+     * @param fileName 文件名
+     * @param url 文件地址
      */
     @JavascriptInterface
-    public void quickShareFileQq(final String text, final String imgs) {
-        shareFile(3, imgs, text);
+    public void quickShareFileQq(final String fileName, final String url) {
+        shareFile(3, url, fileName);
     }
 
     /**
@@ -869,12 +869,12 @@ public class CommonWebInterface {
     /**
      * 下载文件后分享到微信好友
      *
-     * @param text 文件名
-     * @param imgs 文件地址
+     * @param fileName 文件名
+     * @param url 文件地址
      */
     @JavascriptInterface
-    public void quickShareToFileWxFriend(final String text, final String imgs) {
-        shareFile(1, imgs, text);
+    public void quickShareToFileWxFriend(final String fileName, final String url) {
+        shareFile(1, url, fileName);
     }
 
 
@@ -1518,11 +1518,11 @@ public class CommonWebInterface {
      * 下载文件后分享到指定应用
      *
      * @param type     类型
-     * @param imgPath  文件远程地址
+     * @param url      文件远程地址
      * @param fileName 文件名
      */
-    private void shareFile(final int type, final String imgPath, final String fileName) {
-        if (TextUtils.isEmpty(imgPath)) {
+    private void shareFile(final int type, final String url, final String fileName) {
+        if (TextUtils.isEmpty(url)) {
             ToastUtil.showToastWarn(context, "文件地址不能为空");
         } else {
             if (!isInsideDir(context.getExternalCacheDir(), fileName)) {
@@ -1539,9 +1539,9 @@ public class CommonWebInterface {
                 dialog.setCancelable(false);
                 dialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
                 dialog.show();
-                System.out.println("download file=" + imgPath);
+                System.out.println("download file=" + url);
                 OkHttpUtils.get()
-                        .url(imgPath)
+                        .url(url)
                         .build()
                         .execute(new FileCallBack(context.getExternalCacheDir().getAbsolutePath(), fileName) {
 
@@ -1585,16 +1585,16 @@ public class CommonWebInterface {
     /**
      * 显示分享对话框
      *
-     * @param url     电话号码可以为空
+     * @param phoneNumber 电话号码可以为空
      * @param content 短信内容
      */
-    private void sendMsgDialog(String url, final String content) {
-        if (!TextUtils.isEmpty(url)) {
+    private void sendMsgDialog(String phoneNumber, final String content) {
+        if (!TextUtils.isEmpty(phoneNumber)) {
             if (TextUtils.isEmpty(content)) {
                 ToastUtil.showToastWarn(context, "短信内容不能为空");
                 return;
             }
-            sendSMS(url, content);
+            sendSMS(phoneNumber, content);
         } else {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
             intent.putExtra("sms_body", content);
@@ -1603,7 +1603,7 @@ public class CommonWebInterface {
     }
 
 
-    public void sendSMS(final String url, final String content) {
+    public void sendSMS(final String phoneNumber, final String content) {
         RxPermissions permissions = new RxPermissions((Activity) context);
         permissions.request(Manifest.permission.SEND_SMS).subscribe(new Consumer<Boolean>() {
             @Override
@@ -1622,11 +1622,11 @@ public class CommonWebInterface {
                             PendingIntent pi = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             mSendPI.add(pi);
                         }
-                        smsManager.sendMultipartTextMessage(url, null, messages, mSendPI, null);
+                        smsManager.sendMultipartTextMessage(phoneNumber, null, messages, mSendPI, null);
                     } else {
                         Intent sentIntent = new Intent("SENT_SMS_ACTION");
                         PendingIntent mSendPI = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        smsManager.sendTextMessage(url, null, content, mSendPI, null);
+                        smsManager.sendTextMessage(phoneNumber, null, content, mSendPI, null);
                     }
                 }
             }
