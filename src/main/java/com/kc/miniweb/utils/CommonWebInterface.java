@@ -764,8 +764,7 @@ public class CommonWebInterface {
     @JavascriptInterface
     public String getStatusBarHeight() {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        String s = context.getResources().getDimensionPixelSize(resourceId) + "";
-        return s;
+        return context.getResources().getDimensionPixelSize(resourceId) + "";
     }
 
 
@@ -1203,9 +1202,6 @@ public class CommonWebInterface {
                         ToastUtil.showToastRED(context, "图片下载失败");
                         return;
                     } else {
-                        final Bitmap[] imgs = new Bitmap[]{
-                                bitmaps[0]
-                        };
                         if (!TextUtils.isEmpty(content)) {
                             Utils.copyFaqNoTips(content, context);
                             if (bitmaps.length > 1) {
@@ -1216,7 +1212,7 @@ public class CommonWebInterface {
                         } else if (bitmaps.length > 1) {
                             ToastUtil.showToastGREEN(context, (bitmaps.length-1) + "张图片保存到相册，可直接引用！");
                         }
-                        wxShare.shareImage(imgs[0], 0);
+                        wxShare.shareImage(bitmaps[0], 0);
                     }
                 }
             };
@@ -1293,9 +1289,6 @@ public class CommonWebInterface {
                         ToastUtil.showToastRED(context, "图片下载失败");
                         return;
                     } else {
-                        final Bitmap[] imgs = new Bitmap[]{
-                                bitmaps[0]
-                        };
                         if (!TextUtils.isEmpty(content)) {
                             Utils.copyFaqNoTips(content, context);
                             if (bitmaps.length > 1) {
@@ -1306,7 +1299,7 @@ public class CommonWebInterface {
                         } else if (bitmaps.length > 1) {
                             ToastUtil.showToastGREEN(context, (bitmaps.length-1) + "张图片保存到相册，可直接引用！");
                         }
-                        wxShare.shareImage(imgs[0], 1);
+                        wxShare.shareImage(bitmaps[0], 1);
                     }
                 }
             };
