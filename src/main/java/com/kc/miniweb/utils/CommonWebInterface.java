@@ -368,7 +368,7 @@ public class CommonWebInterface {
         runUiThread(new Runnable() {
             @Override
             public void run() {
-                Utils.copyFaqNoTips(wechatNumber, context);
+                Utils.copyTextNoTips(wechatNumber, context);
                 ToastUtil.showToastGREEN(context, "复制成功，请到微信好友搜索框粘贴添加！");
                 try {
                     Intent mIntent = new Intent(Intent.ACTION_MAIN);
@@ -938,7 +938,7 @@ public class CommonWebInterface {
                                 shareByType(4, content + url, "");
                                 break;
                             case 5:
-                                Utils.copyFaq(content + url, context);
+                                Utils.copyText(content + url, context);
                                 break;
                             case 8:
                                 if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.wework")) {
@@ -997,7 +997,7 @@ public class CommonWebInterface {
                                 shareByType(4, text, imgs);
                                 break;
                             case 5:
-                                Utils.copyFaq(text, context);
+                                Utils.copyText(text, context);
                                 break;
                             case 8:
                                 if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.wework")) {
@@ -1203,7 +1203,7 @@ public class CommonWebInterface {
                         return;
                     } else {
                         if (!TextUtils.isEmpty(content)) {
-                            Utils.copyFaqNoTips(content, context);
+                            Utils.copyTextNoTips(content, context);
                             if (bitmaps.length > 1) {
                                 ToastUtil.showToastGREEN(context, "文字复制成功，可直接粘贴！" + (bitmaps.length-1) + "张图片保存到相册，可直接引用！");
                             } else {
@@ -1225,7 +1225,7 @@ public class CommonWebInterface {
             });
         } else {
             if (!TextUtils.isEmpty(content)) {
-                Utils.copyFaqNoTips(content, context);
+                Utils.copyTextNoTips(content, context);
                 ToastUtil.showToastGREEN(context, "文字复制成功，可直接粘贴！");
             }
             ShareTools shareTools = new ShareTools(context);
@@ -1290,7 +1290,7 @@ public class CommonWebInterface {
                         return;
                     } else {
                         if (!TextUtils.isEmpty(content)) {
-                            Utils.copyFaqNoTips(content, context);
+                            Utils.copyTextNoTips(content, context);
                             if (bitmaps.length > 1) {
                                 ToastUtil.showToastGREEN(context, "文字复制成功，可直接粘贴！" + (bitmaps.length-1) + "张图片保存到相册，可直接引用！");
                             } else {
@@ -1312,7 +1312,7 @@ public class CommonWebInterface {
             });
         } else {
             if (!TextUtils.isEmpty(content)) {
-                Utils.copyFaqNoTips(content, context);
+                Utils.copyTextNoTips(content, context);
                 ToastUtil.showToastGREEN(context, "文字复制成功，可直接粘贴！");
             }
             ShareTools shareTools = new ShareTools(context);
@@ -1654,7 +1654,7 @@ public class CommonWebInterface {
                 CommonTool.shareToQQZoneForText(context, content);
                 break;
             case 5:
-                Utils.copyFaq(content, context);
+                Utils.copyText(content, context);
                 break;
             case 8:
                 shareToWechatQiye(imgs, content);

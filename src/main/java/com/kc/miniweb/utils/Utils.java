@@ -43,15 +43,15 @@ public class Utils {
     /**
      * 复制到剪贴板并提示
      */
-    public static void copyFaq(String text, Context context) {
-        copyFaqNoTips(text, context);
+    public static void copyText(String text, Context context) {
+        copyTextNoTips(text, context);
         ToastUtil.showToastGREEN(context, "复制成功");
     }
 
     /**
      * 复制到剪贴板，不提示
      */
-    public static void copyFaqNoTips(String text, Context context) {
+    public static void copyTextNoTips(String text, Context context) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("text", text));
     }
