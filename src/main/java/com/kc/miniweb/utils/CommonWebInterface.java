@@ -368,7 +368,7 @@ public class CommonWebInterface {
         runUiThread(new Runnable() {
             @Override
             public void run() {
-                Utils.copyFaqNoTips(wechatNumber, context);
+                Utils.copyTextNoTips(wechatNumber, context);
                 ToastUtil.showToastGREEN(context, "复制成功，请到微信好友搜索框粘贴添加！");
                 try {
                     Intent mIntent = new Intent(Intent.ACTION_MAIN);
@@ -437,7 +437,7 @@ public class CommonWebInterface {
             return;
         }
 
-        final String[] phoneNump = phoneNumbers.split(",");
+        final String[] numbers = phoneNumbers.split(",");
         // 页面给出的号码和内容，用户确认后才发送
         runUiThread(new Runnable() {
             @Override
@@ -448,7 +448,7 @@ public class CommonWebInterface {
                         .setPositiveButton("发送", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                for (String s : phoneNump) {
+                                for (String s : numbers) {
                                     sendSMS(s, msg);
                                 }
                             }
@@ -526,12 +526,12 @@ public class CommonWebInterface {
                         .setContentIntent(pIntent)
                         .setDefaults(Notification.DEFAULT_ALL).build());
                 // 发送广播更新未读数目
-                Intent intent1 = new Intent();
-                intent1.putExtra("packageName", "com.kc.note");
-                intent1.putExtra("type", 1);
-                intent1.setAction("com.desk.unread.receiver");
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                context.sendBroadcast(intent1);
+                Intent unreadIntent = new Intent();
+                unreadIntent.putExtra("packageName", "com.kc.note");
+                unreadIntent.putExtra("type", 1);
+                unreadIntent.setAction("com.desk.unread.receiver");
+                unreadIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                context.sendBroadcast(unreadIntent);
             }
         }, 5000);
 
@@ -591,8 +591,8 @@ public class CommonWebInterface {
                             }
 
                             @Override
-                            public void onFailure(Throwable t, int strMsg, String msg) {
-                                super.onFailure(t, strMsg, msg);
+                            public void onFailure(Throwable t, int errorNo, String msg) {
+                                super.onFailure(t, errorNo, msg);
                                 dialog.dismiss();
                                 ToastUtil.showToastRED(context, "图片下载失败" + msg);
                             }
@@ -693,8 +693,8 @@ public class CommonWebInterface {
                 }
 
                 @Override
-                public void onFailure(Throwable t, int strMsg, String msg) {
-                    super.onFailure(t, strMsg, msg);
+                public void onFailure(Throwable t, int errorNo, String msg) {
+                    super.onFailure(t, errorNo, msg);
                     dialog.dismiss();
                     ToastUtil.showToastRED(context, "图片下载失败" + msg);
                 }
@@ -764,8 +764,7 @@ public class CommonWebInterface {
     @JavascriptInterface
     public String getStatusBarHeight() {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        String s = context.getResources().getDimensionPixelSize(resourceId) + "";
-        return s;
+        return context.getResources().getDimensionPixelSize(resourceId) + "";
     }
 
 
@@ -834,12 +833,12 @@ public class CommonWebInterface {
     /**
      * 下载文件后分享到QQ
      *
-     * @param text 文件名
-     * @param imgs 文件地址
+     * @param fileName 文件名
+     * @param url 文件地址
      */
     @JavascriptInterface
-    public void quickShareFileQq(final String text, final String imgs) {
-        shareFile(3, imgs, text);
+    public void quickShareFileQq(final String fileName, final String url) {
+        shareFile(3, url, fileName);
     }
 
     /**
@@ -869,12 +868,12 @@ public class CommonWebInterface {
     /**
      * 下载文件后分享到微信好友
      *
-     * @param text 文件名
-     * @param imgs 文件地址
+     * @param fileName 文件名
+     * @param url 文件地址
      */
     @JavascriptInterface
-    public void quickShareToFileWxFriend(final String text, final String imgs) {
-        shareFile(1, imgs, text);
+    public void quickShareToFileWxFriend(final String fileName, final String url) {
+        shareFile(1, url, fileName);
     }
 
 
@@ -933,26 +932,26 @@ public class CommonWebInterface {
                                 shareWebPageToWechat(imgUrl, content, title, url, 1);
                                 break;
                             case 3:
-                                replaceAll(3, content + url, "");
+                                shareByType(3, content + url, "");
                                 break;
                             case 4:
-                                replaceAll(4, content + url, "");
+                                shareByType(4, content + url, "");
                                 break;
                             case 5:
-                                Utils.copyFaq(content + url, context);
+                                Utils.copyText(content + url, context);
                                 break;
                             case 8:
                                 if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.wework")) {
                                     ToastUtil.showToastWarn(context, "未安装企业微信");
                                 } else {
-                                    replaceAll(8, content + url, "");
+                                    shareByType(8, content + url, "");
                                 }
                                 break;
                             case 9:
                                 if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.tim")) {
                                     ToastUtil.showToastWarn(context, "未安装腾讯TIM");
                                 } else {
-                                    replaceAll(9, content + url, "");
+                                    shareByType(9, content + url, "");
                                 }
                                 break;
                             case 10:
@@ -986,32 +985,32 @@ public class CommonWebInterface {
                         popupWindow.dismiss();
                         switch (shareBean.type) {
                             case 1:
-                                replaceAll(1, text, imgs);
+                                shareByType(1, text, imgs);
                                 break;
                             case 2:
-                                replaceAll(2, text, imgs);
+                                shareByType(2, text, imgs);
                                 break;
                             case 3:
-                                replaceAll(3, text, imgs);
+                                shareByType(3, text, imgs);
                                 break;
                             case 4:
-                                replaceAll(4, text, imgs);
+                                shareByType(4, text, imgs);
                                 break;
                             case 5:
-                                Utils.copyFaq(text, context);
+                                Utils.copyText(text, context);
                                 break;
                             case 8:
                                 if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.wework")) {
                                     ToastUtil.showToastWarn(context, "未安装企业微信");
                                 } else {
-                                    replaceAll(8, text, imgs);
+                                    shareByType(8, text, imgs);
                                 }
                                 break;
                             case 9:
                                 if (!DeviceUtil.isApplicationAvilible(context, "com.tencent.tim")) {
                                     ToastUtil.showToastWarn(context, "未安装腾讯TIM");
                                 } else {
-                                    replaceAll(9, text, imgs);
+                                    shareByType(9, text, imgs);
                                 }
                                 break;
                             case 10:
@@ -1203,11 +1202,8 @@ public class CommonWebInterface {
                         ToastUtil.showToastRED(context, "图片下载失败");
                         return;
                     } else {
-                        final Bitmap[] imgs = new Bitmap[]{
-                                bitmaps[0]
-                        };
                         if (!TextUtils.isEmpty(content)) {
-                            Utils.copyFaqNoTips(content, context);
+                            Utils.copyTextNoTips(content, context);
                             if (bitmaps.length > 1) {
                                 ToastUtil.showToastGREEN(context, "文字复制成功，可直接粘贴！" + (bitmaps.length-1) + "张图片保存到相册，可直接引用！");
                             } else {
@@ -1216,7 +1212,7 @@ public class CommonWebInterface {
                         } else if (bitmaps.length > 1) {
                             ToastUtil.showToastGREEN(context, (bitmaps.length-1) + "张图片保存到相册，可直接引用！");
                         }
-                        wxShare.shareImage(imgs[0], 0);
+                        wxShare.shareImage(bitmaps[0], 0);
                     }
                 }
             };
@@ -1229,7 +1225,7 @@ public class CommonWebInterface {
             });
         } else {
             if (!TextUtils.isEmpty(content)) {
-                Utils.copyFaqNoTips(content, context);
+                Utils.copyTextNoTips(content, context);
                 ToastUtil.showToastGREEN(context, "文字复制成功，可直接粘贴！");
             }
             ShareTools shareTools = new ShareTools(context);
@@ -1293,11 +1289,8 @@ public class CommonWebInterface {
                         ToastUtil.showToastRED(context, "图片下载失败");
                         return;
                     } else {
-                        final Bitmap[] imgs = new Bitmap[]{
-                                bitmaps[0]
-                        };
                         if (!TextUtils.isEmpty(content)) {
-                            Utils.copyFaqNoTips(content, context);
+                            Utils.copyTextNoTips(content, context);
                             if (bitmaps.length > 1) {
                                 ToastUtil.showToastGREEN(context, "文字复制成功，可直接粘贴！" + (bitmaps.length-1) + "张图片保存到相册，可直接引用！");
                             } else {
@@ -1306,7 +1299,7 @@ public class CommonWebInterface {
                         } else if (bitmaps.length > 1) {
                             ToastUtil.showToastGREEN(context, (bitmaps.length-1) + "张图片保存到相册，可直接引用！");
                         }
-                        wxShare.shareImage(imgs[0], 1);
+                        wxShare.shareImage(bitmaps[0], 1);
                     }
                 }
             };
@@ -1319,7 +1312,7 @@ public class CommonWebInterface {
             });
         } else {
             if (!TextUtils.isEmpty(content)) {
-                Utils.copyFaqNoTips(content, context);
+                Utils.copyTextNoTips(content, context);
                 ToastUtil.showToastGREEN(context, "文字复制成功，可直接粘贴！");
             }
             ShareTools shareTools = new ShareTools(context);
@@ -1518,11 +1511,11 @@ public class CommonWebInterface {
      * 下载文件后分享到指定应用
      *
      * @param type     类型
-     * @param imgPath  文件远程地址
+     * @param url      文件远程地址
      * @param fileName 文件名
      */
-    private void shareFile(final int type, final String imgPath, final String fileName) {
-        if (TextUtils.isEmpty(imgPath)) {
+    private void shareFile(final int type, final String url, final String fileName) {
+        if (TextUtils.isEmpty(url)) {
             ToastUtil.showToastWarn(context, "文件地址不能为空");
         } else {
             if (!isInsideDir(context.getExternalCacheDir(), fileName)) {
@@ -1539,9 +1532,9 @@ public class CommonWebInterface {
                 dialog.setCancelable(false);
                 dialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
                 dialog.show();
-                System.out.println("download file=" + imgPath);
+                System.out.println("download file=" + url);
                 OkHttpUtils.get()
-                        .url(imgPath)
+                        .url(url)
                         .build()
                         .execute(new FileCallBack(context.getExternalCacheDir().getAbsolutePath(), fileName) {
 
@@ -1585,16 +1578,16 @@ public class CommonWebInterface {
     /**
      * 显示分享对话框
      *
-     * @param url     电话号码可以为空
+     * @param phoneNumber 电话号码可以为空
      * @param content 短信内容
      */
-    private void sendMsgDialog(String url, final String content) {
-        if (!TextUtils.isEmpty(url)) {
+    private void sendMsgDialog(String phoneNumber, final String content) {
+        if (!TextUtils.isEmpty(phoneNumber)) {
             if (TextUtils.isEmpty(content)) {
                 ToastUtil.showToastWarn(context, "短信内容不能为空");
                 return;
             }
-            sendSMS(url, content);
+            sendSMS(phoneNumber, content);
         } else {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
             intent.putExtra("sms_body", content);
@@ -1603,7 +1596,7 @@ public class CommonWebInterface {
     }
 
 
-    public void sendSMS(final String url, final String content) {
+    public void sendSMS(final String phoneNumber, final String content) {
         RxPermissions permissions = new RxPermissions((Activity) context);
         permissions.request(Manifest.permission.SEND_SMS).subscribe(new Consumer<Boolean>() {
             @Override
@@ -1622,11 +1615,11 @@ public class CommonWebInterface {
                             PendingIntent pi = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             mSendPI.add(pi);
                         }
-                        smsManager.sendMultipartTextMessage(url, null, messages, mSendPI, null);
+                        smsManager.sendMultipartTextMessage(phoneNumber, null, messages, mSendPI, null);
                     } else {
                         Intent sentIntent = new Intent("SENT_SMS_ACTION");
                         PendingIntent mSendPI = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        smsManager.sendTextMessage(url, null, content, mSendPI, null);
+                        smsManager.sendTextMessage(phoneNumber, null, content, mSendPI, null);
                     }
                 }
             }
@@ -1644,30 +1637,30 @@ public class CommonWebInterface {
      *
      * @param type  分享类型
      * @param imgs  图片
-     * @param title 内容
+     * @param content 内容
      */
-    private void replaceAll(int type, String title, String imgs) {
+    private void shareByType(int type, String content, String imgs) {
         switch (type) {
             case 1:
-                shareToWechat(imgs, title);
+                shareToWechat(imgs, content);
                 break;
             case 2:
-                shareToWechatMoment(imgs, title);
+                shareToWechatMoment(imgs, content);
                 break;
             case 3:
-                shareToQQ(imgs, title);
+                shareToQQ(imgs, content);
                 break;
             case 4:
-                CommonTool.shareToQQZoneForText(context, title);
+                CommonTool.shareToQQZoneForText(context, content);
                 break;
             case 5:
-                Utils.copyFaq(title, context);
+                Utils.copyText(content, context);
                 break;
             case 8:
-                shareToWechatQiye(imgs, title);
+                shareToWechatQiye(imgs, content);
                 break;
             case 9:
-                shareTim(imgs, title);
+                shareTim(imgs, content);
                 break;
         }
     }
