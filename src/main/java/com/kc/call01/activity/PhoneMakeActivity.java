@@ -45,7 +45,7 @@ public class PhoneMakeActivity extends BaseActivity {
     private EditText textTime;
     private SimpleDateFormat dateformat;
     private View customView;
-    private TextView mEdPhone;
+    private TextView mTvPhone;
     private String mTelPhone;
 
     @Override
@@ -70,12 +70,12 @@ public class PhoneMakeActivity extends BaseActivity {
         tv_time = (TextView) findViewById(R.id.tv_time);
         textTime = (EditText) findViewById(R.id.textTime);
         customView = findViewById(R.id.myCustomView);
-        mEdPhone = (TextView) findViewById(R.id.tv_phone);
+        mTvPhone = (TextView) findViewById(R.id.tv_phone);
 
         mTelPhone = getIntent().getStringExtra("phone");
         // The display may hide digits when the number-hide setting is "1", but the raw mTelPhone
         // is what gets sent to the server.
-        mEdPhone.setText(TextUtils.isEmpty(mTelPhone) ? "" : StringUtils.formatPhoneNumber(WebConfig.getNumberHide(this).equals("1"), mTelPhone));
+        mTvPhone.setText(TextUtils.isEmpty(mTelPhone) ? "" : StringUtils.formatPhoneNumber(WebConfig.getNumberHide(this).equals("1"), mTelPhone));
 
     }
 
@@ -121,14 +121,14 @@ public class PhoneMakeActivity extends BaseActivity {
                 long nine = (getDayBeginTimestamp() + 9 * 3600 * 1000) + (24 * 3600 * 1000);
                 tv_time.setText(zhuanhaunshijian(nine));
             } else if (id == R.id.tx6) {//明天此时
-                long now = System.currentTimeMillis() + (24 * 3600 * 1000);
-                tv_time.setText(zhuanhaunshijian(now));
+                long sameTimeTomorrow = System.currentTimeMillis() + (24 * 3600 * 1000);
+                tv_time.setText(zhuanhaunshijian(sameTimeTomorrow));
             } else if (id == R.id.tx7) {//明天下午2：00
                 long twoA = (getDayBeginTimestamp() + 14 * 3600 * 1000) + (24 * 3600 * 1000);
                 tv_time.setText(zhuanhaunshijian(twoA));
             } else if (id == R.id.tx8) {//明天晚上6：00
-                long seven = (getDayBeginTimestamp() + 18 * 3600 * 1000) + (24 * 3600 * 1000);
-                tv_time.setText(zhuanhaunshijian(seven));
+                long six = (getDayBeginTimestamp() + 18 * 3600 * 1000) + (24 * 3600 * 1000);
+                tv_time.setText(zhuanhaunshijian(six));
             } else if (id == R.id.myCustomView) {
                 setCustomViewMy();
             }
@@ -143,11 +143,11 @@ public class PhoneMakeActivity extends BaseActivity {
      */
     private void sava() {
         String memo = textTime.getText().toString().trim();
-        String timeToTimestamp = tv_time.getText().toString().trim();
+        String timeText = tv_time.getText().toString().trim();
         LogUtils.e("下一次预约时间为： " + memo);
         // An empty or malformed time text fails to parse, so getMills shows its error toast and
         // returns 0, which the next check reports as a missing time.
-        long mills = getMills(timeToTimestamp);
+        long mills = getMills(timeText);
         LogUtils.e("下一次预约的时间为 ： " + mills);
         if (TextUtils.isEmpty(mTelPhone)) {
             ToastUtil.showToastWarn(this, "电话号码不能为空");
@@ -181,8 +181,8 @@ public class PhoneMakeActivity extends BaseActivity {
                         // stays up after the request ends.
                         pd.dismiss();
                         LogUtils.e("RESSSDSAASDASDASD " + response.body());
-                        Sava contactList = new Gson().fromJson(response.body(), Sava.class);
-                        if (contactList.isSuccess()) {
+                        Sava result = new Gson().fromJson(response.body(), Sava.class);
+                        if (result.isSuccess()) {
                             ToastUtil.showToastGREEN(PhoneMakeActivity.this, "保存成功");
                             // The broadcast is sent only after a successful save, before the
                             // screen closes.
@@ -192,7 +192,7 @@ public class PhoneMakeActivity extends BaseActivity {
                             sendBroadcast(intent);
                             finish();
                         } else {
-                            ToastUtil.showToastRED(PhoneMakeActivity.this, "" + contactList.getMsg());
+                            ToastUtil.showToastRED(PhoneMakeActivity.this, "" + result.getMsg());
                         }
                     }
 
@@ -221,33 +221,33 @@ public class PhoneMakeActivity extends BaseActivity {
 
 
     // 时间戳转换成 yyyy-MM-dd HH:mm:ss 格式的时间
-    public String zhuanhaunshijian(long aa) {
+    public String zhuanhaunshijian(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(aa);
+        cal.setTimeInMillis(millis);
         String time = format.format(cal.getTime());
-        System.out.println(aa + " = " + time);
+        System.out.println(millis + " = " + time);
         return time;
 
     }
 
     //时间格式转时间戳
     private long getMills(String start_date) {
-        long l = 0;
+        long millis = 0;
         String pattern = "yyyy-MM-dd HH:mm:ss";
         dateformat = new SimpleDateFormat(pattern);
         try {
-            l = dateformat.parse(start_date).getTime();
-            System.out.println(l);
+            millis = dateformat.parse(start_date).getTime();
+            System.out.println(millis);
         } catch (ParseException e) {
             e.printStackTrace();
             ToastUtil.toastError(this, e, "时间转换出错");
         }
-        return l;
+        return millis;
     }
 
     public void setCustomViewMy() {
-        TimePickerView pvCustomLunar = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
+        TimePickerView timePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 tv_time.setText(zhuanhaunshijian(date.getTime()));
@@ -257,8 +257,8 @@ public class PhoneMakeActivity extends BaseActivity {
                 .build();
         // The picker opens at the current time; the chosen date is written to tv_time in the same
         // pattern as the quick-pick buttons.
-        pvCustomLunar.setDate(Calendar.getInstance());
-        pvCustomLunar.show();
+        timePicker.setDate(Calendar.getInstance());
+        timePicker.show();
     }
 
 
