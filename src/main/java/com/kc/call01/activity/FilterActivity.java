@@ -78,7 +78,7 @@ public class FilterActivity extends BaseActivity {
      * Maps groupkey to the label currently shown as selected, so a new click can clear its
      * selected state.
      */
-    private Map<String, TextView> provinceTvMap = new HashMap<>();
+    private Map<String, TextView> selectedLabelMap = new HashMap<>();
 
     //流式布局文字颜色
     private int[] colorArr = {R.color.color_group, R.color.color_group, R.color.color_group, R.color.color_group};
@@ -169,7 +169,7 @@ public class FilterActivity extends BaseActivity {
         }
     }
 
-    private void addFlow(FilterListBean.FilterBean filterBean, int colorarr, int bgarr) {
+    private void addFlow(FilterListBean.FilterBean filterBean, int colorRes, int bgRes) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         TextView tv = (TextView) layoutInflater.inflate(R.layout.df_layout_filter_title, mContentview, false);
         tv.setText("选择" + filterBean.getGrouptext());
@@ -186,19 +186,19 @@ public class FilterActivity extends BaseActivity {
 
         // The last value with tagdefault 1 wins. If none is marked, the first value is
         // preselected. An empty group preselects nothing and uploads "".
-        int dofatutindex = 0;
+        int defaultIndex = 0;
         for (int j = 0; j < filterBean.getGroupvalue().size(); j++) {
             if (filterBean.getGroupvalue().get(j).getTagdefault() == 1) {
-                dofatutindex = j;
+                defaultIndex = j;
             }
         }
         for (int j = 0; j < filterBean.getGroupvalue().size(); j++) {
             // The default is added before its label is built, so the matching loop in buildLabel
-            // marks that label selected and records it in provinceTvMap.
-            if (j == dofatutindex) {
+            // marks that label selected and records it in selectedLabelMap.
+            if (j == defaultIndex) {
                 paramsMap.get(filterBean.getGroupkey()).add(filterBean.getGroupvalue().get(j));
             }
-            TextView label = buildLabel(filterBean.getGroupvalue().get(j), filterBean.getGroupkey(), 1, colorarr, bgarr);
+            TextView label = buildLabel(filterBean.getGroupvalue().get(j), filterBean.getGroupkey(), 1, colorRes, bgRes);
             flowLayout.addView(label);
         }
         mContentview.addView(flowLayout);
@@ -207,7 +207,7 @@ public class FilterActivity extends BaseActivity {
     /**
      * The tag argument becomes the view's tag; every caller here passes 1.
      */
-    private TextView buildLabel(final FilterListBean.GroupValue groupValue, final String keyworks, int tag, int color, int bgcolor) {
+    private TextView buildLabel(final FilterListBean.GroupValue groupValue, final String groupKey, int tag, int color, int bgcolor) {
 
         final TextView tvLabel = (TextView) View.inflate(this, R.layout.df_item_flexbox_textview_layout, null);
         tvLabel.setBackgroundResource(bgcolor);
@@ -225,16 +225,16 @@ public class FilterActivity extends BaseActivity {
             public void onClick(View v) {
 
                 //取消之前的选中项，保持单选
-                if (paramsMap.get(keyworks).size() != 0) {
-                    paramsMap.get(keyworks).remove(0);
-                    provinceTvMap.get(keyworks).setSelected(false);
+                if (paramsMap.get(groupKey).size() != 0) {
+                    paramsMap.get(groupKey).remove(0);
+                    selectedLabelMap.get(groupKey).setSelected(false);
                 }
 
-                paramsMap.get(keyworks).add(groupValue);
+                paramsMap.get(groupKey).add(groupValue);
                 tvLabel.setSelected(true);
-                provinceTvMap.put(keyworks, tvLabel);
+                selectedLabelMap.put(groupKey, tvLabel);
 
-                LogUtils.e("选中项目-->" + paramsMap.get(keyworks));
+                LogUtils.e("选中项目-->" + paramsMap.get(groupKey));
 
                 // This sentinel value opens the range picker. The picked range is written into the
                 // GroupValue itself, which is the object stored in paramsMap.
@@ -246,10 +246,10 @@ public class FilterActivity extends BaseActivity {
         });
 
         // Matching is done by tagtext, not by object identity.
-        for (int i = 0; i < paramsMap.get(keyworks).size(); i++) {
-            if (TextUtils.equals(paramsMap.get(keyworks).get(i).getTagtext(), groupValue.getTagtext())) {
+        for (int i = 0; i < paramsMap.get(groupKey).size(); i++) {
+            if (TextUtils.equals(paramsMap.get(groupKey).get(i).getTagtext(), groupValue.getTagtext())) {
                 tvLabel.setSelected(true);
-                provinceTvMap.put(keyworks, tvLabel);
+                selectedLabelMap.put(groupKey, tvLabel);
             }
         }
 
