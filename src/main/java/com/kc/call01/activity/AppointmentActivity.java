@@ -94,17 +94,15 @@ public class AppointmentActivity extends BaseActivity {
 
         Gson gson = new Gson();
 
-        Object myflag = SPUtils.get("myFlag", "");
         // The preference defaults to an empty string, and the cast assumes that whatever is stored
         // under "myFlag" is a String.
-        String s = (String) myflag;
-        boolean isempty = TextUtils.isEmpty(s);
+        String json = (String) SPUtils.get("myFlag", "");
 
-        if (isempty) {
+        if (TextUtils.isEmpty(json)) {
             dialog.dismiss();
             ToastUtil.showToastWarn(this, "预约数据为空");
         } else {
-            AppointmentBean appointmentBean = gson.fromJson(s, AppointmentBean.class);
+            AppointmentBean appointmentBean = gson.fromJson(json, AppointmentBean.class);
             List<AppointmentBean.DataBean> list = appointmentBean.getData();
 
             // A parsed bean with no "data" list stops here, before any adapter is set.
