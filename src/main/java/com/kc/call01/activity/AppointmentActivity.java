@@ -153,14 +153,14 @@ public class AppointmentActivity extends BaseActivity {
                     // appointment.
                     intent.putExtra("yuyue", true);
                     intent.setAction("com.annxz.phonecall.call");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     sendBroadcast(intent);
 
                     //这里会触发刷新预约点点的广播
-                    Intent intent3 = new Intent();
-                    intent3.setAction("com.annxz.phonecall.refreshdot");
-                    intent3.addCategory("android.intent.category.DEFAULT");
-                    sendBroadcast(intent3);
+                    Intent refreshDotIntent = new Intent();
+                    refreshDotIntent.setAction("com.annxz.phonecall.refreshdot");
+                    refreshDotIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    sendBroadcast(refreshDotIntent);
 
                     finish();
                 }
