@@ -25,9 +25,9 @@ public class AlertUtils {
     public static void alert(Context mContext) {
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
-        String mysAppo = (String) SPUtils.get("myFlag", "");
-        Gson gson1 = new Gson();
-        AppointmentBean appointmentBean=gson1.fromJson(mysAppo, AppointmentBean.class);
+        String json = (String) SPUtils.get("myFlag", "");
+        Gson gson = new Gson();
+        AppointmentBean appointmentBean=gson.fromJson(json, AppointmentBean.class);
         List<AppointmentBean.DataBean> allList=appointmentBean == null ? null : appointmentBean.getData();
         // Nothing stored, or stored JSON without a data array, schedules nothing.
         if(allList ==null)

@@ -18,9 +18,9 @@ public class AppointmentUtils {
     }
 
     public static void removeAppo(AppointmentBean.DataBean appo) {
-        String mysAppo = (String) SPUtils.get("myFlag", "");
-        Gson gson1 = new Gson();
-        AppointmentBean appointmentBean = gson1.fromJson(mysAppo, AppointmentBean.class);
+        String json = (String) SPUtils.get("myFlag", "");
+        Gson gson = new Gson();
+        AppointmentBean appointmentBean = gson.fromJson(json, AppointmentBean.class);
         List<AppointmentBean.DataBean> allList = appointmentBean.getData();
         Log.e("devlog",allList.size()+"  移除前");
         Iterator<AppointmentBean.DataBean> it = allList.iterator();
@@ -36,6 +36,6 @@ public class AppointmentUtils {
         appointmentBean.setData(allList);
         Log.e("devlog",allList.size()+"  移除后");
         // The list is written back even when nothing matched.
-        saveAppo(gson1.toJson(appointmentBean));
+        saveAppo(gson.toJson(appointmentBean));
     }
 }
