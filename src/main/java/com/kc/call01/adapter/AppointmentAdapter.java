@@ -18,8 +18,8 @@ import java.util.List;
 public class AppointmentAdapter extends CommonAdapter<AppointmentBean.DataBean> {
     private IOnItemAppointmentCilickListrener mIOnItemAppointmentCilickListrener;
 
-    public void setIOnItemAppointmentCilickListrener(IOnItemAppointmentCilickListrener IOnItemAppointmentCilickListrener) {
-        mIOnItemAppointmentCilickListrener = IOnItemAppointmentCilickListrener;
+    public void setIOnItemAppointmentCilickListrener(IOnItemAppointmentCilickListrener listener) {
+        mIOnItemAppointmentCilickListrener = listener;
     }
 
     public AppointmentAdapter(Context context, int layoutId, List mDatas) {
@@ -27,39 +27,39 @@ public class AppointmentAdapter extends CommonAdapter<AppointmentBean.DataBean> 
     }
 
     /**
-     * position and appointmentlist are captured per bind, so a click reports the row as it was
+     * position and appointment are captured per bind, so a click reports the row as it was
      * last bound. Clicks are ignored when no listener is set.
      */
     @Override
-    public void convert(ViewHolder holder, AppointmentBean.DataBean appointmentlist, final int position) {
+    public void convert(ViewHolder holder, AppointmentBean.DataBean appointment, final int position) {
 
         holder.getView(R.id.item_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mIOnItemAppointmentCilickListrener != null) {
-                    mIOnItemAppointmentCilickListrener.onItemClick(v, position, appointmentlist);
+                    mIOnItemAppointmentCilickListrener.onItemClick(v, position, appointment);
                 }
             }
         });
 
-        long date = AppDateMgr.convertMillisecond(appointmentlist.getRv_createtime(), "yyyy-MM-dd HH:mm:ss");//创建时间
-        long expirytime = AppDateMgr.convertMillisecond(appointmentlist.getRv_expirytime(), "yyyy-MM-dd HH:mm:ss");//到期时间
+        long date = AppDateMgr.convertMillisecond(appointment.getRv_createtime(), "yyyy-MM-dd HH:mm:ss");//创建时间
+        long expirytime = AppDateMgr.convertMillisecond(appointment.getRv_expirytime(), "yyyy-MM-dd HH:mm:ss");//到期时间
         TextView one = (TextView) holder.getView(R.id.one);
         final TextView two = (TextView) holder.getView(R.id.two);
         TextView three = (TextView) holder.getView(R.id.three);
         TextView four = (TextView) holder.getView(R.id.four);
         TextView five = (TextView) holder.getView(R.id.five);
-        String name = appointmentlist.getName();
+        String name = appointment.getName();
         // With no name, the phone number is shown and "名" stands in for the initial; otherwise the
         // first character of the name is used.
         if (TextUtils.isEmpty(name)) {
-            two.setText(appointmentlist.getRv_phonenumber());
+            two.setText(appointment.getRv_phonenumber());
             one.setText("名");
         } else {
             two.setText(name);
             one.setText(name.substring(0, 1));
         }
-        four.setText(TextUtils.isEmpty(appointmentlist.getRv_memo()) ? "无备注" : appointmentlist.getRv_memo());
+        four.setText(TextUtils.isEmpty(appointment.getRv_memo()) ? "无备注" : appointment.getRv_memo());
 
         DateBean dateBeanTime = AppDateMgr.timeDifference(date, System.currentTimeMillis());//创建时间
         DateBean dateBeanExp = AppDateMgr.timeDifference(expirytime, System.currentTimeMillis());//到期时间
