@@ -16,29 +16,25 @@ public class DateUtils {
     public static String getCurrentDate() {
         Date d = new Date();
         sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String now = sf.format(d);
-        return now;
+        return sf.format(d);
     }
 
     public static String getDateToString(long time) {
         Date d = new Date(time);
         sf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sf.format(d);
-        return date;
+        return sf.format(d);
     }
 
     public static String getDateToStrings(long time) {
         Date d = new Date(time);
         sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sf.format(d);
-        return date;
+        return sf.format(d);
     }
 
     public static String getDateToStrings1(long time) {
         Date d = new Date(time);
         sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date = sf.format(d);
-        return date;
+        return sf.format(d);
     }
 
     /**
@@ -141,8 +137,7 @@ public class DateUtils {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         c.add(Calendar.DAY_OF_YEAR, day);
-        String dayPlusOne = sdf.format(c.getTime());
-        return dayPlusOne;
+        return sdf.format(c.getTime());
     }
 
     /**
@@ -205,8 +200,7 @@ public class DateUtils {
     public static String getTodayDate() {
         Date d = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String now = format.format(d);
-        return now;
+        return format.format(d);
     }
 
     /**
