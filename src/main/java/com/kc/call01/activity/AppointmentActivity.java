@@ -94,17 +94,15 @@ public class AppointmentActivity extends BaseActivity {
 
         Gson gson = new Gson();
 
-        Object myflag = SPUtils.get("myFlag", "");
         // The preference defaults to an empty string, and the cast assumes that whatever is stored
         // under "myFlag" is a String.
-        String s = (String) myflag;
-        boolean isempty = TextUtils.isEmpty(s);
+        String json = (String) SPUtils.get("myFlag", "");
 
-        if (isempty) {
+        if (TextUtils.isEmpty(json)) {
             dialog.dismiss();
             ToastUtil.showToastWarn(this, "预约数据为空");
         } else {
-            AppointmentBean appointmentBean = gson.fromJson(s, AppointmentBean.class);
+            AppointmentBean appointmentBean = gson.fromJson(json, AppointmentBean.class);
             List<AppointmentBean.DataBean> list = appointmentBean.getData();
 
             // A parsed bean with no "data" list stops here, before any adapter is set.
@@ -155,14 +153,14 @@ public class AppointmentActivity extends BaseActivity {
                     // appointment.
                     intent.putExtra("yuyue", true);
                     intent.setAction("com.annxz.phonecall.call");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     sendBroadcast(intent);
 
                     //这里会触发刷新预约点点的广播
-                    Intent intent3 = new Intent();
-                    intent3.setAction("com.annxz.phonecall.refreshdot");
-                    intent3.addCategory("android.intent.category.DEFAULT");
-                    sendBroadcast(intent3);
+                    Intent refreshDotIntent = new Intent();
+                    refreshDotIntent.setAction("com.annxz.phonecall.refreshdot");
+                    refreshDotIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    sendBroadcast(refreshDotIntent);
 
                     finish();
                 }
