@@ -91,9 +91,9 @@ public abstract class VisitTestBase extends ServerTest {
     /** The next RecordService the app binds to; segmentSecs shortens the 60 s segments. */
     protected RecordService nextService(int segmentSecs) throws Exception {
         service = Robolectric.buildService(RecordService.class).create();
-        Field deloy = RecordService.class.getDeclaredField("deloy");
-        deloy.setAccessible(true);
-        deloy.setInt(service.get(), segmentSecs);
+        Field segmentSeconds = RecordService.class.getDeclaredField("segmentSeconds");
+        segmentSeconds.setAccessible(true);
+        segmentSeconds.setInt(service.get(), segmentSecs);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), service.get().onBind(null));
         return service.get();
     }

@@ -382,14 +382,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onUploadFile(final File upFile, String date, long time, int impotant, int help) {
+            public void onUploadFile(final File upFile, String startTime, long duration, int important, int help) {
                 LogUtils.e("开始上传文件:" + upFile.getName());
                 Map<String, String> params = new HashMap<>();
                 params.put("k", "upload");
                 params.put("filename", upFile.getName());
-                params.put("filetime", date);
-                params.put("filesecs", time + "");
-                params.put("file_important", impotant + "");
+                params.put("filetime", startTime);
+                params.put("filesecs", duration + "");
+                params.put("file_important", important + "");
                 params.put("file_help", help + "");
                 // Links the file to its visit through the serial number stored when the visit
                 // started.

@@ -26,7 +26,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Bound service that records MP3 in segments of deloy seconds. Each finished segment goes to the
+ * Bound service that records MP3 in segments of segmentSeconds seconds. Each finished segment goes to the
  * listener for upload when the next one starts. Any remaining files for serialNumber are handed
  * over in onDestroy.
  */
@@ -51,7 +51,7 @@ public class RecordService extends Service {
      * Segment length in seconds. Segments switch whenever elapsed seconds are a multiple of this
      * value, e.g. at 60 and 120 s.
      */
-    private int deloy = 60;  //分段时长(秒)
+    private int segmentSeconds = 60;  //分段时长(秒)
     private String mCurrentFileName;
     private String RECORD_PATH;
     private Handler mHandler;
@@ -174,8 +174,8 @@ public class RecordService extends Service {
                         // The timer runs on its own thread. UI and recorder work is posted to
                         // mHandler, which was created in onCreate.
                         recordTime = recordTime + 1000;
-                        // start a new segment every deloy seconds
-                        if (recordTime / 1000 % deloy == 0) {
+                        // start a new segment every segmentSeconds seconds
+                        if (recordTime / 1000 % segmentSeconds == 0) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -215,16 +215,16 @@ public class RecordService extends Service {
             ChatRecordBean chatRecordBean = RecordTimeHelper.getChatRecordBean(this,
                     recordFile.getName());
             long duration = 0;
-            String format = "";
-            int status = 0;
+            String startTime = "";
+            int important = 0;
             int help = 0;
             if (chatRecordBean != null) {
                 duration = chatRecordBean.getDuration();
-                format = chatRecordBean.getTime();
-                status = chatRecordBean.getImportant();
+                startTime = chatRecordBean.getTime();
+                important = chatRecordBean.getImportant();
                 help = chatRecordBean.getHelp();
             }
-            listener.onUploadFile(recordFile, format, duration, status, help);
+            listener.onUploadFile(recordFile, startTime, duration, important, help);
         }
     }
 
@@ -246,19 +246,19 @@ public class RecordService extends Service {
         }
         for (int i = 0; i < files.length; i++) {
             long duration = 0;
-            String format = "";
-            int status = 0;
+            String startTime = "";
+            int important = 0;
             int help = 0;
             File f = files[i];
             ChatRecordBean chatRecordBean = RecordTimeHelper.getChatRecordBean(this,
                     f.getName());
             if (chatRecordBean != null) {
                 duration = chatRecordBean.getDuration();
-                format = chatRecordBean.getTime();
-                status = chatRecordBean.getImportant();
+                startTime = chatRecordBean.getTime();
+                important = chatRecordBean.getImportant();
                 help = chatRecordBean.getHelp();
             }
-            listener.onUploadFile(f, format, duration, status, help);
+            listener.onUploadFile(f, startTime, duration, important, help);
         }
     }
 

@@ -111,7 +111,7 @@ public class RecordHelper {
 
         void contiueRecord();
 
-        void onUploadFile(File file, String phoneNumber, long duration, int isMarkerImportant, int isMarkerHelp);
+        void onUploadFile(File file, String startTime, long duration, int isMarkerImportant, int isMarkerHelp);
 
         void onStatusChange(String status);
     }
