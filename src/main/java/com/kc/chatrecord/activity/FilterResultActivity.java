@@ -132,7 +132,7 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
         mIndexView = (TextView) findViewById(R.id.tx_index);
         mTitleView = (TextView) findViewById(R.id.tv_title);
         mTxSearch = (EditText) findViewById(R.id.tx_search);
-        mEmptyView = (View) findViewById(R.id.emptyview);
+        mEmptyView = findViewById(R.id.emptyview);
         mRefreshView = (SmartRefreshLayout) findViewById(R.id.refreshview);
         mQuickSideBarView = (QuickSideBarView) findViewById(R.id.quickSideBarView);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);

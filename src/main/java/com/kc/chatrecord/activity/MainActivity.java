@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showPopWindow() {
-        mPopRecord.showAtLocation((View) mChatView, Gravity.TOP, 0, 0);
+        mPopRecord.showAtLocation(mChatView, Gravity.TOP, 0, 0);
     }
 
     /**

@@ -71,7 +71,7 @@ public class CustomerGroupAdapter extends CustomerListAdapter implements StickyR
             TextView companyView = (TextView) itemView.findViewById(R.id.tx_org);
             TextView lastContactView = (TextView) itemView.findViewById(R.id.tx_lastcontact);
             TextView tvNextContact = (TextView) itemView.findViewById(R.id.tx_nextcontact);
-            View checkLineView = (View) itemView.findViewById(R.id.check_line);
+            View checkLineView = itemView.findViewById(R.id.check_line);
             View ivNoTag = itemView.findViewById(R.id.ly_empty_tag);
             View ivIntidetail = itemView.findViewById(R.id.iv_detail);
             FlowLayout flTag = (FlowLayout) itemView.findViewById(R.id.flow_layout);
@@ -334,7 +334,7 @@ public class CustomerGroupAdapter extends CustomerListAdapter implements StickyR
         int paddingH = (int) DeviceUtil.dpToPx(6, context);
         label.setPadding(paddingH, paddingV, paddingH, paddingV);
 
-        android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         label.setLayoutParams(lp);
 
         return label;

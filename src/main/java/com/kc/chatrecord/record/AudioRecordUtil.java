@@ -244,6 +244,6 @@ class AudioRecordUtil {
         String formatTime = new DecimalFormat("00").format(time / 3600);
         formatTime += ":" + new DecimalFormat("00").format((time % 3600) / 60);
         formatTime += ":" + new DecimalFormat("00").format(time % 60);
-        return new String(formatTime);
+        return formatTime;
     }
 }

@@ -40,7 +40,7 @@ public class RecordService extends Service {
         String formatTime = new DecimalFormat("00").format(time / 3600);
         formatTime += ":" + new DecimalFormat("00").format((time % 3600) / 60);
         formatTime += ":" + new DecimalFormat("00").format(time % 60);
-        return new String(formatTime);
+        return formatTime;
     }
 
     private long recordTime = 0L;
@@ -91,16 +91,14 @@ public class RecordService extends Service {
      * the current record_id, so it changes after continueRecord increments it.
      */
     public String genFileName() {
-        String s = getRecordIndex();
-        return RECORD_PATH + "/talk_" + serialNumber + "_" + s + "_T.mp3";
+        return RECORD_PATH + "/talk_" + serialNumber + "_" + getRecordIndex() + "_T.mp3";
     }
 
     /**
      * isUpdate is not read. This variant returns the bare file name without the folder.
      */
     public String genFileName(boolean isUpdate) {
-        String s = getRecordIndex();
-        return "talk_" + serialNumber + "_" + s + "_T.mp3";
+        return "talk_" + serialNumber + "_" + getRecordIndex() + "_T.mp3";
     }
 
     /**

@@ -244,7 +244,7 @@ public class DateUtils {
      * "刚刚".
      */
     public static String convertTimeToFormat(long time) {
-        long curTime = System.currentTimeMillis() / (long) 1000;
+        long curTime = System.currentTimeMillis() / 1000;
         long second = curTime - time;
 
         if (second < 60&&second>=0) {

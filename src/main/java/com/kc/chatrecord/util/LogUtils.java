@@ -116,9 +116,7 @@ public class LogUtils {
     }
 
     private static File getFileObject(String strFile) throws IOException {
-        File file = createEmptyNewFile(strFile);
-
-        return file;
+        return createEmptyNewFile(strFile);
     }
 
     /**
