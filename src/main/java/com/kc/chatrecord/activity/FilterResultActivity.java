@@ -69,7 +69,7 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
     private ArrayList<CustomerBean> mDataList = new ArrayList<>();
     private Context context;
     private HashMap<String, Integer> letters = new HashMap<>();
-    private boolean isLoadingData=false;
+    private boolean isDataLoaded=false;
     private boolean isFirst=true;
 
     @Override
@@ -96,7 +96,7 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
 
         mAdapter.setOnSelectedListener(new CustomerGroupAdapter.OnSelectedListener() {
             @Override
-            public void onSelected(boolean isFirst) {
+            public void onSelected(boolean isSelected) {
 
             }
 
@@ -157,7 +157,7 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Search is ignored while the list is empty or until onloadDataFinish has run
                 // once. Clearing the text restores the full list.
-                if (mDataList.size() == 0 || !isLoadingData) return;
+                if (mDataList.size() == 0 || !isDataLoaded) return;
                 if (TextUtils.isEmpty(charSequence)) {
                     mAdapter.refresh(mDataList);
                 } else {
@@ -216,16 +216,16 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
      * match.
      */
     private List<CustomerBean> searchResult(String keyword) {
-        List<CustomerBean> mData = new ArrayList<>();
+        List<CustomerBean> result = new ArrayList<>();
         for (CustomerBean bean : mDataList) {
             String name = bean.getName();
             String companyName = bean.getCompany_name();
             if ((!TextUtils.isEmpty(name) && name.contains(keyword))
                     || (!TextUtils.isEmpty(companyName) && companyName.contains(keyword))) {
-                mData.add(bean);
+                result.add(bean);
             }
         }
-        return mData;
+        return result;
     }
 
 
@@ -355,7 +355,7 @@ public class FilterResultActivity extends BaseActivity implements OnQuickSideBar
      * first load completes.
      */
     private void onloadDataFinish() {
-        isLoadingData=true;
+        isDataLoaded=true;
         mTxSearch.setHint("搜索" + mDataList.size() + "位" +WebConfig.getCustom(getApplicationContext()));
     }
 

@@ -73,7 +73,7 @@ public class CustomerGroupAdapter extends CustomerListAdapter implements StickyR
             TextView tvNextContact = (TextView) itemView.findViewById(R.id.tx_nextcontact);
             View checkLineView = itemView.findViewById(R.id.check_line);
             View ivNoTag = itemView.findViewById(R.id.ly_empty_tag);
-            View ivIntidetail = itemView.findViewById(R.id.iv_detail);
+            View detailView = itemView.findViewById(R.id.iv_detail);
             FlowLayout flTag = (FlowLayout) itemView.findViewById(R.id.flow_layout);
             // Recycled rows still hold the previous customer's tag views, so they must be cleared
             // before tags are added.
@@ -83,10 +83,10 @@ public class CustomerGroupAdapter extends CustomerListAdapter implements StickyR
             // reverse.
             if (showSelected) {
                 checkLineView.setVisibility(View.VISIBLE);
-                ivIntidetail.setVisibility(View.GONE);
+                detailView.setVisibility(View.GONE);
             } else {
                 checkLineView.setVisibility(View.GONE);
-                ivIntidetail.setVisibility(View.VISIBLE);
+                detailView.setVisibility(View.VISIBLE);
             }
             // With no name, the first comma-separated phone is shown, with any prefix up to the
             // first colon dropped. For example, "a:123,b:456" gives "123".
@@ -97,17 +97,17 @@ public class CustomerGroupAdapter extends CustomerListAdapter implements StickyR
                 String phone_meta_value = customerBean.getPhone_meta_value();
                 if (!TextUtils.isEmpty(phone_meta_value)) {
                     String[] phone_meta_values = phone_meta_value.split(",");
-                    String phones = phone_meta_values[0];
-                    if (phones.contains(":")) {
-                        phones = phones.split(":", -1)[1];
+                    String phone = phone_meta_values[0];
+                    if (phone.contains(":")) {
+                        phone = phone.split(":", -1)[1];
                     }
                     String result = "";
                     // A number-hide setting of 1 passes true to formatPhoneNumber; any other
                     // number passes false.
                     if (Integer.valueOf(WebConfig.getNumberHide(context)) == 1) {
-                        result = StringUtils.formatPhoneNumber(true, phones);
+                        result = StringUtils.formatPhoneNumber(true, phone);
                     } else {
-                        result = StringUtils.formatPhoneNumber(false, phones);
+                        result = StringUtils.formatPhoneNumber(false, phone);
                     }
                     StringUtils.setTextViewValue(result, nameView);
                 } else {
@@ -194,7 +194,7 @@ public class CustomerGroupAdapter extends CustomerListAdapter implements StickyR
                 }
             });
 
-            ivIntidetail.setOnClickListener(new View.OnClickListener() {
+            detailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     customerShow(customerBean.getId());
@@ -254,8 +254,8 @@ public class CustomerGroupAdapter extends CustomerListAdapter implements StickyR
         View view = holder.itemView;
         view.setVisibility(View.VISIBLE);
         TextView tv = (TextView) view.findViewById(R.id.mHead);
-        CustomerBean contact_key = getItem(position);
-        tv.setText(String.valueOf(contact_key.getSortKey()));
+        CustomerBean customerBean = getItem(position);
+        tv.setText(String.valueOf(customerBean.getSortKey()));
 
     }
 
