@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView mEmptyTitle;
 
     private float mCurY;
-    private float mProY;
+    private float mDownY;
     private PopRecord mPopRecord;
 
     /**
@@ -145,11 +145,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 case MotionEvent.ACTION_DOWN:
                     isScroll = false;
                     mCurY = event.getY();
-                    mProY = mCurY;
+                    mDownY = mCurY;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mCurY = event.getY();
-                    if (mCurY - mProY > 300 && !isScroll) {
+                    if (mCurY - mDownY > 300 && !isScroll) {
                         showPopWindow();
                         isScroll = true;
                     }

@@ -85,7 +85,7 @@ public class PopRecord extends PopupWindow implements View.OnClickListener {
     }
 
     private float mCurY;
-    private float mProY;
+    private float mDownY;
     private boolean isScroll = false;
 
     /**
@@ -100,11 +100,11 @@ public class PopRecord extends PopupWindow implements View.OnClickListener {
                 case MotionEvent.ACTION_DOWN:
                     isScroll = false;
                     mCurY = event.getY();
-                    mProY = event.getY();
+                    mDownY = event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mCurY = event.getY();
-                    if ((mProY - mCurY) > 300 && !isScroll) {
+                    if ((mDownY - mCurY) > 300 && !isScroll) {
                         dismiss();
                         isScroll = true;
                     }
@@ -170,12 +170,10 @@ public class PopRecord extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * Example: serial "A1" and institution "B" give "A1（B）", with full-width parentheses.
+     * Example: number "B" and name "A1" give "A1（B）", with full-width parentheses.
      */
-    public void setInfo(String institution, String serial) {
-        String info2 = "（" + institution + "）";
-        String info = serial + info2;
-        mTvInfo.setText(info);
+    public void setInfo(String number, String name) {
+        mTvInfo.setText(name + "（" + number + "）");
     }
 
     public interface RecordOpreListener {
