@@ -264,12 +264,12 @@ public class CustomerBean implements Serializable, Comparable, Comparator {
             if (TextUtils.isEmpty(customerBean.getLast_contact_time())) {
                 return false;
             }
-            long timecur = DateUtils.stringToDate(this.getLast_contact_time());
-            long times = DateUtils.stringToDate(customerBean.getLast_contact_time());
-            if (timecur > times) {
+            long time = DateUtils.stringToDate(this.getLast_contact_time());
+            long otherTime = DateUtils.stringToDate(customerBean.getLast_contact_time());
+            if (time > otherTime) {
                 return false;
             }
-            if (timecur < times) {
+            if (time < otherTime) {
                 return false;
             }
             return true;
@@ -286,14 +286,14 @@ public class CustomerBean implements Serializable, Comparable, Comparator {
     public int compareTo(Object object) {
         CustomerBean customerBean = (CustomerBean) object;
         String sortKey = this.getSortKey();
-        char[] cursor = sortKey.toCharArray();
-        char curkey = cursor[0];
-        String perkey = customerBean.getSortKey();
-        char[] prekeys = perkey.toCharArray();
-        char prekey = prekeys[0];
-        if (curkey > prekey) {
+        char[] keyChars = sortKey.toCharArray();
+        char key = keyChars[0];
+        String otherSortKey = customerBean.getSortKey();
+        char[] otherKeyChars = otherSortKey.toCharArray();
+        char otherKey = otherKeyChars[0];
+        if (key > otherKey) {
             return 1;
-        } else if (curkey < prekey) {
+        } else if (key < otherKey) {
             return -1;
         } else {
             if (TextUtils.isEmpty(this.getLast_contact_time()) && !TextUtils.isEmpty(customerBean.getLast_contact_time())) {
@@ -303,14 +303,14 @@ public class CustomerBean implements Serializable, Comparable, Comparator {
             } else if (TextUtils.isEmpty(this.getLast_contact_time()) && TextUtils.isEmpty(customerBean.getLast_contact_time())) {
                 return 0;
             } else {
-                long timecur = DateUtils.stringToDate(this.getLast_contact_time());
-                long times = DateUtils.stringToDate(customerBean.getLast_contact_time());
-                if (timecur > times) {
+                long time = DateUtils.stringToDate(this.getLast_contact_time());
+                long otherTime = DateUtils.stringToDate(customerBean.getLast_contact_time());
+                if (time > otherTime) {
                     return -1;
-                } else if (times > timecur) {
+                } else if (otherTime > time) {
                     return 1;
                 } else {
-                    if (timecur == times) return 0;
+                    if (time == otherTime) return 0;
                 }
                 return 0;
             }
