@@ -234,9 +234,9 @@ public class DateUtils {
      */
     public static String timeStampToFormat(long time){
         long nowtime=System.currentTimeMillis()/1000;
-        long learntime=nowtime-time;
+        long elapsed=nowtime-time;
 
-        return  learntime/60+"";
+        return  elapsed/60+"";
     }
 
     /**
