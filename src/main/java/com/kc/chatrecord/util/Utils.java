@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -55,7 +56,7 @@ public class Utils {
     public static void jumpSettingsUI(Activity activity) {
         Intent jumpAddIntent = new Intent();
         //打开系统设置界面
-        jumpAddIntent.setAction("android.settings.SETTINGS");
+        jumpAddIntent.setAction(Settings.ACTION_SETTINGS);
         activity.startActivity(jumpAddIntent);
     }
 
