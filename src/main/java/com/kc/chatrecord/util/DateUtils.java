@@ -234,9 +234,9 @@ public class DateUtils {
      */
     public static String timeStampToFormat(long time){
         long nowtime=System.currentTimeMillis()/1000;
-        long learntime=nowtime-time;
+        long elapsed=nowtime-time;
 
-        return  learntime/60+"";
+        return  elapsed/60+"";
     }
 
     /**
@@ -244,7 +244,7 @@ public class DateUtils {
      * "刚刚".
      */
     public static String convertTimeToFormat(long time) {
-        long curTime = System.currentTimeMillis() / (long) 1000;
+        long curTime = System.currentTimeMillis() / 1000;
         long second = curTime - time;
 
         if (second < 60&&second>=0) {
