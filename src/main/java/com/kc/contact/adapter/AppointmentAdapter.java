@@ -61,22 +61,22 @@ public class AppointmentAdapter extends CommonAdapter<AppointmentBean.DataBean>{
             one.setText(name.substring(0,1));
         }
         four.setText(TextUtils.isEmpty(bean.getRv_memo())?"无备注":bean.getRv_memo());
-        DateBean dateBean = AppDateMgr.timeDifference(createTime,System.currentTimeMillis());
-        DateBean dateBean1 = AppDateMgr.timeDifference(expirytime,System.currentTimeMillis());
+        DateBean sinceCreated = AppDateMgr.timeDifference(createTime,System.currentTimeMillis());
+        DateBean untilExpiry = AppDateMgr.timeDifference(expirytime,System.currentTimeMillis());
         // Expiry text uses the largest unit: whole days first, then hours, minutes and seconds; a
         // second count that is not positive shows red "已逾期".
-        if(dateBean1.getDay()>0){
-            three.setText(dateBean1.getDay()+"天后");
+        if(untilExpiry.getDay()>0){
+            three.setText(untilExpiry.getDay()+"天后");
             three.setTextColor(mContext.getResources().getColor(R.color.green));
         }else{
-            if(dateBean1.getSecond()>0){
-                if(dateBean1.getHour()>0){
-                    three.setText(dateBean1.getHour()+"小时后");
+            if(untilExpiry.getSecond()>0){
+                if(untilExpiry.getHour()>0){
+                    three.setText(untilExpiry.getHour()+"小时后");
                 }else{
-                    if(dateBean1.getMin()>0){
-                        three.setText(dateBean1.getMin()+"分钟后");
+                    if(untilExpiry.getMin()>0){
+                        three.setText(untilExpiry.getMin()+"分钟后");
                     }else{
-                        three.setText(dateBean1.getSecond()+"秒后");
+                        three.setText(untilExpiry.getSecond()+"秒后");
                     }
                 }
                 three.setTextColor(mContext.getResources().getColor(R.color.green));
@@ -88,8 +88,8 @@ public class AppointmentAdapter extends CommonAdapter<AppointmentBean.DataBean>{
         }
 
         // The sign of the creation difference is ignored; anything under one whole day shows "今天".
-        if(Math.abs(dateBean.getDay())>0){
-            five.setText(Math.abs(dateBean.getDay())+"天前");
+        if(Math.abs(sinceCreated.getDay())>0){
+            five.setText(Math.abs(sinceCreated.getDay())+"天前");
         }else{
             five.setText("今天");
         }

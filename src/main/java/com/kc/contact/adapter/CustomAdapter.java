@@ -95,19 +95,19 @@ public class CustomAdapter extends BaseAdapter {
             }
             // Stays empty when there is no next contact time, so the hidden view is also cleared
             // of recycled text.
-            String temp = "";
+            String nextContact = "";
             if(TextUtils.isEmpty(bean.getNext_contact_time())){
                 holder.mTx_nextcontact.setVisibility(View.GONE);
             }else{
-                temp= DateUtils.convertTimeToFormat2(DateUtils.stringToDate(bean.getNext_contact_time()));
+                nextContact= DateUtils.convertTimeToFormat2(DateUtils.stringToDate(bean.getNext_contact_time()));
                 // Overdue is detected from the formatted text itself; then no contact type is
                 // appended, the text turns red and the icon is removed.
-                if(temp.contains("已逾期")){
+                if(nextContact.contains("已逾期")){
                     holder.mTx_nextcontact.setTextColor(Color.parseColor("#ff0000"));
                     holder.mTx_nextcontact.setCompoundDrawablesRelativeWithIntrinsicBounds(null ,null,null,null);
 
                 }else{
-                    temp=temp+bean.getNext_contact_type()+"联系";
+                    nextContact=nextContact+bean.getNext_contact_type()+"联系";
                     holder.mTx_nextcontact.setTextColor(context.getResources().getColor(R.color.colortoptwo));
                     // Both branches set colour and icon explicitly because the row may still carry
                     // another customer's state.
@@ -116,7 +116,7 @@ public class CustomAdapter extends BaseAdapter {
                 }
                 holder.mTx_nextcontact.setVisibility(View.VISIBLE);
             }
-            StringUtils.setTextViewValue(temp,holder.mTx_nextcontact);
+            StringUtils.setTextViewValue(nextContact,holder.mTx_nextcontact);
             String tags = bean.getTags();
             // The recycled FlowLayout still holds the previous row's labels, so it is emptied
             // before tags are added.
@@ -218,11 +218,11 @@ public class CustomAdapter extends BaseAdapter {
             // Width is capped at 10 ems, with an end ellipsis for longer text.
             label.setMaxEms(TAG_MAX_LENGTH);
             label.setEllipsize(TextUtils.TruncateAt.END);
-            int h_padding = (int) DeviceUtil.dpToPx(TAG_HEIGHT_PADDING, context);
-            int v_padding = (int) DeviceUtil.dpToPx(TAG_VERTICAL_PADDING, context);
+            int verticalPadding = (int) DeviceUtil.dpToPx(TAG_HEIGHT_PADDING, context);
+            int horizontalPadding = (int) DeviceUtil.dpToPx(TAG_HORIZONTAL_PADDING, context);
             // The 6dp value pads left and right and the 2dp value pads top and bottom; the int
             // cast truncates the dp-to-px result.
-            label.setPadding(v_padding, h_padding, v_padding, h_padding);
+            label.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             label.setLayoutParams(lp);
@@ -240,7 +240,7 @@ public class CustomAdapter extends BaseAdapter {
         /**
          * 标签默认水平内间距
          */
-        private static final float TAG_VERTICAL_PADDING = 6F;
+        private static final float TAG_HORIZONTAL_PADDING = 6F;
 
         /**
          * 标签默认高度内间距

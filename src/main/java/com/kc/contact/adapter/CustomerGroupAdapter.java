@@ -104,7 +104,7 @@ public class CustomerGroupAdapter extends CustomerListAdapter<RecyclerView.ViewH
             } else {
                 String phoneStr = customerBean.getPhone_meta_value();
                 String phone = "";
-                String marketingName = "";
+                String shownNumber = "";
                 if (!TextUtils.isEmpty(phoneStr)) {
                     phoneStr = phoneStr.split(",")[0];
                     if (phoneStr.contains(":")) {
@@ -115,11 +115,11 @@ public class CustomerGroupAdapter extends CustomerListAdapter<RecyclerView.ViewH
                     // getNumberHide must return a numeric string, or Integer.valueOf throws. Only
                     // 1 passes true to formatPhoneNumber.
                     if (Integer.valueOf(WebConfig.getNumberHide(context)) == 1) {
-                        marketingName = StringUtils.formatPhoneNumber(true, phone);
+                        shownNumber = StringUtils.formatPhoneNumber(true, phone);
                     } else {
-                        marketingName = StringUtils.formatPhoneNumber(false, phone);
+                        shownNumber = StringUtils.formatPhoneNumber(false, phone);
                     }
-                    StringUtils.setTextViewValue(marketingName, tx_name);
+                    StringUtils.setTextViewValue(shownNumber, tx_name);
 
                 } else {
                     // Reached only when both the name and the phone are empty.
@@ -345,10 +345,10 @@ public class CustomerGroupAdapter extends CustomerListAdapter<RecyclerView.ViewH
         label.setMaxEms(10);
         label.setEllipsize(TextUtils.TruncateAt.END);
         label.setTag(position);
-        int lr = (int) DeviceUtil.dpToPx(2, context);
-        int tb = (int) DeviceUtil.dpToPx(6, context);
+        int tb = (int) DeviceUtil.dpToPx(2, context);
+        int lr = (int) DeviceUtil.dpToPx(6, context);
         // Gives 6dp left and right, 2dp top and bottom.
-        label.setPadding(tb, lr, tb, lr);
+        label.setPadding(lr, tb, lr, tb);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         label.setLayoutParams(layoutParams);

@@ -98,7 +98,7 @@ public class CustomerGroupHeaderAdapter extends CustomerListHeaderAdapter<Recycl
             } else {
                 String phoneStr = customerBean.getPhone_meta_value();
                 String phone = "";
-                String marketingName = "";
+                String shownNumber = "";
                 if (!TextUtils.isEmpty(phoneStr)) {
                     phoneStr = phoneStr.split(",")[0];
                     if (phoneStr.contains(":")) {
@@ -109,11 +109,11 @@ public class CustomerGroupHeaderAdapter extends CustomerListHeaderAdapter<Recycl
                     // getNumberHide must return a numeric string, or Integer.valueOf throws. Only
                     // 1 passes true to formatPhoneNumber.
                     if (Integer.valueOf(WebConfig.getNumberHide(context)) == 1) {
-                        marketingName = StringUtils.formatPhoneNumber(true, phone);
+                        shownNumber = StringUtils.formatPhoneNumber(true, phone);
                     } else {
-                        marketingName = StringUtils.formatPhoneNumber(false, phone);
+                        shownNumber = StringUtils.formatPhoneNumber(false, phone);
                     }
-                    StringUtils.setTextViewValue(marketingName, tx_name);
+                    StringUtils.setTextViewValue(shownNumber, tx_name);
 
                 } else {
                     StringUtils.setTextViewValue(customerBean.getName(), tx_name);
@@ -281,7 +281,7 @@ public class CustomerGroupHeaderAdapter extends CustomerListHeaderAdapter<Recycl
         /**
          * Called with 0 for rl_appo, 1 for rl_own and 2 for rl_share.
          */
-        public void onHeaderClcik(int i);
+        public void onHeaderClcik(int position);
 
     }
 
@@ -307,9 +307,9 @@ public class CustomerGroupHeaderAdapter extends CustomerListHeaderAdapter<Recycl
         label.setTag(position);
         label.setMaxEms(10);
         label.setEllipsize(TextUtils.TruncateAt.END);
-        int lr = (int) DeviceUtil.dpToPx(2, context);
-        int tb = (int) DeviceUtil.dpToPx(6, context);
-        label.setPadding(tb, lr, tb, lr);
+        int tb = (int) DeviceUtil.dpToPx(2, context);
+        int lr = (int) DeviceUtil.dpToPx(6, context);
+        label.setPadding(lr, tb, lr, tb);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         label.setLayoutParams(layoutParams);
