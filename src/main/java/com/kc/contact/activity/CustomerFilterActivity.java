@@ -69,7 +69,7 @@ public class CustomerFilterActivity extends BaseActivity {
      * the previous label, so it must have an entry whenever that group's list in paramsMap is
      * non-empty.
      */
-    private Map<String,TextView> provinceTvMap = new HashMap<>();
+    private Map<String,TextView> selectedLabelMap = new HashMap<>();
     /**
      * Group key to the chosen values. Each list holds at most one element: a click removes index 0
      * before adding.
@@ -184,19 +184,19 @@ public class CustomerFilterActivity extends BaseActivity {
         //新增类别标题
         LayoutInflater mInflater = LayoutInflater.from(this);
 
-        TextView viewById = (TextView) mInflater.inflate(R.layout.cr_layout_filter_title, mContentView, false);
+        TextView titleView = (TextView) mInflater.inflate(R.layout.cr_layout_filter_title, mContentView, false);
         // Group titles containing "学员" show the configured custom term instead.
-        viewById.setText(filterBean.getGrouptext().contains("学员")?
+        titleView.setText(filterBean.getGrouptext().contains("学员")?
                 filterBean.getGrouptext().replace("学员",WebConfig.getCustom(getApplicationContext()))
                 : filterBean.getGrouptext());
-        viewById.setTag(filterBean.getGroupkey());
-        mContentView.addView(viewById);
+        titleView.setTag(filterBean.getGroupkey());
+        mContentView.addView(titleView);
         // This must run before buildLabel, which reads this group's list and would fail on a
         // missing key.
         paramsMap.put(filterBean.getGroupkey(),new ArrayList<FilterListBean.GroupValue>());
 
-        FlowLayout viewById1 = (FlowLayout)mInflater.inflate(R.layout.cr_layout_filter_flows, mContentView, false);
-        viewById1.setTag("flow_"+filterBean.getGroupkey());
+        FlowLayout flowLayout = (FlowLayout)mInflater.inflate(R.layout.cr_layout_filter_flows, mContentView, false);
+        flowLayout.setTag("flow_"+filterBean.getGroupkey());
         // The preselected value is the last one flagged tagdefault == 1, or index 0 when none is
         // flagged. An empty group preselects nothing and submits "".
         int tagdefault = 0;
@@ -208,13 +208,13 @@ public class CustomerFilterActivity extends BaseActivity {
         for (int i = 0; i < filterBean.getGroupvalue().size(); i++) {
             if(i == tagdefault){
                 // The default is added before its label is built, so buildLabel's match loop marks
-                // that label selected and records it in provinceTvMap.
+                // that label selected and records it in selectedLabelMap.
                 paramsMap.get(filterBean.getGroupkey()).add(filterBean.getGroupvalue().get(i));
             }
-            viewById1.addView(buildLabel(filterBean.getGroupvalue().get(i),
+            flowLayout.addView(buildLabel(filterBean.getGroupvalue().get(i),
                     filterBean.getGroupkey(),1,colorArrRes,bgColorArrRes));
         }
-        mContentView.addView(viewById1);
+        mContentView.addView(flowLayout);
     }
 
     private void initView() {
@@ -229,22 +229,22 @@ public class CustomerFilterActivity extends BaseActivity {
         mIv_opre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = mSearchView.getText().toString();
+                String keyword = mSearchView.getText().toString();
                 // A blank search box still sends "keyword" as an empty string.
-                if(!TextUtils.isEmpty(s)){
-                    uploadParamsMap.put("keyword",s);
+                if(!TextUtils.isEmpty(keyword)){
+                    uploadParamsMap.put("keyword",keyword);
                 }else{
                     uploadParamsMap.put("keyword","");
                 }
-                for (String s1 : paramsMap.keySet()) {
+                for (String groupKey : paramsMap.keySet()) {
                     String tagvalue = "";
-                    if(paramsMap.get(s1).size() != 0){
+                    if(paramsMap.get(groupKey).size() != 0){
                         // For the date-range option, the submitted value is the label text.
                         // setCustomTimer rewrites that text to "start 到 end".
-                        if(paramsMap.get(s1).get(0).getTagvalue().equals("{#date_range_picker}")){
-                            tagvalue = paramsMap.get(s1).get(0).getTagtext();
+                        if(paramsMap.get(groupKey).get(0).getTagvalue().equals("{#date_range_picker}")){
+                            tagvalue = paramsMap.get(groupKey).get(0).getTagtext();
                         }else{
-                            tagvalue = paramsMap.get(s1).get(0).getTagvalue();
+                            tagvalue = paramsMap.get(groupKey).get(0).getTagvalue();
                         }
                         // "自定义" here means no range was picked yet. Returning keeps the screen
                         // open, and keys already written stay in uploadParamsMap until the next
@@ -254,32 +254,32 @@ public class CustomerFilterActivity extends BaseActivity {
                             return;
                         }
                     }
-                    uploadParamsMap.put(s1,tagvalue);
+                    uploadParamsMap.put(groupKey,tagvalue);
                 }
                 Gson gson = new Gson();
-                String s11 = gson.toJson(uploadParamsMap);
-                Intent intent1 = null;
+                String filterJson = gson.toJson(uploadParamsMap);
+                Intent intent = null;
                 // With "isselect" set, the filter goes back to the caller as a result. Otherwise
                 // it opens the list screen for the current type, tagged with "flag" = "search".
                 if(!getIntent().getBooleanExtra("isselect",false)){
                     switch (type){
                         case 1:
-                            intent1 = new Intent(CustomerFilterActivity.this,FilterRecordActivity.class);
+                            intent = new Intent(CustomerFilterActivity.this,FilterRecordActivity.class);
                             break;
                         case 2:
-                            intent1 = new Intent(CustomerFilterActivity.this,CustomerActivity.class);
+                            intent = new Intent(CustomerFilterActivity.this,CustomerActivity.class);
                             break;
                         case 3:
-                            intent1 = new Intent(CustomerFilterActivity.this,FilterDepartmentActivity.class);
+                            intent = new Intent(CustomerFilterActivity.this,FilterDepartmentActivity.class);
                             break;
                     }
-                    intent1.putExtra("filter_str",s11);
-                    intent1.putExtra("flag","search");
-                    startActivity(intent1);
+                    intent.putExtra("filter_str",filterJson);
+                    intent.putExtra("flag","search");
+                    startActivity(intent);
                 }else{
-                    intent1 = new Intent();
-                    intent1.putExtra("filter_str",s11);
-                    setResult(RESULT_OK,intent1);
+                    intent = new Intent();
+                    intent.putExtra("filter_str",filterJson);
+                    setResult(RESULT_OK,intent);
                 }
 
                 finish();
@@ -304,7 +304,7 @@ public class CustomerFilterActivity extends BaseActivity {
 
     }
 
-    private TextView buildLabel(final FilterListBean.GroupValue gv,final String keyworks,int i,int colorArrRes,int bgColorArrRes) {
+    private TextView buildLabel(final FilterListBean.GroupValue gv,final String groupKey,int i,int colorArrRes,int bgColorArrRes) {
         final TextView textView = (TextView)View.inflate(this,R.layout.cr_item_flexbox_textview_layout,null);
         textView.setBackgroundResource(bgColorArrRes);
         ColorStateList colorStateList = getResources().getColorStateList(colorArrRes);
@@ -318,15 +318,15 @@ public class CustomerFilterActivity extends BaseActivity {
             public void onClick(View view) {
                 // Clicking the already selected label removes it and adds it again, so it stays
                 // selected. On the date option this reopens the picker.
-                if(paramsMap.get(keyworks).size() != 0){
-                    paramsMap.get(keyworks).remove(0);
-                    provinceTvMap.get(keyworks).setSelected(false);
+                if(paramsMap.get(groupKey).size() != 0){
+                    paramsMap.get(groupKey).remove(0);
+                    selectedLabelMap.get(groupKey).setSelected(false);
                 }
-                paramsMap.get(keyworks).add(gv);
+                paramsMap.get(groupKey).add(gv);
 
                 textView.setSelected(true);
-                provinceTvMap.put(keyworks,textView);
-                LogUtils.e("选中项目-->"+paramsMap.get(keyworks));
+                selectedLabelMap.put(groupKey,textView);
+                LogUtils.e("选中项目-->"+paramsMap.get(groupKey));
                 // The picker opens only after this label is recorded as the selection, so the
                 // picked range belongs to the current group value.
                 if(gv.getTagvalue().equals("{#date_range_picker}")){
@@ -336,16 +336,16 @@ public class CustomerFilterActivity extends BaseActivity {
         });
 
         // The initial selection is matched by text, not by identity.
-        for (int i1 = 0; i1 < paramsMap.get(keyworks).size(); i1++) {
-            if(TextUtils.equals(paramsMap.get(keyworks).get(i1).getTagtext(),gv.getTagtext())){
+        for (int i1 = 0; i1 < paramsMap.get(groupKey).size(); i1++) {
+            if(TextUtils.equals(paramsMap.get(groupKey).get(i1).getTagtext(),gv.getTagtext())){
                 textView.setSelected(true);
-                provinceTvMap.put(keyworks,textView);
+                selectedLabelMap.put(groupKey,textView);
             }
         }
         // At density 2.0, 4dp gives 8px and 15dp gives 30px. The cast drops any fraction.
-        int v = (int)dpToPx(4);
-        int v1 = (int)dpToPx(15);
-        textView.setPadding(v1,v,v1,v);
+        int verticalPadding = (int)dpToPx(4);
+        int horizontalPadding = (int)dpToPx(15);
+        textView.setPadding(horizontalPadding,verticalPadding,horizontalPadding,verticalPadding);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(layoutParams);
         return textView;
@@ -373,16 +373,15 @@ public class CustomerFilterActivity extends BaseActivity {
                         // Reopening the screen reloads the groups from the server.
                         gv.setTagtext(DateUtils.dateToString(startTime) +" 到 "+ DateUtils.dateToString(endTime));
                         textView.setText(gv.getTagtext());
-                        com.kc.common.util.LogUtils.e( startTime + " " + endTime );
+                        LogUtils.e( startTime + " " + endTime );
                     }
                 })
                 .show(this);
     }
 
-    private float dpToPx(float p) {
+    private float dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p, displayMetrics);
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
 }
