@@ -63,8 +63,8 @@ public class AppointmentActivity extends BaseActivity {
         tv_finish.setOnClickListener(mOnClickListener);
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                new AlertDialog.Builder(AppointmentActivity.this).setMessage("备注:" + mAdapter.getItem(i).getRv_memo()).show();
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                new AlertDialog.Builder(AppointmentActivity.this).setMessage("备注:" + mAdapter.getItem(position).getRv_memo()).show();
                 return true;
             }
         });
@@ -74,18 +74,18 @@ public class AppointmentActivity extends BaseActivity {
     /**
      * Lists the appointments kept under SP "myFlag" (written by CallRecordFragment's sync).
      */
-    public void doBusiness(Context mContext) {
+    public void doBusiness(Context context) {
         if (dialog == null) {
             dialog = LoadingDialog.createLoadingDialog(this);
         }
-        String s = (String) SPUtils.get(Tools.FLAG, "");
-        if (TextUtils.isEmpty(s)) {
+        String json = (String) SPUtils.get(Tools.FLAG, "");
+        if (TextUtils.isEmpty(json)) {
             ToastUtil.showToastWarn(this, "预约数据为空");
             return;
         }
         dialog.show();
-        List<AppointmentBean.DataBean> list = new Gson().fromJson(s, AppointmentBean.class).getData();
-        mAdapter = new AppointmentAdapter(mContext, R.layout.ct_item_appointment,
+        List<AppointmentBean.DataBean> list = new Gson().fromJson(json, AppointmentBean.class).getData();
+        mAdapter = new AppointmentAdapter(context, R.layout.ct_item_appointment,
                 list == null ? new ArrayList<AppointmentBean.DataBean>() : list);
         mListView.setAdapter(mAdapter);
         mAdapter.setIOnItemAppointmentCilickListrener(new IOnItemAppointmentCilickListrener() {

@@ -129,10 +129,10 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
                 new MenuDialog(CustomerActivity.this, "请选择号码", Arrays.asList(phoneArr), new MenuDialog.OnItemClickListener() {
                     @Override
                     public void onClick(int position) {
-                        String mobel = phoneArr[position];
+                        String entry = phoneArr[position];
                         // An entry may carry a prefix before a colon; only the part after the
                         // first colon is dialled. For example, "a:123" dials 123.
-                        GetAppInfo.callPhone(mobel.contains(":") ? mobel.split(":", -1)[1] : mobel, CustomerActivity.this);
+                        GetAppInfo.callPhone(entry.contains(":") ? entry.split(":", -1)[1] : entry, CustomerActivity.this);
                     }
                 }).show();
             }
@@ -215,12 +215,12 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
 
         mTxSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Searching does nothing until a load has finished (isLoadingData is set in
                 // onloadDataFinish), and nothing while the list is empty. Clearing the box
                 // restores the full list.
@@ -285,15 +285,15 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
     private List<CustomerBean> searchResult(String search) {
         // Case-sensitive substring match on the name or the company name. A customer with neither
         // field never matches.
-        List<CustomerBean> dateList = new ArrayList<>();
+        List<CustomerBean> results = new ArrayList<>();
         for (CustomerBean person : mDataList) {
             String name = person.getName();
             String company = person.getCompany_name();
             if ((!TextUtils.isEmpty(name) && name.contains(search)) || (!TextUtils.isEmpty(company) && company.contains(search))) {
-                dateList.add(person);
+                results.add(person);
             }
         }
-        return dateList;
+        return results;
     }
 
 
@@ -378,7 +378,7 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
         if (flag.equals("search")) {
             getDataFromNet(1);
         } else if (flag.equals("quick_search")) {
-            getDataFromNet2(1);
+            quickSearchFromNet(1);
         } else if (flag.equals("result")) {
             showResult();
         }
@@ -458,9 +458,7 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
                                     // The next page shows its own dialog while isFirst holds.
                                     if (finalPDialog != null)
                                         finalPDialog.dismiss();
-                                    int i = index;
-                                    i = i + 1;
-                                    getDataFromNet(i);
+                                    getDataFromNet(index + 1);
                                 } else {
                                     // The first load ends by dismissing the dialog and clearing
                                     // isFirst. Later loads end the refresh and load-more
@@ -531,7 +529,7 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
      * Same paging as getDataFromNet, for the "quick_search" flag. The query is sent as "q", and no
      * device serial number is sent.
      */
-    private void getDataFromNet2(final int index) {
+    private void quickSearchFromNet(final int index) {
         if (!NetUtils.checkNet(context)) {
             mRefreshView.finishRefresh();
             mRefreshView.finishLoadMore();
@@ -571,9 +569,7 @@ public class CustomerActivity extends BaseActivity implements OnQuickSideBarTouc
                                 if (dataBean.getData() != null && dataBean.getData().size() == dataBean.getPageSize()) {
                                     if (finalPDialog != null)
                                         finalPDialog.dismiss();
-                                    int i = index;
-                                    i = i + 1;
-                                    getDataFromNet2(i);
+                                    quickSearchFromNet(index + 1);
                                 } else {
                                     if (isFirst) {
                                         isFirst = false;

@@ -177,11 +177,11 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
         // order is kept.
         Collections.sort(dataList, new Comparator<WorkMateBean>() {
             @Override
-            public int compare(WorkMateBean workMateBean, WorkMateBean t1) {
+            public int compare(WorkMateBean o1, WorkMateBean o2) {
                 try{
-                    if (workMateBean.getSortKey().toCharArray()[0]>t1.getSortKey().toCharArray()[0]){
+                    if (o1.getSortKey().toCharArray()[0]>o2.getSortKey().toCharArray()[0]){
                         return 1;
-                    }else if (workMateBean.getSortKey().toCharArray()[0]<t1.getSortKey().toCharArray()[0]){
+                    }else if (o1.getSortKey().toCharArray()[0]<o2.getSortKey().toCharArray()[0]){
                         return -1;
                     }else {
                         return 0;
@@ -379,12 +379,12 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
         mQuickSideBarView.setOnQuickSideBarTouchListener(this);
         mTxSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Before loading finishes, or with no data, typing does not change the list.
                 if (mDataList.size()==0||!isLoadingData) return;
                 // Clearing the search text restores the full loaded list. The letters are indexed
@@ -472,11 +472,11 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
         // warning is shown.
         for (WorkMateBean bean:mDataList){
             if (bean.isSelected()&&!TextUtils.isEmpty(bean.getPrivate_mobile())){
-                ContactBean b= new ContactBean();
-                b.setName(bean.getName());
-                b.setPhone(bean.getPrivate_mobile());
-                b.setTitle(bean.getTitle());
-                mData.add(b);
+                ContactBean contact= new ContactBean();
+                contact.setName(bean.getName());
+                contact.setPhone(bean.getPrivate_mobile());
+                contact.setTitle(bean.getTitle());
+                mData.add(contact);
             }
         }
         if(mData.size()!=0){
@@ -493,11 +493,11 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
         List<ContactBean> mData =new ArrayList<>();
         for (WorkMateBean bean:mDataList){
             if (bean.isSelected()&&!TextUtils.isEmpty(bean.getWork_mobile())){
-                ContactBean b= new ContactBean();
-                b.setName(bean.getName());
-                b.setPhone(bean.getWork_mobile());
-                b.setTitle(bean.getTitle());
-                mData.add(b);
+                ContactBean contact= new ContactBean();
+                contact.setName(bean.getName());
+                contact.setPhone(bean.getWork_mobile());
+                contact.setTitle(bean.getTitle());
+                mData.add(contact);
             }
         }
         if(mData.size()!=0){
@@ -514,12 +514,12 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
         List<CallBean> mData =new ArrayList<>();
         for (WorkMateBean bean:mDataList){
             if (bean.isSelected()&&!TextUtils.isEmpty(bean.getWork_mobile())){
-                CallBean b= new CallBean();
-                b.setName(bean.getName());
+                CallBean callee= new CallBean();
+                callee.setName(bean.getName());
                 // Only the first of several comma-separated work numbers is dialled. The SMS paths
                 // pass the whole string.
-                b.setPhoneNumber(bean.getWork_mobile().split(",")[0]);
-                mData.add(b);
+                callee.setPhoneNumber(bean.getWork_mobile().split(",")[0]);
+                mData.add(callee);
             }
         }
         if(mData.size()!=0){
@@ -536,10 +536,10 @@ public class FilterDepartmentActivity extends BaseActivity implements OnQuickSid
         List<CallBean> mData =new ArrayList<>();
         for (WorkMateBean bean:mDataList){
             if (bean.isSelected()&&!TextUtils.isEmpty(bean.getPrivate_mobile())){
-                CallBean b= new CallBean();
-                b.setName(bean.getName());
-                b.setPhoneNumber(bean.getPrivate_mobile());
-                mData.add(b);
+                CallBean callee= new CallBean();
+                callee.setName(bean.getName());
+                callee.setPhoneNumber(bean.getPrivate_mobile());
+                mData.add(callee);
             }
         }
         if(mData.size()!=0){

@@ -154,11 +154,11 @@ public class SelectedCustomActivity extends BaseActivity implements OnQuickSideB
                     // several comma-separated numbers, only the first is used, so "123,456" gives
                     // "123".
                     if (bean.isSelected() && !TextUtils.isEmpty(bean.getPhone_meta_value())) {
-                        ContactBean b = new ContactBean();
-                        b.setName(bean.getName());
-                        b.setPhone(bean.getPhone_meta_value().split(",")[0]);
-                        b.setTitle(bean.getTitle());
-                        list.add(b);
+                        ContactBean contact = new ContactBean();
+                        contact.setName(bean.getName());
+                        contact.setPhone(bean.getPhone_meta_value().split(",")[0]);
+                        contact.setTitle(bean.getTitle());
+                        list.add(contact);
                     }
                 }
                 // If nothing qualifies, no result is set, so the caller gets the default cancelled
@@ -203,12 +203,12 @@ public class SelectedCustomActivity extends BaseActivity implements OnQuickSideB
          */
         mTxSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Typing before loading finishes does nothing. Clearing the box restores the full
                 // list.
                 if (mDataList.size()==0||!isLoadData){
@@ -218,10 +218,10 @@ public class SelectedCustomActivity extends BaseActivity implements OnQuickSideB
                     setQuickIndex(mDataList);
                     mAdapter.refresh(mDataList);
                 } else {
-                    List<CustomerBean> mSearchList = searchResult(charSequence.toString());
+                    List<CustomerBean> searchList = searchResult(charSequence.toString());
                     // The side bar jumps within the list shown.
-                    setQuickIndex(mSearchList);
-                    mAdapter.refresh(mSearchList);
+                    setQuickIndex(searchList);
+                    mAdapter.refresh(searchList);
                 }
             }
 
@@ -260,15 +260,15 @@ public class SelectedCustomActivity extends BaseActivity implements OnQuickSideB
     /** 返回查询过滤后的新数组 */
     private List<CustomerBean> searchResult(String query) {
         List<CustomerBean> searchList = new ArrayList<>();
-        for (CustomerBean s : mDataList) {
-            String name = s.getName();
-            String company_name = s.getCompany_name();
+        for (CustomerBean customer : mDataList) {
+            String name = customer.getName();
+            String company_name = customer.getCompany_name();
             // An item matches if its name or its company name contains the query. Each item is
             // added at most once.
             if (!TextUtils.isEmpty(name) && name.contains(query)) {
-                searchList.add(s);
+                searchList.add(customer);
             } else if (!TextUtils.isEmpty(company_name) && company_name.contains(query)) {
-                searchList.add(s);
+                searchList.add(customer);
             }
         }
         return searchList;
@@ -308,9 +308,9 @@ public class SelectedCustomActivity extends BaseActivity implements OnQuickSideB
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resolutCode, Intent data) {
-        super.onActivityResult(requestCode, resolutCode, data);
-        if (resolutCode == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
             // A new filter replaces the query and reloads from page 1.
             filterStr = data.getStringExtra("filter_str");
             searchFromNet(1);
