@@ -291,11 +291,11 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
 
             }
         });
-        BallPulseFooter footer1 = new BallPulseFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale);
-        footer1.setNormalColor(Color.parseColor("#dddddd"));
-        footer1.setAnimatingColor(Color.parseColor("#dddddd"));
-        footer1.setIndicatorColor(Color.parseColor("#dddddd"));
-        mRefreshView.setRefreshFooter(footer1);
+        BallPulseFooter ballPulseFooter = new BallPulseFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale);
+        ballPulseFooter.setNormalColor(Color.parseColor("#dddddd"));
+        ballPulseFooter.setAnimatingColor(Color.parseColor("#dddddd"));
+        ballPulseFooter.setIndicatorColor(Color.parseColor("#dddddd"));
+        mRefreshView.setRefreshFooter(ballPulseFooter);
     }
 
     private void showLongClickOprea(CallRecordBean item) {
@@ -323,12 +323,12 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
 
     private void sendSms(CallRecordBean bean) {
         List<ContactBean> list = new ArrayList<>();
-        ContactBean temp = new ContactBean();
+        ContactBean contact = new ContactBean();
         // Falls back to the number as the display name when the name is empty.
-        temp.setName(TextUtils.isEmpty(bean.getName()) ? bean.getPhonenumber() : bean.getName());
-        temp.setPhone(bean.getPhonenumber());
-        temp.setTitle("");
-        list.add(temp);
+        contact.setName(TextUtils.isEmpty(bean.getName()) ? bean.getPhonenumber() : bean.getName());
+        contact.setPhone(bean.getPhonenumber());
+        contact.setTitle("");
+        list.add(contact);
         DataBean data = new DataBean();
         data.setList(list);
         // The SMS screen receives a one-contact list serialized as DataBean JSON.
@@ -374,23 +374,23 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Loads one page of call records from the server; stateflag is sent as "start".
+     * Loads one page of call records from the server; page is sent as "start".
      * Pull-to-refresh passes 1, which replaces both the shown list and the local cache; load-more
      * passes higher values, which are only appended to the list. Without a network it returns
      * before any request, ending the refresh or load-more; load-more takes back its page.
      */
-    private void initData(int stateflag) {
+    private void initData(int page) {
         if (!NetUtils.checkNet(context)) {
             mRefreshView.finishRefresh();
             mRefreshView.finishLoadMore();
-            if (stateflag != 1)
+            if (page != 1)
                 pageIndex--;
             return;
         }
         isFirst = false;
         OkGo.<String>post(WebConfig.getWebHost(getActivity()) + CommonApi.get().common_search)
                 .params("serialnumber", DeviceUtil.getNumber(context))
-                .params("start", stateflag)
+                .params("start", page)
                 .params("k", "call")
                 .tag(this)
                 .execute(new StringCallback() {
@@ -411,7 +411,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                                 // Only page 1 rewrites the "callrecord" database, so local search,
                                 // the dialpad and the filters only ever see rows from the first
                                 // page.
-                                if (stateflag == 1) {
+                                if (page == 1) {
                                     mAdapter.refresh(bean.getData());
                                     // Clear before insert so the cache holds exactly the latest
                                     // first page rather than old and new rows mixed.
@@ -432,7 +432,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        if (stateflag == 1)
+                        if (page == 1)
                             mRefreshView.finishRefresh();
                         else
                             mRefreshView.finishLoadMore();
@@ -442,11 +442,11 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                     public void onError(Response<String> response) {
                         super.onError(response);
                         ToastUtil.toastNetError(context, response, "获取通话记录接口出错");
-                        if (stateflag == 1)
+                        if (page == 1)
                             mRefreshView.finishRefresh();
                         else
                             mRefreshView.finishLoadMore();
-                        if (stateflag == 1) {
+                        if (page == 1) {
                             List list = queryAllData();
                             if (list != null) {
                                 mAdapter.refresh(list);
@@ -468,8 +468,8 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "callrecord", null);
         DaoMaster master = new DaoMaster(helper.getWritableDatabase());
         DaoSession session = master.newSession();
-        CallRecordBeanDao bean = session.getCallRecordBeanDao();
-        QueryBuilder builder = bean.queryBuilder();
+        CallRecordBeanDao dao = session.getCallRecordBeanDao();
+        QueryBuilder builder = dao.queryBuilder();
         List<CallRecordBean> list = builder.limit(100).list();
         helper.close();
         return list;
@@ -482,8 +482,8 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "callrecord", null);
         DaoMaster master = new DaoMaster(helper.getWritableDatabase());
         DaoSession session = master.newSession();
-        CallRecordBeanDao bean = session.getCallRecordBeanDao();
-        QueryBuilder builder = bean.queryBuilder();
+        CallRecordBeanDao dao = session.getCallRecordBeanDao();
+        QueryBuilder builder = dao.queryBuilder();
         List<CallRecordBean> list = builder.where(condition).limit(100).list();
         helper.close();
         return list;
@@ -497,8 +497,8 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "callrecord", null);
         DaoMaster master = new DaoMaster(helper.getWritableDatabase());
         DaoSession session = master.newSession();
-        CallRecordBeanDao bean = session.getCallRecordBeanDao();
-        QueryBuilder builder = bean.queryBuilder();
+        CallRecordBeanDao dao = session.getCallRecordBeanDao();
+        QueryBuilder builder = dao.queryBuilder();
         List<CallRecordBean> list = builder.whereOr(CallRecordBeanDao.Properties.Name.like("%" + key + "%"), CallRecordBeanDao.Properties.Phonenumber.like("%" + key + "%")).limit(100).list();
         helper.close();
         return list;
@@ -508,8 +508,8 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "callrecord", null);
         DaoMaster master = new DaoMaster(helper.getWritableDatabase());
         DaoSession session = master.newSession();
-        CallRecordBeanDao bean = session.getCallRecordBeanDao();
-        bean.insertInTx(list);
+        CallRecordBeanDao dao = session.getCallRecordBeanDao();
+        dao.insertInTx(list);
         helper.close();
     }
 
@@ -520,8 +520,8 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "callrecord", null);
         DaoMaster master = new DaoMaster(helper.getWritableDatabase());
         DaoSession session = master.newSession();
-        CallRecordBeanDao bean = session.getCallRecordBeanDao();
-        bean.deleteAll();
+        CallRecordBeanDao dao = session.getCallRecordBeanDao();
+        dao.deleteAll();
         helper.close();
     }
 

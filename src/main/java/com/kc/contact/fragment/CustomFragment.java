@@ -176,8 +176,8 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
                 MenuDialog dialog = new MenuDialog(getActivity(), "请选择号码", Arrays.asList(phoneArr), new MenuDialog.OnItemClickListener() {
                     @Override
                     public void onClick(int position) {
-                        String s = phoneArr[position];
-                        GetAppInfo.callPhone(s.contains(":") ? s.split(":", -1)[1] : s, getActivity());
+                        String entry = phoneArr[position];
+                        GetAppInfo.callPhone(entry.contains(":") ? entry.split(":", -1)[1] : entry, getActivity());
                     }
                 });
                 dialog.show();
@@ -238,22 +238,22 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
         }
         String url = WebConfig.getWebHost(getActivity()) + CommonApi.get()
                 .common_search;
-        PostRequest<String> params = OkGo.<String>post(url).params("start",
+        PostRequest<String> request = OkGo.<String>post(url).params("start",
                 index).params("k", "customer");
         // The request is tagged with this fragment so OkGo can cancel it by tag.
-        params.tag(this).execute(new StringCallback() {
+        request.tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
 
-                String s = response.body();
-                Log.e("custom", ":" + s);
-                if (TextUtils.isEmpty(s)) {
+                String body = response.body();
+                Log.e("custom", ":" + body);
+                if (TextUtils.isEmpty(body)) {
                     mRefreshView.finishRefresh();
                     mRefreshView.finishLoadMore();
                     return;
                 }
                 try {
-                    CustomerListBean customerListBean = new Gson().fromJson(s, new
+                    CustomerListBean customerListBean = new Gson().fromJson(body, new
                             TypeToken<CustomerListBean>() {
                             }.getType());
                     if (customerListBean.getTotal() > 0) {
@@ -273,8 +273,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
                     }
                     // 本页已满时继续请求下一页
                     if (customerListBean.getData() != null && customerListBean.getData().size() == customerListBean.getPageSize()) {
-                        int i = index + 1;
-                        getDataFromNet(i);
+                        getDataFromNet(index + 1);
                     } else {
                         mRefreshView.finishRefresh();
                         mRefreshView.finishLoadMore();
@@ -311,9 +310,9 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
         mTxMineTotalView = (TextView) mHeadView.findViewById(R.id.tx_total_mine);
         mTxReserTotalView = (TextView) mHeadView.findViewById(R.id.tx_total_reser);
         mTxShareTotalView = (TextView) mHeadView.findViewById(R.id.tx_total_share);
-        mAddView = (View) findViewById(R.id.addcustom);
+        mAddView = findViewById(R.id.addcustom);
         mRefreshView = (SmartRefreshLayout) mRootView.findViewById(R.id.refreshview);
-        mLySearchView = (View) mRootView.findViewById(R.id.ly_search);
+        mLySearchView = mRootView.findViewById(R.id.ly_search);
         mSearchListView = (ListView) mRootView.findViewById(R.id.searchview);
         mTx_search = (EditText) findViewById(R.id.tx_search);
         mFilter = (ImageView) findViewById(R.id.filter);
@@ -400,24 +399,24 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
     /**
      * 按姓名或公司名在本地列表中模糊匹配
      */
-    private void searchResult(String str) {
+    private void searchResult(String query) {
         List<CustomerBean> list = new ArrayList<>();
 
-        for (CustomerBean obj : mDataList) {
-            String name = obj.getName();
-            String company_name = obj.getCompany_name();
+        for (CustomerBean customer : mDataList) {
+            String name = customer.getName();
+            String company_name = customer.getCompany_name();
 
             if (!TextUtils.isEmpty(name)) {
-                if (name.contains(str)) {
-                    list.add(obj);
+                if (name.contains(query)) {
+                    list.add(customer);
                     // Stops once the name matches, so a customer whose name and company both match
                     // is listed only once.
                     continue;
                 }
             }
             if (!TextUtils.isEmpty(company_name)) {
-                if (company_name.contains(str)) {
-                    list.add(obj);
+                if (company_name.contains(query)) {
+                    list.add(customer);
                 }
             }
         }
@@ -487,18 +486,18 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
         if (!NetUtils.checkNet(context)) {
             return;
         }
-        GetRequest<String> params = OkGo.<String>get(
+        GetRequest<String> request = OkGo.<String>get(
                 WebConfig.getWebHost(context) + CallRecordApi
                         .get()
                         .customer_filter_total);
-        params.tag(this).execute(new StringCallback() {
+        request.tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                String s = response.body();
-                Log.e("custom", "客户统计数据:" + s);
-                if (TextUtils.isEmpty(s)) return;
+                String body = response.body();
+                Log.e("custom", "客户统计数据:" + body);
+                if (TextUtils.isEmpty(body)) return;
                 try {
-                    CustomTotalListBean customTotalListBean = new Gson().fromJson(s,
+                    CustomTotalListBean customTotalListBean = new Gson().fromJson(body,
                             CustomTotalListBean.class);
                     if (customTotalListBean.isSuccess()) {
                         if (customTotalListBean.getData() != null) {
