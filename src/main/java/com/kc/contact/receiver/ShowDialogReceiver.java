@@ -32,16 +32,16 @@ public class ShowDialogReceiver extends BroadcastReceiver {
     private void sendNotify() {
         String[] packages = getActivePackages();
         if (packages != null) {
-            for (String str : packages) {
-                if (str.equals("com.call580.call01")) {
+            for (String packageName : packages) {
+                if (packageName.equals("com.call580.call01")) {
                     Intent intent = new Intent();
                     intent.setAction("com.annxz.phonecall.mainReceiver");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     mContext.sendBroadcast(intent);
-                    Intent intent1 = new Intent();
-                    intent1.setAction("com.annxz.phonecall.refreshdot");
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                    mContext.sendBroadcast(intent1);
+                    Intent refreshDot = new Intent();
+                    refreshDot.setAction("com.annxz.phonecall.refreshdot");
+                    refreshDot.addCategory(Intent.CATEGORY_DEFAULT);
+                    mContext.sendBroadcast(refreshDot);
                     return;
                 }
             }

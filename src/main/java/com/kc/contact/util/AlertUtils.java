@@ -22,8 +22,8 @@ public class AlertUtils {
         mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         String mySp = (String) SPUtils.get(Tools.FLAG, "");
         Gson gson = new Gson();
-        AppointmentBean who = gson.fromJson(mySp, AppointmentBean.class);
-        List<AppointmentBean.DataBean> data = who == null ? null : who.getData();
+        AppointmentBean appointments = gson.fromJson(mySp, AppointmentBean.class);
+        List<AppointmentBean.DataBean> data = appointments == null ? null : appointments.getData();
         if (data == null) {
             return;
         }
@@ -41,10 +41,10 @@ public class AlertUtils {
     }
 
 
-    public static void cancelAlert(AppointmentBean.DataBean bener, Context context) {
+    public static void cancelAlert(AppointmentBean.DataBean dataBean, Context context) {
         mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, ShowDialogReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.valueOf(bener.getRv_id()), intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.valueOf(dataBean.getRv_id()), intent, PendingIntent.FLAG_ONE_SHOT);
         mAlarmManager.cancel(pendingIntent);
     }
 }

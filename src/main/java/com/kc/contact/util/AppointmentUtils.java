@@ -18,8 +18,8 @@ public class AppointmentUtils {
     public static void removeAppo(AppointmentBean.DataBean dataBean) {   //移除某个预约
         String mySp = (String) SPUtils.get(Tools.FLAG, "");
         Gson gson = new Gson();
-        AppointmentBean who = gson.fromJson(mySp, AppointmentBean.class);
-        List<AppointmentBean.DataBean> data = who.getData();
+        AppointmentBean appointments = gson.fromJson(mySp, AppointmentBean.class);
+        List<AppointmentBean.DataBean> data = appointments.getData();
         Log.e("devlog", data.size() + "  移除前");
         for (AppointmentBean.DataBean dataBeans : data) {
             if (dataBeans.getRv_id().equals(dataBean.getRv_id())) {
@@ -27,8 +27,8 @@ public class AppointmentUtils {
                 break;
             }
         }
-        who.setData(data);
+        appointments.setData(data);
         Log.e("devlog", data.size() + "  移除后");
-        saveAppo(gson.toJson(who));
+        saveAppo(gson.toJson(appointments));
     }
 }

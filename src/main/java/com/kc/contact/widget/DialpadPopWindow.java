@@ -42,19 +42,19 @@ public class DialpadPopWindow extends PopupWindow implements View.OnClickListene
 
     /**
      * initView() must run before the text is set because it assigns mInputView. A null or empty
-     * str leaves number as "".
+     * initialNumber leaves number as "".
      */
-    public DialpadPopWindow(Context context, String str) {
+    public DialpadPopWindow(Context context, String initialNumber) {
         super(context);
         this.context = context;
         initView();
-        if (!TextUtils.isEmpty(str)){
-            number = str;
+        if (!TextUtils.isEmpty(initialNumber)){
+            number = initialNumber;
         }
         // The text watcher is already attached here, so the delete key's visibility matches the
         // initial text. No input-change listener can be set yet, so this initial text is never
         // reported to one.
-        mInputView.setText(str);
+        mInputView.setText(initialNumber);
     }
 
     private void initView() {
@@ -72,9 +72,9 @@ public class DialpadPopWindow extends PopupWindow implements View.OnClickListene
         setBackgroundDrawable(new BitmapDrawable());
         setAnimationStyle(R.style.Popupwindow);
 
-        mDelView = (View) mRootView.findViewById(R.id.del);
+        mDelView = mRootView.findViewById(R.id.del);
 
-        mInputLayout = (View) mRootView.findViewById(R.id.ly_input);
+        mInputLayout = mRootView.findViewById(R.id.ly_input);
 
         mInputView = (TextView) mRootView.findViewById(R.id.tx_input);
 
@@ -208,10 +208,10 @@ public class DialpadPopWindow extends PopupWindow implements View.OnClickListene
             } else {
                 // With empty input, the call key dials nothing. It loads the stored last number
                 // into the input instead, and a second press dials it.
-                String s_number = (String) SPUtils.get("hostory_call", "");
-                if (!TextUtils.isEmpty(s_number)) {
-                    number = s_number;
-                    mInputView.setText(s_number);
+                String lastNumber = (String) SPUtils.get("hostory_call", "");
+                if (!TextUtils.isEmpty(lastNumber)) {
+                    number = lastNumber;
+                    mInputView.setText(lastNumber);
                 }
             }
         } else if (id == R.id.tx_one) {
