@@ -117,7 +117,7 @@ public class CallListenerService extends Service {
     private View mDiaploadView;
     private View mLyOprea;
     private View mVipView;
-    private Button mCallBtn;
+    private Button mEndCallButton;
     private Button mCallButton;
     private String hideNumber = "-1";
     private TelephonyManager tm;
@@ -479,7 +479,7 @@ public class CallListenerService extends Service {
         try {
             mTxStatesView = (TextView) view.findViewById(R.id.tx_states);
             mDiaploadView = view.findViewById(R.id.diapload_layout);
-            mCallBtn = (Button) view.findViewById(R.id.btn2);
+            mEndCallButton = (Button) view.findViewById(R.id.btn2);
             mCallButton = (Button) view.findViewById(R.id.btn3);
             mIv_avatar = (ImageView) view.findViewById(R.id.iv_avatar);
             mCardCall = (TextView) view.findViewById(R.id.call_card); // 卡信息
@@ -530,7 +530,7 @@ public class CallListenerService extends Service {
             jing.setOnClickListener(mViewOnClickListener);
             tv_refresh.setOnClickListener(mViewOnClickListener);
 
-            mCallBtn.setOnClickListener(mViewOnClickListener);
+            mEndCallButton.setOnClickListener(mViewOnClickListener);
             mCallButton.setOnClickListener(mViewOnClickListener);
             // 显示电话号码
             mTx_number.setText(StringUtils.formatPhoneNumber(Integer.valueOf(hideNumber) == 1, number));
@@ -724,10 +724,10 @@ public class CallListenerService extends Service {
                     public void onSuccess(Response<String> response) {
                         if (view == null)
                             return;
-                        String s = response.body();
-                        Log.e(TAG, "nuberinfo=" + s);
-                        insertData(s, number);
-                        setUIData(s);
+                        String json = response.body();
+                        Log.e(TAG, "nuberinfo=" + json);
+                        insertData(json, number);
+                        setUIData(json);
                     }
 
                     @Override
@@ -753,14 +753,14 @@ public class CallListenerService extends Service {
     /**
      * 设置界面数据
      */
-    private void setUIData(String s) {
-        Log.e(TAG, "userinfo=" + s);
-        if (!TextUtils.isEmpty(s)) {
+    private void setUIData(String json) {
+        Log.e(TAG, "userinfo=" + json);
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(json);
                 boolean success = jsonObject.getBoolean("success");
                 if (success) {
-                    UserInfoListBean userInfoBean = new Gson().fromJson(s, UserInfoListBean.class);
+                    UserInfoListBean userInfoBean = new Gson().fromJson(json, UserInfoListBean.class);
                     if (userInfoBean.getData() == null || userInfoBean.getData().size() == 0) {
                         return;
                     }
@@ -828,7 +828,7 @@ public class CallListenerService extends Service {
         }
     }
 
-    private void insertData(String s, String number) {
+    private void insertData(String json, String number) {
         try {
             DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "xdtx", null);
             DaoMaster daoMaster = new DaoMaster(helper.getWritableDatabase());
@@ -837,12 +837,12 @@ public class CallListenerService extends Service {
             DataLocal dataLocal = queryLocal(number);
             if (dataLocal == null) {
                 DataLocal bean = new DataLocal();
-                bean.setJsonStr(s);
+                bean.setJsonStr(json);
                 bean.setPhoneNumber(number);
                 long rowId = dataLocalDao.insert(bean);
                 Log.e(TAG, "insert id = " + rowId);
             } else {
-                dataLocal.setJsonStr(s);
+                dataLocal.setJsonStr(json);
                 dataLocalDao.update(dataLocal);
             }
             helper.close();
@@ -881,9 +881,9 @@ public class CallListenerService extends Service {
             String imsi1 = subscriberId.get("imsi1");
             String imsi2 = subscriberId.get("imsi2");
             if (simd.size() >= 2) {
-                int imsi = (int) SPUtils.get("sdcard_use", 0);
+                int card = (int) SPUtils.get("sdcard_use", 0);
                 String text = "";
-                switch (imsi) {
+                switch (card) {
                     case 0:
                         text = "卡1-" + DeviceUtils.getServiceChannel(imsi2);
                         break;
@@ -891,8 +891,8 @@ public class CallListenerService extends Service {
                         text = "卡2-" + DeviceUtils.getServiceChannel(imsi1);
                         break;
                     case 2:
-                        int imsi_prv = (int) SPUtils.get("sdcard_prv_use", 0);
-                        if (imsi_prv == 1) {
+                        int prevCard = (int) SPUtils.get("sdcard_prv_use", 0);
+                        if (prevCard == 1) {
                             // 0卡1，1卡2
                             text = "卡2-" + DeviceUtils.getServiceChannel(imsi1);
                         } else {
@@ -931,7 +931,7 @@ public class CallListenerService extends Service {
             }, 500);
 
             if (view != null) {
-                mCallBtn.setEnabled(false);
+                mEndCallButton.setEnabled(false);
             }
             Log.e(TAG, "isFromApp=" + isFromApp);
             new Handler().postDelayed(new Runnable() {
@@ -1228,7 +1228,7 @@ public class CallListenerService extends Service {
                             showWindow(incomingNumber, context);
                         }
                         if (view != null) {
-                            mCallBtn.setVisibility(View.VISIBLE);
+                            mEndCallButton.setVisibility(View.VISIBLE);
                             mCallButton.setVisibility(View.GONE);
                         }
                         break;
@@ -1262,7 +1262,7 @@ public class CallListenerService extends Service {
                         }
                         isRing = false;
                         if (view != null) {
-                            mCallBtn.setVisibility(View.VISIBLE);
+                            mEndCallButton.setVisibility(View.VISIBLE);
                             mCallButton.setVisibility(View.GONE);
                         }
                         break;
