@@ -158,7 +158,7 @@ public class CallListenerService extends Service {
                         // 来电时候 不操作，直接显示
                         view.findViewById(R.id.fl_oper).setVisibility(View.VISIBLE);
                         mContentView.setVisibility(View.VISIBLE);
-                        updateView(-1);
+                        updateView(WindowManager.LayoutParams.MATCH_PARENT);
                     }
                 } else if (action.equals("com.kc.callin.window.out")) {
                     if (!isRing) {
@@ -393,7 +393,8 @@ public class CallListenerService extends Service {
                     wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 }
 
-                wmParams.flags = 524584;
+                wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 
                 wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                 if (isRing) {
@@ -574,7 +575,7 @@ public class CallListenerService extends Service {
     private boolean checkPopwindowPermission() {
         boolean result = true;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     return true;
                 } else {
@@ -1010,7 +1011,7 @@ public class CallListenerService extends Service {
                     String outContent = mHangUpSmsBean.getOut_connect();
                     String noteContent = mHangUpSmsBean.getOut_notconnect();
                     switch (type) {
-                        case 1://来电
+                        case android.provider.CallLog.Calls.INCOMING_TYPE://来电
                             Log.e("sms", "来电已接通");
                             if (duration > out_connect_sec) {
                                 Log.e("sms", "发送来电已接通短信:" + inContent + "  number=" + number);
@@ -1019,13 +1020,13 @@ public class CallListenerService extends Service {
                             mTxStatesView.setText(NumberUtils.convert((int) duration) + " 通话结束");
                             mTxStatesView.setTextColor(getResources().getColor(R.color.RED));
                             break;
-                        case 3:// 未接来电
+                        case android.provider.CallLog.Calls.MISSED_TYPE:// 未接来电
                             Log.e("sms", "未接来电短信:" + inNotContent + "  number=" + number);
                             sendSms(inNotContent, number);
                             mTxStatesView.setText("来电未接");
                             mTxStatesView.setTextColor(getResources().getColor(R.color.text_333));
                             break;
-                        case 2:// 去电
+                        case android.provider.CallLog.Calls.OUTGOING_TYPE:// 去电
                             // 通话时长
                             if (duration > 0) {
                                 Log.e("sms", "去电已接通duration=" + duration + "  setsec=" + sec);
@@ -1258,7 +1259,7 @@ public class CallListenerService extends Service {
                             }
                         } else {
                             view.findViewById(R.id.fl_oper).setVisibility(View.VISIBLE);
-                            updateView(-1);
+                            updateView(WindowManager.LayoutParams.MATCH_PARENT);
                         }
                         isRing = false;
                         if (view != null) {
