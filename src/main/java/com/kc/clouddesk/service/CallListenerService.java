@@ -121,7 +121,7 @@ public class CallListenerService extends Service {
     private Button mCallButton;
     private String hideNumber = "-1";
     private TelephonyManager tm;
-    private CallListenerService.PhoneListener listener;
+    private PhoneListener listener;
     public boolean isRing = false;
     private boolean isBlackList = false;
     /**
@@ -171,9 +171,7 @@ public class CallListenerService extends Service {
                     else
                         isShowDiapload = false;
                 } else if (action.equals("com.kc.callin.current_call_id")) {
-
-                    long _id = intent.getLongExtra("_id", -1);
-                    mCurrentCallId = _id;
+                    mCurrentCallId = intent.getLongExtra("_id", -1);
                 }
             } catch (Exception e) {
                 LogUtils.saveToSDCard(e.getCause());
@@ -250,7 +248,7 @@ public class CallListenerService extends Service {
         try {
             tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (listener == null) {
-                listener = new CallListenerService.PhoneListener(this);
+                listener = new PhoneListener(this);
             }
             tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
             initData();
@@ -597,8 +595,7 @@ public class CallListenerService extends Service {
     private boolean checkOp() {
         AppOpsManager manager = (AppOpsManager) CdApplication.context.getSystemService(Context.APP_OPS_SERVICE);
         try {
-            Class clazz = AppOpsManager.class;
-            Method method = clazz.getDeclaredMethod("checkOp", int.class, int.class, String.class);
+            Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
             return AppOpsManager.MODE_ALLOWED == (int) method.invoke(manager, 24, Binder.getCallingUid(), CdApplication.context.getPackageName());
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -998,7 +995,7 @@ public class CallListenerService extends Service {
             if (mHangUpSmsBean == null) {
                 Log.e(TAG, "挂机短信为空");
             } else {
-                CallLog callLog = CallLogUtils.instance().getCallLogFromNumber(CallListenerService.this, number);
+                CallLog callLog = CallLogUtils.instance().getCallLogFromNumber(this, number);
                 if (callLog == null) {
                     Log.e(TAG, "未查询到当前电话的通话记录");
                 } else {
@@ -1007,7 +1004,6 @@ public class CallListenerService extends Service {
                     int out_connect_sec = mHangUpSmsBean.getOut_connect_sec();
                     String inContent = mHangUpSmsBean.getIn_connect();
                     String inNotContent = mHangUpSmsBean.getIn_notconnect();
-                    int sec = mHangUpSmsBean.getOut_connect_sec();
                     String outContent = mHangUpSmsBean.getOut_connect();
                     String noteContent = mHangUpSmsBean.getOut_notconnect();
                     switch (type) {
@@ -1029,8 +1025,8 @@ public class CallListenerService extends Service {
                         case android.provider.CallLog.Calls.OUTGOING_TYPE:// 去电
                             // 通话时长
                             if (duration > 0) {
-                                Log.e("sms", "去电已接通duration=" + duration + "  setsec=" + sec);
-                                if (duration > sec) {
+                                Log.e("sms", "去电已接通duration=" + duration + "  setsec=" + out_connect_sec);
+                                if (duration > out_connect_sec) {
                                     Log.e("sms", "去电已接通短信:" + outContent + "  number=" + number);
                                     sendSms(outContent, number);
                                 }
