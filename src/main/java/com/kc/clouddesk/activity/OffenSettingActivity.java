@@ -50,7 +50,7 @@ public class OffenSettingActivity extends BaseActivity {
      * Number of entries whose "offen" is 1. It is counted in initData and moved by each toggle. It
      * drives the 4-item cap and the title.
      */
-    private int offten = 0;
+    private int offenCount = 0;
     /**
      * Set only when changeStatus actually sends a request. Finishing then returns RESULT_OK so the
      * caller knows to reload.
@@ -84,11 +84,11 @@ public class OffenSettingActivity extends BaseActivity {
             JSONObject object = array.getJSONObject(i);
             mDataList.add(object);
             if(object.getInt("offen") == 1) {
-                offten++;
+                offenCount++;
             }
         }
         // For example, 2 flagged entries out of 5 give the title "常用应用（2/4）".
-        mTtitleView.setText("常用应用（" + offten + "/4）");
+        mTtitleView.setText("常用应用（" + offenCount + "/4）");
 
         mAdapter = new AppAdapter();
         mListView.setAdapter(mAdapter);
@@ -143,7 +143,7 @@ public class OffenSettingActivity extends BaseActivity {
                 holder.mDesView = (TextView) convertView.findViewById(R.id.desView);
                 holder.mIconView = (RoundImageView) convertView.findViewById(R.id.icon);
                 holder.mNameView = (TextView) convertView.findViewById(R.id.nameView);
-                holder.mIsOffen = (ImageView) convertView.findViewById(R.id.offten);
+                holder.mOffenView = (ImageView) convertView.findViewById(R.id.offten);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -157,20 +157,20 @@ public class OffenSettingActivity extends BaseActivity {
                 if(object.getInt("offen") == 1) {
                     holder.mDesView.setText("已被设置为常用应用，将显示在桌面最下方");
                     holder.mDesView.setTextColor(Color.parseColor("#FF6600"));
-                    holder.mIsOffen.setImageResource(R.drawable.check_box);
+                    holder.mOffenView.setImageResource(R.drawable.check_box);
                 } else {
                     holder.mDesView.setText("点击右边的复选框设置为常用");
                     holder.mDesView.setTextColor(Color.parseColor("#dbdbdb"));
-                    holder.mIsOffen.setImageResource(R.drawable.checkbox_empty);
+                    holder.mOffenView.setImageResource(R.drawable.checkbox_empty);
                 }
 
-                holder.mIsOffen.setOnClickListener(new View.OnClickListener() {
+                holder.mOffenView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
                             // The cap only blocks adding a fifth app. Unchecking is always
                             // allowed.
-                            if(object.getInt("offen") == 0 && offten == 4) {
+                            if(object.getInt("offen") == 0 && offenCount == 4) {
                                 ToastUtil.showToastRED(OffenSettingActivity.this, "最多选择4个常用应用");
                                 return;
                             }
@@ -178,13 +178,13 @@ public class OffenSettingActivity extends BaseActivity {
                             // read the new value. The counter is then kept in step with it.
                             object.put("offen", object.getInt("offen") == 1 ? 0 : 1);
                             if(object.getInt("offen") == 1) {
-                                offten++;
+                                offenCount++;
                                 changeStatus(object.getString("apkname"), 1);
                             } else {
-                                offten--;
+                                offenCount--;
                                 changeStatus(object.getString("apkname"), 0);
                             }
-                            mTtitleView.setText("常用应用（" + offten + "/4）");
+                            mTtitleView.setText("常用应用（" + offenCount + "/4）");
                             // Redraws every row so the text, colour and checkbox follow the new
                             // flag.
                             mAdapter.notifyDataSetChanged();
@@ -205,13 +205,13 @@ public class OffenSettingActivity extends BaseActivity {
             RoundImageView mIconView;
             TextView mNameView;
             TextView mDesView;
-            ImageView mIsOffen;
+            ImageView mOffenView;
         }
     }
 
     /**
      * With no network it returns before isChange is set, and no request is made. The offten
-     * parameter hides the field of the same name. The request is tagged with this activity so OkGo
+     * parameter is the new flag, 1 or 0. The request is tagged with this activity so OkGo
      * can cancel it by that tag.
      */
     private void changeStatus(String apkName, int offten) {
