@@ -72,13 +72,11 @@ public class SimCardSettingActivity extends BaseActivity implements View.OnClick
             String text2 = "";//sim2 代表sim1 的卡
             // Each line reads "<channel>-<number>". An empty number becomes "未知", so
             // "<channel>-未知".
-            text1 += DeviceUtils.getServiceChannel(imsi2) + "" + "-";
+            text1 += DeviceUtils.getServiceChannel(imsi2) + "-";
             text1 += TextUtils.isEmpty(phonenumber2) ? "未知" : phonenumber2;
-            text1 += "";
 
-            text2 += DeviceUtils.getServiceChannel(imsi1) + "" + "-";
+            text2 += DeviceUtils.getServiceChannel(imsi1) + "-";
             text2 += TextUtils.isEmpty(phonenumber1) ? "未知" : phonenumber1;
-            text2 += "";
 
             mTvInfo1.setText(text1);
             mTvInfo2.setText(text2);
