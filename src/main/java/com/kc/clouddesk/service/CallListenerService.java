@@ -117,11 +117,11 @@ public class CallListenerService extends Service {
     private View mDiaploadView;
     private View mLyOprea;
     private View mVipView;
-    private Button mCallBtn;
+    private Button mEndCallButton;
     private Button mCallButton;
     private String hideNumber = "-1";
     private TelephonyManager tm;
-    private CallListenerService.PhoneListener listener;
+    private PhoneListener listener;
     public boolean isRing = false;
     private boolean isBlackList = false;
     /**
@@ -158,7 +158,7 @@ public class CallListenerService extends Service {
                         // 来电时候 不操作，直接显示
                         view.findViewById(R.id.fl_oper).setVisibility(View.VISIBLE);
                         mContentView.setVisibility(View.VISIBLE);
-                        updateView(-1);
+                        updateView(WindowManager.LayoutParams.MATCH_PARENT);
                     }
                 } else if (action.equals("com.kc.callin.window.out")) {
                     if (!isRing) {
@@ -171,9 +171,7 @@ public class CallListenerService extends Service {
                     else
                         isShowDiapload = false;
                 } else if (action.equals("com.kc.callin.current_call_id")) {
-
-                    long _id = intent.getLongExtra("_id", -1);
-                    mCurrentCallId = _id;
+                    mCurrentCallId = intent.getLongExtra("_id", -1);
                 }
             } catch (Exception e) {
                 LogUtils.saveToSDCard(e.getCause());
@@ -250,7 +248,7 @@ public class CallListenerService extends Service {
         try {
             tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (listener == null) {
-                listener = new CallListenerService.PhoneListener(this);
+                listener = new PhoneListener(this);
             }
             tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
             initData();
@@ -393,7 +391,8 @@ public class CallListenerService extends Service {
                     wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 }
 
-                wmParams.flags = 524584;
+                wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 
                 wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                 if (isRing) {
@@ -479,7 +478,7 @@ public class CallListenerService extends Service {
         try {
             mTxStatesView = (TextView) view.findViewById(R.id.tx_states);
             mDiaploadView = view.findViewById(R.id.diapload_layout);
-            mCallBtn = (Button) view.findViewById(R.id.btn2);
+            mEndCallButton = (Button) view.findViewById(R.id.btn2);
             mCallButton = (Button) view.findViewById(R.id.btn3);
             mIv_avatar = (ImageView) view.findViewById(R.id.iv_avatar);
             mCardCall = (TextView) view.findViewById(R.id.call_card); // 卡信息
@@ -530,7 +529,7 @@ public class CallListenerService extends Service {
             jing.setOnClickListener(mViewOnClickListener);
             tv_refresh.setOnClickListener(mViewOnClickListener);
 
-            mCallBtn.setOnClickListener(mViewOnClickListener);
+            mEndCallButton.setOnClickListener(mViewOnClickListener);
             mCallButton.setOnClickListener(mViewOnClickListener);
             // 显示电话号码
             mTx_number.setText(StringUtils.formatPhoneNumber(Integer.valueOf(hideNumber) == 1, number));
@@ -574,7 +573,7 @@ public class CallListenerService extends Service {
     private boolean checkPopwindowPermission() {
         boolean result = true;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     return true;
                 } else {
@@ -596,8 +595,7 @@ public class CallListenerService extends Service {
     private boolean checkOp() {
         AppOpsManager manager = (AppOpsManager) CdApplication.context.getSystemService(Context.APP_OPS_SERVICE);
         try {
-            Class clazz = AppOpsManager.class;
-            Method method = clazz.getDeclaredMethod("checkOp", int.class, int.class, String.class);
+            Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
             return AppOpsManager.MODE_ALLOWED == (int) method.invoke(manager, 24, Binder.getCallingUid(), CdApplication.context.getPackageName());
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -724,10 +722,10 @@ public class CallListenerService extends Service {
                     public void onSuccess(Response<String> response) {
                         if (view == null)
                             return;
-                        String s = response.body();
-                        Log.e(TAG, "nuberinfo=" + s);
-                        insertData(s, number);
-                        setUIData(s);
+                        String json = response.body();
+                        Log.e(TAG, "nuberinfo=" + json);
+                        insertData(json, number);
+                        setUIData(json);
                     }
 
                     @Override
@@ -753,14 +751,14 @@ public class CallListenerService extends Service {
     /**
      * 设置界面数据
      */
-    private void setUIData(String s) {
-        Log.e(TAG, "userinfo=" + s);
-        if (!TextUtils.isEmpty(s)) {
+    private void setUIData(String json) {
+        Log.e(TAG, "userinfo=" + json);
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(json);
                 boolean success = jsonObject.getBoolean("success");
                 if (success) {
-                    UserInfoListBean userInfoBean = new Gson().fromJson(s, UserInfoListBean.class);
+                    UserInfoListBean userInfoBean = new Gson().fromJson(json, UserInfoListBean.class);
                     if (userInfoBean.getData() == null || userInfoBean.getData().size() == 0) {
                         return;
                     }
@@ -828,7 +826,7 @@ public class CallListenerService extends Service {
         }
     }
 
-    private void insertData(String s, String number) {
+    private void insertData(String json, String number) {
         try {
             DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "xdtx", null);
             DaoMaster daoMaster = new DaoMaster(helper.getWritableDatabase());
@@ -837,12 +835,12 @@ public class CallListenerService extends Service {
             DataLocal dataLocal = queryLocal(number);
             if (dataLocal == null) {
                 DataLocal bean = new DataLocal();
-                bean.setJsonStr(s);
+                bean.setJsonStr(json);
                 bean.setPhoneNumber(number);
                 long rowId = dataLocalDao.insert(bean);
                 Log.e(TAG, "insert id = " + rowId);
             } else {
-                dataLocal.setJsonStr(s);
+                dataLocal.setJsonStr(json);
                 dataLocalDao.update(dataLocal);
             }
             helper.close();
@@ -881,9 +879,9 @@ public class CallListenerService extends Service {
             String imsi1 = subscriberId.get("imsi1");
             String imsi2 = subscriberId.get("imsi2");
             if (simd.size() >= 2) {
-                int imsi = (int) SPUtils.get("sdcard_use", 0);
+                int card = (int) SPUtils.get("sdcard_use", 0);
                 String text = "";
-                switch (imsi) {
+                switch (card) {
                     case 0:
                         text = "卡1-" + DeviceUtils.getServiceChannel(imsi2);
                         break;
@@ -891,8 +889,8 @@ public class CallListenerService extends Service {
                         text = "卡2-" + DeviceUtils.getServiceChannel(imsi1);
                         break;
                     case 2:
-                        int imsi_prv = (int) SPUtils.get("sdcard_prv_use", 0);
-                        if (imsi_prv == 1) {
+                        int prevCard = (int) SPUtils.get("sdcard_prv_use", 0);
+                        if (prevCard == 1) {
                             // 0卡1，1卡2
                             text = "卡2-" + DeviceUtils.getServiceChannel(imsi1);
                         } else {
@@ -931,7 +929,7 @@ public class CallListenerService extends Service {
             }, 500);
 
             if (view != null) {
-                mCallBtn.setEnabled(false);
+                mEndCallButton.setEnabled(false);
             }
             Log.e(TAG, "isFromApp=" + isFromApp);
             new Handler().postDelayed(new Runnable() {
@@ -997,7 +995,7 @@ public class CallListenerService extends Service {
             if (mHangUpSmsBean == null) {
                 Log.e(TAG, "挂机短信为空");
             } else {
-                CallLog callLog = CallLogUtils.instance().getCallLogFromNumber(CallListenerService.this, number);
+                CallLog callLog = CallLogUtils.instance().getCallLogFromNumber(this, number);
                 if (callLog == null) {
                     Log.e(TAG, "未查询到当前电话的通话记录");
                 } else {
@@ -1006,11 +1004,10 @@ public class CallListenerService extends Service {
                     int out_connect_sec = mHangUpSmsBean.getOut_connect_sec();
                     String inContent = mHangUpSmsBean.getIn_connect();
                     String inNotContent = mHangUpSmsBean.getIn_notconnect();
-                    int sec = mHangUpSmsBean.getOut_connect_sec();
                     String outContent = mHangUpSmsBean.getOut_connect();
                     String noteContent = mHangUpSmsBean.getOut_notconnect();
                     switch (type) {
-                        case 1://来电
+                        case android.provider.CallLog.Calls.INCOMING_TYPE://来电
                             Log.e("sms", "来电已接通");
                             if (duration > out_connect_sec) {
                                 Log.e("sms", "发送来电已接通短信:" + inContent + "  number=" + number);
@@ -1019,17 +1016,17 @@ public class CallListenerService extends Service {
                             mTxStatesView.setText(NumberUtils.convert((int) duration) + " 通话结束");
                             mTxStatesView.setTextColor(getResources().getColor(R.color.RED));
                             break;
-                        case 3:// 未接来电
+                        case android.provider.CallLog.Calls.MISSED_TYPE:// 未接来电
                             Log.e("sms", "未接来电短信:" + inNotContent + "  number=" + number);
                             sendSms(inNotContent, number);
                             mTxStatesView.setText("来电未接");
                             mTxStatesView.setTextColor(getResources().getColor(R.color.text_333));
                             break;
-                        case 2:// 去电
+                        case android.provider.CallLog.Calls.OUTGOING_TYPE:// 去电
                             // 通话时长
                             if (duration > 0) {
-                                Log.e("sms", "去电已接通duration=" + duration + "  setsec=" + sec);
-                                if (duration > sec) {
+                                Log.e("sms", "去电已接通duration=" + duration + "  setsec=" + out_connect_sec);
+                                if (duration > out_connect_sec) {
                                     Log.e("sms", "去电已接通短信:" + outContent + "  number=" + number);
                                     sendSms(outContent, number);
                                 }
@@ -1228,7 +1225,7 @@ public class CallListenerService extends Service {
                             showWindow(incomingNumber, context);
                         }
                         if (view != null) {
-                            mCallBtn.setVisibility(View.VISIBLE);
+                            mEndCallButton.setVisibility(View.VISIBLE);
                             mCallButton.setVisibility(View.GONE);
                         }
                         break;
@@ -1258,11 +1255,11 @@ public class CallListenerService extends Service {
                             }
                         } else {
                             view.findViewById(R.id.fl_oper).setVisibility(View.VISIBLE);
-                            updateView(-1);
+                            updateView(WindowManager.LayoutParams.MATCH_PARENT);
                         }
                         isRing = false;
                         if (view != null) {
-                            mCallBtn.setVisibility(View.VISIBLE);
+                            mEndCallButton.setVisibility(View.VISIBLE);
                             mCallButton.setVisibility(View.GONE);
                         }
                         break;
