@@ -37,12 +37,12 @@ public class WebConfig {
             if (cursor != null) cursor.close();
             return "";
         }
-        String ticket = "";
+        String customName = "";
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("custom_name");
-        ticket = cursor.getString(index);
+        customName = cursor.getString(index);
         cursor.close();
-        return ticket;
+        return customName;
     }
 
     public static String getWebHost(Context context) {
@@ -53,12 +53,12 @@ public class WebConfig {
             if (cursor != null) cursor.close();
             return "-1";
         }
-        String ticket = "";
+        String webHost = "";
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("webhost");
-        ticket = cursor.getString(index);
+        webHost = cursor.getString(index);
         cursor.close();
-        return ticket;
+        return webHost;
     }
 
 
@@ -70,12 +70,12 @@ public class WebConfig {
             if (cursor != null) cursor.close();
             return "-1";
         }
-        String ticket = "";
+        String hide = "";
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("hide");
-        ticket = cursor.getString(index);
+        hide = cursor.getString(index);
         cursor.close();
-        return ticket;
+        return hide;
     }
 
     public static String getSerialNumber(Context context) {
@@ -87,12 +87,12 @@ public class WebConfig {
             if (cursor != null) cursor.close();
             return "-1";
         }
-        String ticket = "";
+        String serialNumber = "";
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("serialnumber");
-        ticket = cursor.getString(index);
+        serialNumber = cursor.getString(index);
         cursor.close();
-        return ticket;
+        return serialNumber;
     }
 
     public static int getSendMsgType(Context context) {
