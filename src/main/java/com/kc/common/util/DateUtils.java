@@ -15,18 +15,17 @@ public class DateUtils {
         Calendar todaycalendar = Calendar.getInstance();
         beforecalendar.setTime(new Date(time * 1000L));
         SimpleDateFormat format = new SimpleDateFormat("M月d日 HH:mm");
-        String time1 = format.format(new Date(time * 1000L));
-        boolean istoDay = isToday(todaycalendar, beforecalendar);
-        if (istoDay) {
-            return "今天 " + time1.split(" ")[1];
+        String timeText = format.format(new Date(time * 1000L));
+        if (isToday(todaycalendar, beforecalendar)) {
+            return "今天 " + timeText.split(" ")[1];
         }
         if (isYearsterDay(todaycalendar, beforecalendar)) {
-            return "昨天 " + time1.split(" ")[1];
+            return "昨天 " + timeText.split(" ")[1];
         }
         if (isFrontrDay(todaycalendar, beforecalendar)) {
-            return "前天 " + time1.split(" ")[1];
+            return "前天 " + timeText.split(" ")[1];
         }
-        return time1;
+        return timeText;
     }
 
 
@@ -35,18 +34,17 @@ public class DateUtils {
         Calendar todaycalendar = Calendar.getInstance();
         beforecalendar.setTime(new Date(time * 1000L));
         SimpleDateFormat format = new SimpleDateFormat("M月d日 HH:mm");
-        String time1 = format.format(new Date(time * 1000L));
-        boolean istoDay = isToday(todaycalendar, beforecalendar);
-        if (istoDay) {
-            return "今天 " + time1.split(" ")[1];
+        String timeText = format.format(new Date(time * 1000L));
+        if (isToday(todaycalendar, beforecalendar)) {
+            return "今天 " + timeText.split(" ")[1];
         }
         if (isYearsterDay(todaycalendar, beforecalendar)) {
-            return "昨天" + time1.split(" ")[1];
+            return "昨天" + timeText.split(" ")[1];
         }
         if (isFrontrDay(todaycalendar, beforecalendar)) {
-            return "前天" + time1.split(" ")[1];
+            return "前天" + timeText.split(" ")[1];
         }
-        return time1.replaceAll(" ", "");
+        return timeText.replaceAll(" ", "");
     }
 
 
@@ -82,19 +80,19 @@ public class DateUtils {
     }
 
     public static String convertTimeToFormat2(long time) {
-        long timeloca = System.currentTimeMillis() / 1000;
-        long temp = time - timeloca;
-        Log.e("devlog", time + "  " + temp + "   " + timeloca);
-        if (temp <= 0) {
+        long now = System.currentTimeMillis() / 1000;
+        long remaining = time - now;
+        Log.e("devlog", time + "  " + remaining + "   " + now);
+        if (remaining <= 0) {
             return "预约已逾期";
-        } else if (temp > 0 && temp < 60 * 60) {
-            return temp / 60 + "分钟后";
-        } else if (temp >= 60 * 60 && temp < 60 * 60 * 24) {
-            return temp / (60 * 60) + "小时后";
-        } else if (temp >= 60 * 60 * 24 && temp < 60 * 60 * 24 * 30) {
-            return temp / (60 * 60 * 24) + "天后";
-        } else if (temp >= 60 * 60 * 24 * 30) {
-            return temp / (60 * 60 * 24 * 30) + "月后";
+        } else if (remaining > 0 && remaining < 60 * 60) {
+            return remaining / 60 + "分钟后";
+        } else if (remaining >= 60 * 60 && remaining < 60 * 60 * 24) {
+            return remaining / (60 * 60) + "小时后";
+        } else if (remaining >= 60 * 60 * 24 && remaining < 60 * 60 * 24 * 30) {
+            return remaining / (60 * 60 * 24) + "天后";
+        } else if (remaining >= 60 * 60 * 24 * 30) {
+            return remaining / (60 * 60 * 24 * 30) + "月后";
         } else {
             return "";
         }
