@@ -20,9 +20,9 @@ import java.util.Random;
 
 public class DeviceUtil {
 
-    public static void hideSoftKeyborad(EditText etAccount, Context context) {
+    public static void hideSoftKeyborad(EditText editText, Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(etAccount.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     //获取设备序列号
@@ -119,7 +119,7 @@ public class DeviceUtil {
             return false;
         }
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName().toString();
+            String mName = myList.get(i).service.getClassName();
             if (mName.equals(serviceName)) {
                 isWork = true;
                 break;
