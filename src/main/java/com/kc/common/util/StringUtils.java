@@ -12,9 +12,9 @@ public class StringUtils {
             textView.setText(cs);
         }
     }
-    public static String formatPhoneNumber(boolean isDisplayPhone, String oriPhoneNumber) {
+    public static String formatPhoneNumber(boolean hidePhone, String oriPhoneNumber) {
         String phoneStr = new String(oriPhoneNumber);
-        if (isDisplayPhone) {
+        if (hidePhone) {
             if (oriPhoneNumber.startsWith("+86")) {
                 oriPhoneNumber = oriPhoneNumber.substring(3, oriPhoneNumber.length());
             }
