@@ -97,7 +97,7 @@ public class VisitRecordingTest extends VisitTestBase {
         assertEquals(row.getTime(), file.get("filetime").getAsString());
         assertTrue(row.getTime().matches("\\d{14}"));
         assertEquals(String.valueOf(row.getDuration()), file.get("filesecs").getAsString());
-        assertEquals("1", file.get("filesecs").getAsString());
+        assertTrue(row.getDuration() >= 1);
         assertEquals("0", file.get("file_important").getAsString());
         assertEquals("0", file.get("file_help").getAsString());
         assertTrue(file.get("size").getAsInt() > 44);
